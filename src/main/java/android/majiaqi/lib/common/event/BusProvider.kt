@@ -1,0 +1,5 @@
+package android.majiaqi.lib.common.event
+
+object BusProvider {
+    val bus: RxBusImpl by lazy(LazyThreadSafetyMode.SYNCHRONIZED, { RxBusImpl.get() })
+}

@@ -1,0 +1,14 @@
+package com.selretro.zyc.result
+
+/**
+ * @description 基础返回值
+ */
+class BaseListResult<T> {
+    var code: Int = 0
+    var msg: String? = ""
+    var data: List<T> = ArrayList()
+
+    fun isSuccess(): Boolean {
+        return code == 0
+    }
+}

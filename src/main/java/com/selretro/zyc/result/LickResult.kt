@@ -1,0 +1,6 @@
+package com.selretro.zyc.result
+
+class LickResult : BaseResult() {
+
+    var likeNum: Int = 0
+}

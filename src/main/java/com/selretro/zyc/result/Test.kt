@@ -1,0 +1,36 @@
+package com.selretro.zyc.result
+
+class Test {
+
+	var value1: String = ""
+
+	var value2: String = ""
+
+	val spec: MutableList<Value> = mutableListOf()
+
+	data class Value(
+			var value1: String = "",
+			var value2: String = "",
+			var price: Double = 0.0,
+			var stock: Int = 0
+	)
+
+	companion object {
+
+		fun testData(): Test {
+			var _data = Test()
+			_data.value1 = "颜色"
+			_data.value2 = "大小"
+
+			_data.spec.addAll(mutableListOf(
+					Value("红色","大",0.0,0),
+					Value("红色","小",0.0,0),
+					Value("绿色","大",0.0,0),
+					Value("绿色","小",0.0,0)
+			))
+
+			return _data
+		}
+	}
+
+}

@@ -1,0 +1,6 @@
+package com.selretro.zyc.result.bean
+
+class RechargeData {
+    var title = "诚挚"
+    var price: String = ""
+}

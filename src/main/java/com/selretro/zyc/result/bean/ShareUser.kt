@@ -1,0 +1,5 @@
+package com.selretro.zyc.result.bean
+
+class ShareUser {
+    var inviteeMobile: String? = null
+}

@@ -1,0 +1,6 @@
+package com.selretro.zyc.result.bean
+
+class SpecGroup {
+    var title: String = ""
+    var value: List<String> = arrayListOf()
+}

@@ -1,0 +1,34 @@
+package com.selretro.zyc.ui.live
+
+import android.majiaqi.lib.common.event.RxUtils
+import android.majiaqi.lib.network.client.XSubscriber
+import android.view.View
+import android.widget.TextView
+
+import com.selretro.zyc.R
+import com.selretro.zyc.config.Config
+import com.selretro.zyc.result.BaseResult
+
+/**
+ * 直播间关注
+ */
+internal class PullLiveChatActivityInitDataClosure9(private val activity: PullLiveChatActivity) : View.OnClickListener {
+    override fun onClick(v: View) {
+        val params = Config.Http.buildParams()
+        params.put("roomId", activity.room.roomId)
+        Config.Http.getDataApi().focusLiveRoom(params)
+                .compose(RxUtils.applySchedulers<BaseResult>())
+                .compose(activity.bindToLifecycle<BaseResult>())
+                .subscribe(object : XSubscriber<BaseResult>() {
+                    override fun onSuccess(data: BaseResult) {
+                        if (activity.room.isFocus) {
+                            activity.room.setConcern(0)
+                            (activity.findViewById<View>(R.id.btnFocus) as TextView).text = "关注"
+                        } else {
+                            activity.room.setConcern(1)
+                            (activity.findViewById<View>(R.id.btnFocus) as TextView).text = "已关注"
+                        }
+                    }
+                })
+    }
+}

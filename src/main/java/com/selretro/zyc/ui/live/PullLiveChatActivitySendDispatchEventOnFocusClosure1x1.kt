@@ -1,0 +1,18 @@
+package com.selretro.zyc.ui.live
+
+import android.view.View
+
+import androidx.recyclerview.widget.RecyclerView
+
+import com.selretro.zyc.R
+import com.selretro.zyc.ui.live.base.IMData
+
+internal class PullLiveChatActivitySendDispatchEventOnFocusClosure1x1(
+                private val activity: PullLiveChatActivity,
+                private val msg: IMData
+        ) : Runnable {
+            override fun run() {
+                 activity.mLiveMessageAdapter.addData(msg)
+                (activity.findViewById<View>(R.id.contentView) as RecyclerView).smoothScrollToPosition(activity.mLiveMessageAdapter.getItemCount() - 1)
+            }
+        }

@@ -1,0 +1,78 @@
+package com.selretro.zyc.ui.my.publish.supply
+
+import android.majiaqi.lib.tools.other.ZeroEditInputFilter
+import android.majiaqi.lib.ui.recycle.holder.CommonViewHolder
+import android.text.Editable
+import android.text.TextWatcher
+import android.widget.EditText
+
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.module.DraggableModule
+import com.selretro.zyc.R
+import com.selretro.zyc.result.bean.ProductSpec
+
+class SpecEditorAdapter : BaseQuickAdapter<ProductSpec, CommonViewHolder>(
+    R.layout.spec_editor_adapter_view
+), DraggableModule {
+
+    init {
+        addChildClickViewIds(R.id.btnRemove)
+    }
+
+    override fun convert(holder: CommonViewHolder, item: ProductSpec) {
+        val nameET = holder.getView<EditText>(R.id.tvName)
+        nameET.setText(item.standardValue1)
+        nameET.addTextChangedListener(object : TextWatcher {
+
+            override fun afterTextChanged(p0: Editable?) {
+                item.standardValue1 = p0?.toString()
+            }
+
+            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
+            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
+
+        })
+        val priceET = holder.getView<EditText>(R.id.tvPrice)
+        priceET.setText(item.standardPrice)
+        priceET.filters = arrayOf(ZeroEditInputFilter(2))
+        priceET.addTextChangedListener(object : TextWatcher {
+
+            override fun afterTextChanged(p0: Editable?) {
+                item.standardPrice = p0?.toString()
+            }
+
+            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
+            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
+
+        })
+        val stockET = holder.getView<EditText>(R.id.tvStock)
+        stockET.setText(item.standardInventory)
+        stockET.addTextChangedListener(object : TextWatcher {
+
+            override fun afterTextChanged(p0: Editable?) {
+                item.standardInventory = p0?.toString()
+            }
+
+            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
+            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
+
+        })
+        val shippingFeeET = holder.getView<EditText>(R.id.tvShippingFee)
+        shippingFeeET.setText(item.expressFee.toString())
+        shippingFeeET.addTextChangedListener(object : TextWatcher {
+
+            override fun afterTextChanged(p0: Editable?) {
+                if (p0.isNullOrEmpty()) {
+                    item.expressFee = 0.0
+                } else {
+                    item.expressFee = p0.toString().toDouble()
+                }
+            }
+
+            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
+            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
+
+        })
+    }
+
+}

@@ -1,0 +1,100 @@
+package com.selretro.zyc.ui.my.share
+
+import android.majiaqi.lib.common.event.RxUtils
+import android.majiaqi.lib.common.fragment.CommonFragment
+import android.majiaqi.lib.network.client.XSubscriber
+import android.os.Bundle
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.core.content.ContextCompat
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.selretro.zyc.R
+import com.selretro.zyc.config.Config
+import com.selretro.zyc.result.BaseListResult
+import com.selretro.zyc.result.bean.ZMessage
+import com.selretro.zyc.ui.my.msg.MessageAdapter
+import com.selretro.zyc.ui.my.msg.MessageDetailFragment
+
+class MessageCenterFragment : CommonFragment() {
+    private var page = 1
+    private lateinit var adapter: MessageAdapter
+
+    override fun contentViewId(): Int {
+        return R.layout.share_result_fragment
+    }
+
+    override fun initView(savedInstanceState: Bundle?) {
+        requireView().findViewById<TextView>(R.id.tvTitle).text = "消息中心"
+        requireView().findViewById<ImageView>(R.id.btnBack).setOnClickListener { pop() }
+
+        requireView().findViewById<SwipeRefreshLayout>(R.id.refreshLayout).setColorSchemeColors(
+            ContextCompat.getColor(requireContext(), R.color.themeColor)
+        )
+        requireView().findViewById<SwipeRefreshLayout>(R.id.refreshLayout).setOnRefreshListener {
+            refresh()
+        }
+        adapter = MessageAdapter()
+        adapter.loadMoreModule.apply {
+            isAutoLoadMore = true
+            isEnableLoadMore = true
+            isEnableLoadMoreIfNotFullPage = true
+            setOnLoadMoreListener {
+                queryData()
+            }
+        }
+        requireView().findViewById<RecyclerView>(R.id.dataView).adapter = adapter
+
+        adapter.setOnItemClickListener { adapter, _, position ->
+            val item = adapter.getItem(position) as ZMessage
+            start(MessageDetailFragment.newInstance(item))
+        }
+    }
+
+    private fun refresh() {
+        adapter.loadMoreModule.isEnableLoadMore = false
+        page = 1
+
+        queryData()
+    }
+
+    private fun queryData() {
+        Config.Http.dataApi
+            .getInformation(
+                Config.Http.buildParams().apply {
+                    put("index", page)
+                    put("size", 10)
+                }
+            )
+            .compose(RxUtils.applySchedulers())
+            .compose(bindToLifecycle())
+            .subscribe(object : XSubscriber<BaseListResult<ZMessage>>() {
+                override fun onSuccess(data: BaseListResult<ZMessage>) {
+                    requireView().findViewById<SwipeRefreshLayout>(R.id.refreshLayout)
+                        .isRefreshing = false
+                    adapter.loadMoreModule.isEnableLoadMore = true
+                    if (page == 1) {
+                        adapter.setList(data.data)
+                    } else {
+                        adapter.addData(data.data)
+                    }
+                    if (data.isSuccess) {
+                        if (data.data.size < 10) {
+                            adapter.loadMoreModule.isEnableLoadMore = false
+                        } else {
+                            adapter.loadMoreModule.loadMoreComplete()
+                        }
+                        page++
+                    }
+                }
+            })
+    }
+
+    override fun initData() {
+        requireView().findViewById<SwipeRefreshLayout>(R.id.refreshLayout).isRefreshing = true
+        refresh()
+    }
+
+    override fun bindEvent() {
+    }
+}

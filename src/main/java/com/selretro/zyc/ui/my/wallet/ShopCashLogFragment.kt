@@ -1,0 +1,76 @@
+package com.selretro.zyc.ui.my.wallet
+
+import android.majiaqi.lib.common.event.RxUtils
+import android.majiaqi.lib.common.fragment.CommonFragment
+import android.majiaqi.lib.network.client.NetError
+import android.majiaqi.lib.network.client.XSubscriber
+import android.os.Bundle
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.core.content.ContextCompat
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.selretro.zyc.R
+import com.selretro.zyc.config.Config
+import com.selretro.zyc.result.BaseListResult
+import com.selretro.zyc.result.bean.CashLog
+
+class ShopCashLogFragment : CommonFragment() {
+
+    private lateinit var adapter: ShopCashLogAdapter
+
+    override fun contentViewId(): Int {
+        return R.layout.cash_log_fragment
+    }
+
+    override fun initView(savedInstanceState: Bundle?) {
+        requireView().findViewById<ImageView>(R.id.btnBack).setOnClickListener {
+            pop()
+        }
+        requireView().findViewById<TextView>(R.id.tvTitle).text = "商家提现记录"
+
+        requireView().findViewById<SwipeRefreshLayout>(R.id.refreshLayout).setColorSchemeColors(
+                ContextCompat.getColor(
+                        requireContext(),
+                        R.color.themeColor
+                )
+        )
+        requireView().findViewById<SwipeRefreshLayout>(R.id.refreshLayout).setOnRefreshListener {
+            queryData()
+        }
+
+        adapter = ShopCashLogAdapter()
+
+        requireView().findViewById<RecyclerView>(R.id.dataView).adapter = this.adapter
+    }
+
+    override fun bindEvent() {
+
+    }
+
+    override fun initData() {
+        requireView().findViewById<SwipeRefreshLayout>(R.id.refreshLayout).isRefreshing = true
+        queryData()
+    }
+
+    private fun queryData() {
+        val map = Config.Http.buildParams()
+        map["merchantId"] = Config.SP.get("merchantId", "")
+        Config.Http.dataApi.getMerchantWithdrawalRecord(map)
+            .compose(this.bindToLifecycle())
+            .compose(RxUtils.applySchedulers())
+            .subscribe(object : XSubscriber<BaseListResult<CashLog>>() {
+                override fun onSuccess(data: BaseListResult<CashLog>) {
+                    requireView().findViewById<SwipeRefreshLayout>(R.id.refreshLayout).isRefreshing =
+                            false
+                    this@ShopCashLogFragment.adapter.refresh(data.data)
+                }
+
+                override fun onFail(error: NetError) {
+                    super.onFail(error)
+                    requireView().findViewById<SwipeRefreshLayout>(R.id.refreshLayout).isRefreshing =
+                            false
+                }
+            })
+    }
+}

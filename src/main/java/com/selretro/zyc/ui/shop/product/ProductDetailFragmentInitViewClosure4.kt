@@ -1,0 +1,5 @@
+package com.selretro.zyc.ui.shop.product
+
+import android.webkit.WebChromeClient
+
+class ProductDetailFragmentInitViewClosure4 : WebChromeClient()
