@@ -6,7 +6,9 @@ package com.selretro.zyc.result
 class BaseListResult<T> {
     var code: Int = 0
     var msg: String? = ""
-    var data: List<T> = ArrayList()
+    var data: MutableList<T> = ArrayList()
+
+    val isSuccess: Boolean @JvmName("success") get() = code == 0
 
     fun isSuccess(): Boolean {
         return code == 0

@@ -8,6 +8,8 @@ class BaseTResult<T> {
     var data: T? = null
     var msg: String? = ""
 
+    val isSuccess: Boolean @JvmName("success") get() = code == 0
+
     fun isSuccess(): Boolean {
         return code == 0
     }

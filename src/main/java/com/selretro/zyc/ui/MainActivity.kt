@@ -104,7 +104,7 @@ class MainActivity : CommonActivity() {
         val reason = event.reason
         when (reason) {
             LoginStateChangeEvent.Reason.user_logout -> {
-                MessageDialog(AppManager.currentActivity()).setRightBtn("重新登录").showView(object : MessageDialog.DialogEvent() {
+                MessageDialog(AppManager.currentActivity()).setRightBtn("重新登录").showView(object : MessageDialog.DialogEvent {
                     override fun onTrue() {
                         JMessageClient.logout()
                         Config.SP.put("user_Id", "")

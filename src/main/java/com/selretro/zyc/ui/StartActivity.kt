@@ -28,7 +28,7 @@ class StartActivity : RxAppCompatActivity() {
         super.onCreate(savedInstanceState)
         // bindToLifecycle ties the request to this activity's lifecycle, so its callbacks stop
         // once the activity ends.
-        Config.Http.dataApi.getStartImage(ArrayMap<String, String>())
+        Config.Http.dataApi.getStartImage(ArrayMap<String, Any>())
             .compose(bindToLifecycle()).compose(RxUtils.applySchedulers())
             .subscribe(object : XSubscriber<BaseListResult<String>>() {
                 override fun onSuccess(data: BaseListResult<String>) {

@@ -23,7 +23,7 @@ class CartShop {
         var merchantName: String? = ""
 
         val totalPrice: Double
-            get() = Kits.XArith.mul(productPrice, productNum)
+            get() = Kits.XArith.mul(productPrice, productNum.toDouble())
     }
 
     var checked = false

@@ -18,12 +18,9 @@ class ClassifyEmpty : LabelData, CustomTabEntity {
         this.classifyName = classifyName
     }
 
-    override val tabTitle: String
-        get() = classifyName
-    override val tabSelectedIcon: Int
-        get() = 0
-    override val tabUnselectedIcon: Int
-        get() = 0
+    override fun getTabTitle(): String = classifyName
+    override fun getTabSelectedIcon(): Int = 0
+    override fun getTabUnselectedIcon(): Int = 0
     override val itemName: String
         get() = classifyName
     override val itemId: String

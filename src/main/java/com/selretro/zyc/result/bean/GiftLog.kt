@@ -23,7 +23,7 @@ class GiftLog {
             log.giftId = gift.id
             log.giftAmount = gift.giftPrice
             log.giftNum = gift.num
-            log.giftTotal = gift.gold
+            log.giftTotal = gift.getGold()
             return log
         }
     }

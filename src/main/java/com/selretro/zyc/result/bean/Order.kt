@@ -73,6 +73,6 @@ class Order : Serializable {
         var num: Int = 0
 
         val sumMoney: Double
-            get() = Kits.XArith.mul(num, standardPrice)
+            get() = Kits.XArith.mul(num.toDouble(), standardPrice)
     }
 }

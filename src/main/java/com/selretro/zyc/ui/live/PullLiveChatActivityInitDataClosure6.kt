@@ -23,7 +23,7 @@ internal class PullLiveChatActivityInitDataClosure6(private val activity: PullLi
             }
 
             override fun click(gift: Gift) {
-                if (activity.mLiveGold - gift.gold >= 0) {
+                if (activity.mLiveGold - gift.getGold() >= 0) {
                     Config.Http.getDataApi().sendGift(GiftLog.build(gift, activity.room))
                             .compose(activity.bindToLifecycle<BaseResult>())
                             .compose(RxUtils.applySchedulers<BaseResult>())

@@ -22,10 +22,10 @@ internal class PullLiveChatActivityInitDataClosure9(private val activity: PullLi
                 .subscribe(object : XSubscriber<BaseResult>() {
                     override fun onSuccess(data: BaseResult) {
                         if (activity.room.isFocus) {
-                            activity.room.setConcern(0)
+                            activity.room.isConcern = 0
                             (activity.findViewById<View>(R.id.btnFocus) as TextView).text = "关注"
                         } else {
-                            activity.room.setConcern(1)
+                            activity.room.isConcern = 1
                             (activity.findViewById<View>(R.id.btnFocus) as TextView).text = "已关注"
                         }
                     }

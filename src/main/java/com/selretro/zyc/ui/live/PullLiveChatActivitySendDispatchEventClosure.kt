@@ -21,21 +21,21 @@ class PullLiveChatActivitySendDispatchEventClosure(val activity: PullLiveChatAct
     }
 
     override fun onEnterShop(msg: IMData) {
-        activity.findViewById<RecyclerView>(R.id.contentView).post(PullLiveChatActivitySendDispatchEventOnEnterShopClosure1x1(this, msg))
+        activity.findViewById<RecyclerView>(R.id.contentView).post(PullLiveChatActivitySendDispatchEventOnEnterShopClosure1x1(activity, msg))
 
     }
 
     override fun onFocus(msg: IMData, enable: Boolean) {
-        activity.findViewById<RecyclerView>(R.id.contentView).post(PullLiveChatActivitySendDispatchEventOnFocusClosure1x1(this, msg))
+        activity.findViewById<RecyclerView>(R.id.contentView).post(PullLiveChatActivitySendDispatchEventOnFocusClosure1x1(activity, msg))
     }
 
     override fun onClosePlay(msg: IMData) {
         var id = activity.room.roomId
-        ChatRoomManager.leaveChatRoom(id, PullLiveChatActivitySendDispatchEventOnClosePlayClosure1x1(this))
+        ChatRoomManager.leaveChatRoom(id, PullLiveChatActivitySendDispatchEventOnClosePlayClosure1x1(activity))
     }
 
     override fun onGift(gift: Gift) {
-        activity.uiHandler.post(PullLiveChatActivitySendDispatchEventOnGiftClosure1x1(this, gift))
+        activity.uiHandler.post(PullLiveChatActivitySendDispatchEventOnGiftClosure1x1(activity, gift))
     }
 
     override fun onLike(msg: IMData) {

@@ -9,7 +9,7 @@ import com.selretro.zyc.ui.live.view.gold.LiveGoldPanel
 
 class PullLiveChatActivityShowGoldPanelClosure (val activity:PullLiveChatActivity):LiveGoldPanel.OnViewClickListener {
     override fun click(gold: Gold) {
-        Config.Http.dataApi.addUserRechargeOrder(Config.Http.buildParams<Any>().apply {
+        Config.Http.dataApi.addUserRechargeOrder(Config.Http.buildParams().apply {
             put("rechargeAmount", gold.amount)
             put("currencyNum", gold.currency)
             put("payMode", "1")

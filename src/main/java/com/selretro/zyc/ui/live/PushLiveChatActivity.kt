@@ -266,9 +266,9 @@ class PushLiveChatActivity : BasePushLiveActivity() {
 
     val mRandom = Random()
 
-    private val gifts = LinkedHashSet<Gift>()
+    internal val gifts = LinkedHashSet<Gift>()
 
-    private val users = LinkedHashSet<UserInfo>()
+    internal val users = LinkedHashSet<UserInfo>()
 
     internal lateinit var mLiveMessageAdapter: LiveMessageAdapter
 

@@ -66,7 +66,7 @@ class LoginFragment : CommonFragment() {
         if (account.isNull("请填写登录账号")) return
         if (password.isNull("请填写登录密码")) return
 
-        val map = ArrayMap<String, String?>()
+        val map = ArrayMap<String, Any>()
         map["account"] = account
         map["passWord"] = password
         Config.Http.dataApi
@@ -101,7 +101,7 @@ class LoginFragment : CommonFragment() {
                     val city = map["city"] ?: ""
                     val province = map["province"] ?: ""
 
-                    val params = ArrayMap<String, String?>()
+                    val params = ArrayMap<String, Any>()
                     params["openId"] = openId
                     params["userName"] = userName
                     params["userIcon"] = userIcon

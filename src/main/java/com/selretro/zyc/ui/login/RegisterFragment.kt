@@ -80,7 +80,7 @@ class RegisterFragment : CommonFragment() {
             toast("密码不一致")
             return
         }
-        val map = ArrayMap<String, String>()
+        val map = ArrayMap<String, Any>()
         map["userPhone"] = phone
         map["userPassword"] = inputPwd
         map["remark"] = code

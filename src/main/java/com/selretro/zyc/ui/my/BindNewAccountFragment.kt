@@ -47,7 +47,7 @@ class BindNewAccountFragment : CommonFragment() {
             val code = requireView().findViewById<EditText>(R.id.codeV).text.toString()
             if (isNull(account, "请填写账号")) return@setOnClickListener
             if (isNull(code, "请填写验证码")) return@setOnClickListener
-            val params: ArrayMap<String, Any?> = Config.Http.buildParams()
+            val params: ArrayMap<String, Any> = Config.Http.buildParams()
             params["phone"] = account
             params["code"] = code
             Config.Http.dataApi.resetPhone(params)
@@ -86,7 +86,7 @@ class BindNewAccountFragment : CommonFragment() {
             showDownBtn(false)
             return
         }
-        val params: ArrayMap<String, Any?> = Config.Http.buildParams()
+        val params: ArrayMap<String, Any> = Config.Http.buildParams()
         params["phone"] = phone
         Config.Http.dataApi.resetPhoneCode(params)
             .compose(bindToLifecycle())

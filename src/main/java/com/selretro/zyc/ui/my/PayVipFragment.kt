@@ -30,7 +30,7 @@ class PayVipFragment : CommonFragment() {
     }
 
 
-    internal val mMessageDialog: MessageDialog by lazy { MessageDialog(context_2) }
+    internal val mMessageDialog: MessageDialog by lazy { MessageDialog(_mActivity) }
     internal val mPayHelper: VipPayHelper by lazy {
         VipPayHelper(_mActivity as AppCompatActivity, object : BasePay.PayHelperCallback {
             override fun onWakeUpSuccess(orderId: String) {
@@ -79,7 +79,7 @@ class PayVipFragment : CommonFragment() {
 
         mVipAdapter = VipAdapter()
         view!!.findViewById<RecyclerView>(R.id.dataView).adapter = mVipAdapter
-        view!!.findViewById<RecyclerView>(R.id.dataView).layoutManager = LinearLayoutManager(context_2)
+        view!!.findViewById<RecyclerView>(R.id.dataView).layoutManager = LinearLayoutManager(_mActivity)
         mVipAdapter.setOnItemChildClickListener { adapter, view, position ->
             when (view.id) {
                 R.id.tvInfo -> {

@@ -18,9 +18,9 @@ class VipAdapter :
     }
 
     override fun convert(holder: CommonViewHolder, item: Vip) {
-        ILFactory.getLoader().loadNet(holder.getView<ImageView>(R.id.imgGoods), item.getImg() ?: "", null)
+        ILFactory.getLoader().loadNet(holder.getView<ImageView>(R.id.imgGoods), item.img ?: "", null)
         holder
-            .setText_2(R.id.tvName, item.getCardName() ?: "")
-            .setText_2(R.id.tvPrice, "￥" + item.getAmount())
+            .setText_2(R.id.tvName, item.cardName ?: "")
+            .setText_2(R.id.tvPrice, "￥" + item.amount)
     }
 }

@@ -113,7 +113,7 @@ class OrderListFragment : CommonFragment() {
 
         })
         mAdapter?.setOnItemChildClickListener(object : OnItemChildClickListener {
-            override fun onItemChildClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, i: Int) {
+            override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, i: Int) {
                 val order = adapter.getItem(i) as Order
                 val map = Config.Http.buildParams()
                 map.put("orderId", order.id)

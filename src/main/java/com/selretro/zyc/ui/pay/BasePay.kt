@@ -48,7 +48,7 @@ abstract class BasePay(var callback: PayHelperCallback?) {
         BusProvider.getBus().subscribe<RxBusWx>(this, object : RxBus.Callback<RxBusWx>() {
             override fun onEvent(wx:RxBusWx) {
 
-                when (wx.getStatus()) {
+                when (wx.status) {
                     // 支付成功
                     BaseResp.ErrCode.ERR_OK // 0
                     -> callback?.onWakeUpSuccess(this@BasePay.orderId)
@@ -58,10 +58,10 @@ abstract class BasePay(var callback: PayHelperCallback?) {
                     // 支付异常
                     else -> {
                         val s: String
-                        if (wx.getMsg().isEmpty()) {
+                        if (wx.msg.isEmpty()) {
                             s = "支付异常：参数信息有误"
                         } else {
-                            s = "支付异常：" + wx.getMsg()
+                            s = "支付异常：" + wx.msg
                         }
                         callback?.onError(s)
                     }
@@ -87,6 +87,7 @@ abstract class BasePay(var callback: PayHelperCallback?) {
         var data: String? = null
         var code: Int = 0//返回码
         var msg: String? = ""
+        val isSuccess: Boolean @JvmName("success") get() = code == 0
         fun isSuccess() = code == 0
     }
 

@@ -77,7 +77,7 @@ class LivePayHelper(context:AppCompatActivity,callback:BasePay.PayHelperCallback
     }
     //查询调起参数
     private fun queryPayParams(payType:String) {
-        val data = ArrayMap<String, String>()
+        val data = ArrayMap<String, Any>()
         data.put("orderId",orderId)
         data.put("payMode",payType)
         Config.Http.dataApi.doLivePay(data)

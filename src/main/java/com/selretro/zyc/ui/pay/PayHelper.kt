@@ -49,7 +49,7 @@ class PayHelper(var context: AppCompatActivity, callback: BasePay.PayHelperCallb
      */
     private fun queryPayParams(payType: String) {
         val params =
-            ArrayMap<String, String>().apply {
+            ArrayMap<String, Any>().apply {
                 put("orderId", orderId)
                 put("payMode", payType)
             }

@@ -55,7 +55,7 @@ class RechargeHelper(
 
     /**获取支付参数*/
     private fun queryPayParams(payType: String) {
-        val map = ArrayMap<String, String>()
+        val map = ArrayMap<String, Any>()
         map["orderId"] = orderId
         map["payMode"] = payType
         Config.Http.getDataApi()

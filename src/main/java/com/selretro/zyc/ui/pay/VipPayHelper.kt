@@ -50,7 +50,7 @@ class VipPayHelper constructor(var context: AppCompatActivity, callback: PayHelp
     }
 
     private fun queryPayParams(payType: String) {
-        val map = ArrayMap<String, String>()
+        val map = ArrayMap<String, Any>()
         map["orderId"] = orderId
         map["payMode"] = payType
         Config.Http.dataApi.doVipPay(map)

@@ -108,7 +108,7 @@ class CartFragment : CommonFragment() {
             View.GONE
         }
         btnSubmit.setOnClickListener {
-            val data = mCartShopAdapter.orderData
+            val data = mCartShopAdapter.getOrderData()
             if (data.isNullOrEmpty()) {
                 toast("请选择需要结账的商品")
             } else {

@@ -105,7 +105,7 @@ class ShopDetailFragment: CommonFragment() {
             put("merchantId", shopId)
         }).compose(bindToLifecycle()).compose(RxUtils.applySchedulers()).subscribe(object : XSubscriber<BaseTResult<Shop>>(){
             override fun onSuccess(data: BaseTResult<Shop>) {
-                tvAddress.text = data.data?.addressInfo
+                tvAddress.text = data.data?.getAddressInfo()
                 if (!data.data?.businessScope.isNullOrBlank()){
                     tvDescription.visibility = View.VISIBLE
                     tvDescription.text = "主营：${data.data?.businessScope ?: ""}"

@@ -106,11 +106,11 @@ class CirclePlayerActivity : CommonActivity() {
                     .subscribe(object : XSubscriber<LickResult>() {
                         override fun onSuccess(data: LickResult) {
                             if (data.isSuccess) {
-                                if (video.isLike() == 0) {
-                                    video.setLike(1)
+                                if (video.isLike == 0) {
+                                    video.isLike = 1
                                     video.likeNum = if (data.likeNum == 0) video.likeNum + 1 else data.likeNum
                                 } else {
-                                    video.setLike(0)
+                                    video.isLike = 0
                                     video.likeNum = if (data.likeNum == 0) {
                                         val likeNum = video.likeNum - 1
                                         if (likeNum < 0) 0 else likeNum
@@ -148,7 +148,7 @@ class CirclePlayerActivity : CommonActivity() {
                     .compose(RxUtils.applySchedulers())
                     .subscribe(object : XSubscriber<BaseResult>() {
                         override fun onSuccess(data: BaseResult) {
-                            if (video.hasCollect()) video.setCollect(0) else video.setCollect(1)
+                            if (video.hasCollect()) video.isCollect = 0 else video.isCollect = 1
                             videos[position] = video
                             if (video.hasCollect()) {
                                 holder.tvFocus.setText("已收藏")
@@ -164,8 +164,8 @@ class CirclePlayerActivity : CommonActivity() {
             }
 
             override fun onComment(holder: PlayerAdapter.VideoHolder, position: Int, video: Video) {
-                mVideoEvaluatePanel.show(video.id ?: "", object : ISimpleCallback {
-                    override fun result(data: Any) {
+                mVideoEvaluatePanel.show(video.id ?: "", object : ISimpleCallback<Int> {
+                    override fun result(data: Int) {
                         val count = (data as Number).toInt()
                         // 0 means the count is unknown, so increment locally
                         if (count == 0) {

@@ -60,7 +60,7 @@ class DemandAllFragment : CommonFragment() {
 
         adapter.setOnItemChildClickListener(object : OnItemChildClickListener{
             override fun onItemChildClick(
-                adapter: BaseQuickAdapter<Any, BaseViewHolder>,
+                adapter: BaseQuickAdapter<*, *>,
                 view: View,
                 position: Int
             ) {

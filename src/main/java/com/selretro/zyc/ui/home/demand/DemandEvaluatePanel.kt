@@ -120,7 +120,7 @@ class DemandEvaluatePanel(context: Context) : BaseDialog(context) {
             val content = holder.getView<TextView>(R.id.tvContent)
             val sb = SpannableStringBuilder()
 
-            val n = SpannableString("${item.userName}：")
+            val n = SpannableString("${item.getUserName()}：")
             n.setSpan(
                 ForegroundColorSpan(
                     ContextCompat.getColor(

@@ -29,12 +29,12 @@ class HomeDemandAdapter :
         view?.adapter = adapter
         adapter.refresh(item.imgs ?: ArrayList())
 
-        adapter.onItemClickListener = XBaseAdapter.OnItemClickListener<String> { item, position ->
+        adapter.setOnItemClickListener(object : XBaseAdapter.OnItemClickListener<String> { override fun onItemClick(item: String, position: Int) {
             view!!.context.startActivity(Intent(view.context, PreviewActivity::class.java).apply {
                 putExtra("title", title)
                 putExtra("fileUrl", item)
             }.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
-        }
+        } })
 
         ILFactory.getLoader().loadCircle(
             item.user?.userIcon ?: "",

@@ -31,13 +31,13 @@ import java.net.URISyntaxException
 abstract class BasePushLiveActivity : CommonActivity(){
     internal var animListener: MyAnimatorUpdateListener? = null
     protected lateinit var mProfile: StreamingProfile
-    protected var mMediaStreamingManager: MediaStreamingManager? = null
+    internal var mMediaStreamingManager: MediaStreamingManager? = null
     protected var mCameraStreamingSetting: CameraStreamingSetting? = null
     protected var mAudioMixer: AudioMixer? = null
     @JvmField
     val TAG = javaClass.simpleName
     protected var mIsNeedFB = true //磨皮
-    protected var isPlaying = true //是否播放
+    internal var isPlaying = true //是否播放
 
 
     override fun onResume() {
@@ -128,7 +128,7 @@ abstract class BasePushLiveActivity : CommonActivity(){
             }
 
             //美颜
-            var faceSeek = LiveCache.faceSeek
+            var faceSeek = LiveCache.getFaceSeek()
             mCameraStreamingSetting?.faceBeautySetting?.apply {
                 beautyLevel = faceSeek / 100f
                 whiten = faceSeek / 100f
@@ -148,8 +148,8 @@ abstract class BasePushLiveActivity : CommonActivity(){
                 }
             })
 
-            val musicVolume = LiveCache.musicVolume
-            val musicFile = LiveCache.musicFile
+            val musicVolume = LiveCache.getMusicVolume()
+            val musicFile = LiveCache.getMusicFile()
             mAudioMixer?.setFile(musicFile, true)//背景音乐路径
             mAudioMixer?.setVolume(1f, (musicVolume * 1f) / 100)//原音和背景音乐的音量级别
             mAudioMixer?.play()//开始背景音乐

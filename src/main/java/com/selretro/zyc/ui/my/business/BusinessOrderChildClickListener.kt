@@ -10,7 +10,7 @@ import com.selretro.zyc.config.Config
 import com.selretro.zyc.result.bean.Order
 
 class BusinessOrderChildClickListener(val fragment: BusinessOrderListFragment) : OnItemChildClickListener {
-    override fun onItemChildClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int) {
+    override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         val order = adapter.getItem(position) as Order
         val params = Config.Http.buildParams()
         params["orderId"] = order.id

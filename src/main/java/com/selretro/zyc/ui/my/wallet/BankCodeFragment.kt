@@ -50,7 +50,7 @@ class BankCodeFragment : CommonFragment() {
                 data.userId = id as String
             }
 
-            data.default = "0"
+            data.isDefault = "0"
 
             Config.Http.getDataApi()
                 .addUserBankCard(data)

@@ -26,7 +26,7 @@ import com.selretro.zyc.R
 class GiftItemView @JvmOverloads constructor(context: Context?, attrs: AttributeSet? = null, defStyleAttr: Int = 0)
     : LinearLayout(context, attrs, defStyleAttr) {
 
-    private var gift: Gift? = null
+    internal var gift: Gift? = null
 
     /**
      * 累计礼物数量

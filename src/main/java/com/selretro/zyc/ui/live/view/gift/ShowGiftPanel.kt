@@ -28,7 +28,7 @@ class ShowGiftPanel : BasePanel() {
             }
             dismissAllowingStateLoss()
         }
-        Http.dataApi.gifts
+        Http.dataApi.getGifts()
                 .compose(bindToLifecycle())
                 .compose(RxUtils.applySchedulers())
                 .subscribe(object : XSubscriber<BaseListResult<Gift>>() {

@@ -31,7 +31,7 @@ class LiveGoldPanel : BasePanel() {
         dataView = rootView.findViewById(R.id.dataView)
         dataView?.layoutManager = GridLayoutManager(rootView.context, 3)
         giftEmpty = rootView.findViewById(R.id.giftEmpty)
-        Http.dataApi.golds
+        Http.dataApi.getGolds()
                 .compose(bindToLifecycle())
                 .compose(RxUtils.applySchedulers())
                 .subscribe(object : XSubscriber<BaseListResult<Gold>>() {

@@ -44,12 +44,12 @@ class MusicPickerPanel : BasePanel() {
             override fun onStopTrackingTouch(seekBar: SeekBar?) {
             }
         })
-        seekBar.progress = LiveCache.musicVolume
+        seekBar.progress = LiveCache.getMusicVolume()
 
         Flowable.create({emitter: FlowableEmitter<List<Music>> ->
             val music = LocalMusicUtils().loadMusic()
 
-            val filePath = LiveCache.musicFile
+            val filePath = LiveCache.getMusicFile()
 
             music.forEach {
                 if(TextUtils.equals(it.path,filePath)){

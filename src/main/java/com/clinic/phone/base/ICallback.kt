@@ -1,0 +1,9 @@
+package com.clinic.phone.base
+
+/**
+ * 通用结果回调
+ */
+interface ICallback<T> {
+    fun onSuccess(icData: T)
+    fun onError(msg: String)
+}
