@@ -111,10 +111,10 @@ class VideoEvaluatePanel(context: Context):BaseDialog(context) {
     private class EvaluateAdapter: CommonLoadMoreAdapter<VideoEvaluate>(R.layout.demand_evaluate_adapter_view,R.layout.empty_view){
         override fun onBindMyViewHolder(holder: CommonViewHolder, item: VideoEvaluate, position: Int) {
             val userName = SpannableString(item.user?.userName+"：")
-            userName.setSpan(ForegroundColorSpan(ContextCompat.getColor(getContext(), R.color.themeColor)),0,
+            userName.setSpan(ForegroundColorSpan(ContextCompat.getColor(context, R.color.themeColor)),0,
                 userName.length, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
             val content = SpannableString(item.content.toString())
-            content.setSpan(ForegroundColorSpan(ContextCompat.getColor(getContext(), R.color.textColor)),0,
+            content.setSpan(ForegroundColorSpan(ContextCompat.getColor(context, R.color.textColor)),0,
                 content.length, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
             holder.getView<TextView>(R.id.tv_msg).apply {
                 text = SpannableStringBuilder().append(userName).append(content)

@@ -119,7 +119,7 @@ class DemandSearchFragment : CommonFragment() {
 
     @SuppressLint("CheckResult")
     private fun call(num: String) {
-        RxPermissions(mActivity as FragmentActivity)
+        RxPermissions(_mActivity as FragmentActivity)
             .request(Manifest.permission.CALL_PHONE)
             .subscribe {
                 if (it) {

@@ -40,7 +40,7 @@ class SupplyAllFragment : CommonFragment() {
         mHomeSupplyAdapter.loadMoreModule.setOnLoadMoreListener {
             queryData()
         }
-        mHomeSupplyAdapter.loadMoreModule.autoLoadMore = true
+        mHomeSupplyAdapter.loadMoreModule.isAutoLoadMore = true
         mHomeSupplyAdapter.loadMoreModule.isEnableLoadMoreIfNotFullPage = true
         requireView().findViewById<RecyclerView>(R.id.dataView).adapter = mHomeSupplyAdapter
         requireView().findViewById<RecyclerView>(R.id.dataView).layoutManager =

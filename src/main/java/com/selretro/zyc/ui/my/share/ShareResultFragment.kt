@@ -37,7 +37,7 @@ class ShareResultFragment : CommonFragment() {
                 refresh()
             }
         adapter = ShareResultAdapter().also {
-            it.loadMoreModule.setAutoLoadMore(true)
+            it.loadMoreModule.isAutoLoadMore = true
             it.loadMoreModule.isEnableLoadMore = true
             it.loadMoreModule.isEnableLoadMoreIfNotFullPage = true
             it.loadMoreModule.setOnLoadMoreListener { queryData() }
