@@ -1,0 +1,310 @@
+/*
+ * Stand-in for the phone: starts the backend stand-in, then the app under Robolectric at its
+ * launcher activity, and plays Android's part from there (builds every activity the app starts,
+ * finished ones go away, Back goes back, results go to the caller). It reads commands on standard
+ * input, one a line, and prints the screen after each:
+ *   tap <id>[#n] | tap "<text>" | type <id> <text> | back | wait <ms> | shot <file.png> | quit
+ */
+package device;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.TextView;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+import java.io.BufferedReader;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Device {
+
+    public static void main(String[] args) throws Exception {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 18080;
+        backend.Backend server = backend.Backend.start(port);
+        JUnitCore.runClasses(Device.class).getFailures().forEach(f -> System.out.println(f.getTrace()));
+        server.stop();
+        System.exit(0);
+    }
+
+    /** One started activity and the request code its caller waits on (-1: none). */
+    private static class Screen {
+        final ActivityController<? extends Activity> controller;
+        final int requestCode;
+
+        Screen(ActivityController<? extends Activity> controller, int requestCode) {
+            this.controller = controller;
+            this.requestCode = requestCode;
+        }
+
+        Activity activity() {
+            return controller.get();
+        }
+    }
+
+    private final List<Screen> stack = new ArrayList<>();
+
+    @Test
+    public void run() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
+        if (info.requestedPermissions != null) shadowOf(app).grantPermissions(info.requestedPermissions);
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        open(launch, -1);
+        settle();
+        print();
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        String line;
+        while ((line = in.readLine()) != null) {
+            line = line.trim();
+            if (line.isEmpty()) continue;
+            if (line.equals("quit")) break;
+            try {
+                command(line);
+            } catch (Exception e) {
+                System.out.println("! " + e);
+            }
+            settle();
+            print();
+            if (stack.isEmpty()) break;
+        }
+    }
+
+    private void command(String line) throws Exception {
+        String[] parts = line.split(" ", 3);
+        switch (parts[0]) {
+            case "tap":
+                View view = find(line.substring(4).trim());
+                if (view == null) throw new IllegalArgumentException("no such view: " + line.substring(4));
+                while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+                view.performClick();
+                break;
+            case "type":
+                View field = find(parts[1]);
+                if (!(field instanceof TextView)) throw new IllegalArgumentException("no text field: " + parts[1]);
+                ((TextView) field).setText(parts.length > 2 ? parts[2] : "");
+                break;
+            case "back":
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                if (dialog != null && dialog.isShowing()) dialog.onBackPressed();
+                else top().onBackPressed();
+                break;
+            case "wait":
+                long ms = Long.parseLong(parts[1]);
+                for (long t = 0; t < ms; t += 100) {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                    settle();
+                }
+                break;
+            case "shot":
+                View root = window();
+                Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+                root.draw(new Canvas(bitmap));
+                try (FileOutputStream out = new FileOutputStream(parts[1])) {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                }
+                System.out.println("saved " + parts[1]);
+                break;
+            default:
+                throw new IllegalArgumentException("unknown command: " + parts[0]);
+        }
+    }
+
+    // ---- Android's part: activities ----
+
+    @SuppressWarnings("unchecked")
+    private void open(Intent intent, int requestCode) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        if (intent.getComponent() == null) intent.setComponent(intent.resolveActivity(app.getPackageManager()));
+        if (intent.getComponent() == null) {
+            System.out.println("(no app here handles " + intent + ")");
+            return;
+        }
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        if (!stack.isEmpty()) stack.get(stack.size() - 1).controller.pause();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+        if (!stack.isEmpty()) stack.get(stack.size() - 1).controller.stop();
+        stack.add(new Screen(controller, requestCode));
+    }
+
+    private void settle() throws Exception {
+        ShadowInstrumentation instrumentation = shadowOf(androidx.test.platform.app.InstrumentationRegistry.getInstrumentation());
+        for (int quiet = 0; quiet < 8; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean changed = false;
+            ShadowActivity.IntentForResult next;
+            while ((next = instrumentation.getNextStartedActivityForResult()) != null) {
+                open(next.intent, next.requestCode);
+                changed = true;
+            }
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                if (stack.get(i).activity().isFinishing()) {
+                    close(i);
+                    changed = true;
+                }
+            }
+            if (changed) quiet = 0;
+            else {
+                quiet++;
+                Thread.sleep(40);
+            }
+            if (stack.isEmpty()) return;
+        }
+    }
+
+    private void close(int index) throws Exception {
+        Screen screen = stack.remove(index);
+        boolean wasTop = index == stack.size();
+        screen.controller.pause();
+        if (wasTop && !stack.isEmpty()) {
+            Screen caller = stack.get(stack.size() - 1);
+            if (screen.requestCode >= 0) {
+                shadowOf(caller.activity()).callOnActivityResult(screen.requestCode,
+                        shadowOf(screen.activity()).getResultCode(), shadowOf(screen.activity()).getResultIntent());
+            }
+            caller.controller.restart().resume();
+        }
+        screen.controller.stop().destroy();
+    }
+
+    private Activity top() {
+        return stack.get(stack.size() - 1).activity();
+    }
+
+    // ---- the screen ----
+
+    private View window() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) return dialog.getWindow().getDecorView();
+        return top().getWindow().getDecorView();
+    }
+
+    private View find(String spec) {
+        List<View> found = new ArrayList<>();
+        int n = 1;
+        boolean byText = spec.startsWith("\"");
+        String key = byText ? spec.substring(1, spec.lastIndexOf('"')) : spec;
+        if (!byText && key.contains("#")) {
+            n = Integer.parseInt(key.substring(key.indexOf('#') + 1));
+            key = key.substring(0, key.indexOf('#'));
+        }
+        collect(window(), key, byText, found);
+        return found.size() >= n ? found.get(n - 1) : null;
+    }
+
+    private void collect(View view, String key, boolean byText, List<View> found) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (byText ? view instanceof TextView && key.equals(((TextView) view).getText().toString()) : key.equals(idName(view))) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), key, byText, found);
+        }
+    }
+
+    private void print() {
+        StringBuilder out = new StringBuilder("==== ");
+        if (stack.isEmpty()) {
+            System.out.println(out.append("(app closed)"));
+            return;
+        }
+        Activity activity = top();
+        out.append(activity.getClass().getSimpleName());
+        if (activity instanceof FragmentActivity) {
+            String fragments = visibleFragments(((FragmentActivity) activity).getSupportFragmentManager());
+            if (!fragments.isEmpty()) out.append(" > ").append(fragments);
+        }
+        out.append('\n');
+        dump(activity.getWindow().getDecorView(), out, "  ");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
+            out.append("  [dialog ").append(dialog.getClass().getSimpleName()).append("]\n");
+            dump(dialog.getWindow().getDecorView(), out, "    ");
+        }
+        CharSequence toast = ShadowToast.getTextOfLatestToast();
+        if (toast != null) out.append("  toast: ").append(toast).append('\n');
+        System.out.print(out);
+        System.out.flush();
+    }
+
+    private String visibleFragments(FragmentManager manager) {
+        StringBuilder names = new StringBuilder();
+        for (Fragment fragment : manager.getFragments()) {
+            if (!fragment.isVisible() || fragment instanceof DialogFragment && !((DialogFragment) fragment).getShowsDialog()) continue;
+            if (names.length() > 0) names.append(", ");
+            names.append(fragment.getClass().getSimpleName());
+            String children = visibleFragments(fragment.getChildFragmentManager());
+            if (!children.isEmpty()) names.append(" > ").append(children);
+        }
+        return names.toString();
+    }
+
+    private void dump(View view, StringBuilder out, String indent) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        String id = idName(view);
+        String text = null;
+        if (view instanceof EditText) {
+            text = "[" + ((EditText) view).getText() + "]" + (((EditText) view).getText().length() == 0 && ((EditText) view).getHint() != null ? " hint: " + ((EditText) view).getHint() : "");
+        } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            text = ((TextView) view).getText().toString().replace('\n', ' ');
+        }
+        if (id != null || text != null) {
+            out.append(indent).append(id != null ? id : "-");
+            if (view instanceof android.widget.CompoundButton) out.append(((android.widget.CompoundButton) view).isChecked() ? " (on)" : " (off)");
+            if (text != null) out.append(": ").append(text);
+            out.append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            boolean list = view instanceof RecyclerView || view instanceof AbsListView;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (list) out.append(indent).append("  row ").append(i + 1).append(":\n");
+                dump(group.getChildAt(i), out, list ? indent + "    " : indent);
+            }
+        }
+    }
+
+    private static String idName(View view) {
+        if (view.getId() == View.NO_ID || view.getId() < 0x01000000) return null;
+        try {
+            return view.getResources().getResourceEntryName(view.getId());
+        } catch (Exception e) {
+            return null;
+        }
+    }
+}
