@@ -22,13 +22,19 @@ object XConf {
     /**
      * Holds the Application handed to init; it stays null until init receives a non-null value.
      */
-    private var context: Application? = null
+    private var app: Application? = null
+
+    /**
+     * The same context as getContext(), readable from Kotlin as XConf.context.
+     */
+    val context: Context
+        @JvmName("context") get() = getContext()
 
     /**
      * Returns the application context of the stored Application, or throws a RuntimeException
      * telling the caller to run XConf.init from the application first.
      */
-    fun getContext(): Context = if (context != null) context!!.applicationContext else
+    fun getContext(): Context = if (app != null) app!!.applicationContext else
         throw RuntimeException("请先调用XConf.init() 在 application中")
 
     /**
@@ -69,7 +75,7 @@ object XConf {
     fun init(app: Application?): XConf {
         // The first non-null app is kept and later calls do not replace it, while a null argument
         // leaves the field null so getContext still throws.
-        if (context == null) this.context = app
+        if (this.app == null) this.app = app
         return this
     }
 

@@ -1018,28 +1018,28 @@ class Kits {
          * @param second 多少秒
          */
         fun parseSecond(second: Int): String {
-            // Values of 60 and up return whole minutes with a suffix, truncated: 125 seconds gives
-            // 2; values below 60 return the seconds count with a different suffix.
-            return if (second >= 60) {
-                (second / 60).toString() + "\u5206"
+            // The largest whole unit is returned with its suffix, truncated: 125 seconds gives 2
+            // minutes, 7200 gives 2 hours, 90000 gives 1 day; values below 60 return the seconds.
+            return if (second >= 86400) {
+                (second / 86400).toString() + "\u5929"
             } else if (second >= 3600) {
-                (second / 60 * 60).toString() + "\u65f6"
-            } else if (second >= 86400) {
-                (second / 60 * 60).toString() + "\u5929"
+                (second / 3600).toString() + "\u65f6"
+            } else if (second >= 60) {
+                (second / 60).toString() + "\u5206"
             } else {
                 second.toString() + "\u79d2"
             }
         }
 
         fun getDiffByTime(second: Int): String {
-            // Values of 60 and up return whole minutes, a newline and a suffix; anything below 60,
-            // including zero and negative input, returns the same fixed one-minute string.
-            return if (second >= 60) {
-                (second / 60 ).toString() + "\n" + "\u5206\u949f"
+            // The largest whole unit (day, hour, minute), a newline and its suffix; anything below
+            // 60, including zero and negative input, returns the same fixed one-minute string.
+            return if (second >= 86400) {
+                (second / 86400).toString() + "\n" + "\u5929"
             } else if (second >= 3600) {
-                (second / 60 * 60).toString() + "\n" + "\u5c0f\u65f6"
-            } else if (second >= 86400) {
-                (second / 60 * 60).toString() + "\n" + "\u5929"
+                (second / 3600).toString() + "\n" + "\u5c0f\u65f6"
+            } else if (second >= 60) {
+                (second / 60 ).toString() + "\n" + "\u5206\u949f"
             } else {
                 "1\n\u5206\u949f"
             }

@@ -41,15 +41,19 @@ abstract class CommonActivity : MSwipeBackActivity(), ICommonView {
      * Assigned to this in onCreate, so reading it earlier throws
      * UninitializedPropertyAccessException.
      */
+    @get:JvmName("contextProperty")
     lateinit var context: RxAppCompatActivity
         protected set
+    fun getContext(): RxAppCompatActivity = context
     private var mDecorView: View? = null
     /**
      * onDestroy clears every pending callback on this handler, so a dialog show or dismiss still
      * queued at destroy time never runs.
      */
+    @get:JvmName("uiHandlerProperty")
     var uiHandler = Handler(Looper.getMainLooper())
         protected set
+    fun getUiHandler(): Handler = uiHandler
 
     /**
      * By default these toggles follow XConf, and a subclass can override them per activity.
@@ -202,6 +206,8 @@ abstract class CommonActivity : MSwipeBackActivity(), ICommonView {
     }
 
     // 工具方法
+    fun getRxPermissions(): RxPermissions = rxPermissions
+    @get:JvmName("rxPermissionsProperty")
     val rxPermissions: RxPermissions
         get() {
             // A new instance is built on every access, and its logging follows XConf.DEV.

@@ -9,7 +9,7 @@ interface IBus {
      */
     abstract class AbsEvent(){
         /**事件标签**/
-        abstract val tag:Int
+        abstract fun getTag():Int
     }
     /**
      * 注册对象

@@ -97,6 +97,8 @@ abstract class CommonFragment :MSwipeBackFragment(),ICommonView  {
         hideSoftInput()
     }
 
+    @get:JvmName("rxPermissionsProperty")
+    val rxPermissions: RxPermissions get() = getRxPermissions()
     fun getRxPermissions(): RxPermissions {
         val rxPermissions = RxPermissions(get_mActivity() as androidx.fragment.app.FragmentActivity)
         rxPermissions.setLogging(XConf.DEV)

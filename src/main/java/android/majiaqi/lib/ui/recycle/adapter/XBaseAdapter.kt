@@ -663,11 +663,11 @@ abstract class XBaseAdapter<Data> : RecyclerView.Adapter<XViewHolder>() {
     }
 
     /**
-     * Keeps the given list itself, so later changes made through data appear in the adapter after
-     * the next notify.
+     * Keeps the given list itself (a read-only list is copied), so later changes made through data
+     * appear in the adapter after the next notify.
      */
-    fun refresh(data: MutableList<Data>) {
-        this.dataList = data
+    fun refresh(data: List<Data>) {
+        this.dataList = data as? MutableList<Data> ?: data.toMutableList()
         notifyDataSetChanged()
     }
 
@@ -696,4 +696,6 @@ abstract class XBaseAdapter<Data> : RecyclerView.Adapter<XViewHolder>() {
     fun getData(): MutableList<Data> {
         return this.dataList
     }
+    @get:JvmName("dataProperty")
+    val data: MutableList<Data> get() = dataList
 }
