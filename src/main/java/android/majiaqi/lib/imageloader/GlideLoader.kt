@@ -39,6 +39,7 @@ class GlideLoader : ILoader {
         val o = RequestOptions()
         if (options != null && options.loadingRes != ILoader.Options.RES_NONE) o.placeholder(options.loadingRes)
         if (options != null && options.errorRes != ILoader.Options.RES_NONE) o.error(options.errorRes)
+        options?.scaleType?.let { target.scaleType = it }
         request.apply(o).into(target)
     }
 }

@@ -19,6 +19,14 @@ interface ILoader {
     fun loadCorner(url: String, target: ImageView, radius: Int, options: Options?)
 
     class Options(val loadingRes: Int, val errorRes: Int) {
+        /** How the target scales the image; null keeps the view's own. */
+        var scaleType: ImageView.ScaleType? = null
+
+        fun scaleType(scaleType: ImageView.ScaleType): Options {
+            this.scaleType = scaleType
+            return this
+        }
+
         companion object {
             const val RES_NONE = -1
 

@@ -59,7 +59,7 @@ class CreateLiveRoomActivity : CommonActivity() {
 
         findViewById<TextView>(R.id.tvLabel).setOnClickListener {
             Kits.XKeyboard.hideKeyboard(findViewById(R.id.tvName))
-            actionSheetTools.showBottomSelectView(context, "", Config.Data.classifyData(), findViewById(R.id.tvLabel))
+            actionSheetTools.showBottomSelectView(context, "", Config.Data.classifyData(), findViewById<TextView>(R.id.tvLabel))
         }
         findViewById<TextView>(R.id.btnSubmit).setOnClickListener {
             val typeId = findViewById<TextView>(R.id.tvLabel).tag as? String

@@ -8,7 +8,7 @@ import com.selretro.zyc.result.bean.Order
 class ConfirmOrderAdapter(details: List<Order.Detail>) :
     BaseQuickAdapter<Order.Detail, CommonViewHolder>(
         R.layout.confirm_order_adapter_view,
-        details
+        details.toMutableList()
     ) {
 
     override fun convert(holder: CommonViewHolder, item: Order.Detail) {

@@ -43,8 +43,8 @@ class OrderAdapter : CommonLoadMoreAdapter<Order>(R.layout.order_adapter_view) {
         holder.itemView.findViewById<RecyclerView>(R.id.recyclerView)
             .adapter = Adapter(item.itemList).apply {
             setOnItemClickListener { _, _, _ ->
-                if (this@OrderAdapter.onItemClickListener != null) {
-                    this@OrderAdapter.onItemClickListener?.onItemClick(
+                if (this@OrderAdapter.getOnItemClickListener() != null) {
+                    this@OrderAdapter.getOnItemClickListener()?.onItemClick(
                         this@OrderAdapter,
                         holder.itemView,
                         position
@@ -64,7 +64,7 @@ class OrderAdapter : CommonLoadMoreAdapter<Order>(R.layout.order_adapter_view) {
     }
 
     private class Adapter(data: List<Order.Detail>) :
-        BaseQuickAdapter<Order.Detail, CommonViewHolder>(R.layout.order_image_adapter_view, data) {
+        BaseQuickAdapter<Order.Detail, CommonViewHolder>(R.layout.order_image_adapter_view, data.toMutableList()) {
         override fun convert(holder: CommonViewHolder, item: Order.Detail) {
             ILFactory.getLoader()
                 .loadNet(holder.itemView.findViewById(R.id.goodsIcon), item.productImg ?: "", Config.imageOp)

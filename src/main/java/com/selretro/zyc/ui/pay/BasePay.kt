@@ -3,9 +3,14 @@ package com.selretro.zyc.ui.pay
 import android.majiaqi.lib.XConf
 import android.majiaqi.lib.common.event.BusProvider
 import com.blankj.rxbus.RxBus
+import com.tencent.mm.opensdk.constants.Build
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
+
+/** 已安装的微信是否支持支付 **/
+val IWXAPI.isWXAppSupportAPI: Boolean @JvmName("supportsPay") get() = wxAppSupportAPI >= Build.PAY_SUPPORTED_SDK_INT
+fun IWXAPI.isWXAppSupportAPI(): Boolean = isWXAppSupportAPI
 
 abstract class BasePay(var callback: PayHelperCallback?) {
     companion object {

@@ -85,7 +85,7 @@ class VideoPublishFragment : CommonFragment() {
                 context,
                 "",
                 Config.Data.classifyData(),
-                requireView().findViewById(R.id.tvLabel)
+                requireView().findViewById<TextView>(R.id.tvLabel)
             )
         }
         requireView().findViewById<Button>(R.id.btnLogin).setOnClickListener {

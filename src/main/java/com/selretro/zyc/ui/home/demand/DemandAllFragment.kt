@@ -56,7 +56,7 @@ class DemandAllFragment : CommonFragment() {
             }
         })
         adapter.loadMoreModule.isAutoLoadMore = true
-        adapter.loadMoreModule.setEnableLoadMoreIfNotFullPage(true)
+        adapter.loadMoreModule.isEnableLoadMoreIfNotFullPage = true
 
         adapter.setOnItemChildClickListener(object : OnItemChildClickListener{
             override fun onItemChildClick(

@@ -231,7 +231,7 @@ class BusinessApplyFragment : CommonFragment() {
                                 .enableImagePicker(true)
                                 .withOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)
                                 .pickPhoto(this)
-                        context!!.overridePendingTransition(
+                        hostActivity.overridePendingTransition(
                                 R.anim.common_move_right_in_activity,
                                 R.anim.common_move_left_out_activity)
                     } else {

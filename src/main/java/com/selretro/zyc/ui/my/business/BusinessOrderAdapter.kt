@@ -37,7 +37,7 @@ class BusinessOrderAdapter :
             layoutManager = GridLayoutManager(this@BusinessOrderAdapter.context, 4)
             adapter = Adapter(item.itemList)
             (adapter as Adapter).setOnItemClickListener { _, _, _ ->
-                onItemClickListener?.onItemClick(this@BusinessOrderAdapter, holder.itemView, position)
+                getOnItemClickListener()?.onItemClick(this@BusinessOrderAdapter, holder.itemView, position)
             }
         }
     }

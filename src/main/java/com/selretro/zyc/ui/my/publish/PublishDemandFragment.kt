@@ -19,6 +19,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.collection.ArrayMap
 import com.selretro.zyc.R
+import com.selretro.zyc.ui.my.publish.supply.SupplyImageAdapter
 import com.selretro.zyc.config.Config
 import com.selretro.zyc.result.BaseResult
 import com.selretro.zyc.result.bean.Demand
@@ -34,7 +35,7 @@ import io.reactivex.Flowable
 class PublishDemandFragment: CommonFragment() {
 
     internal var demand: Demand? = null
-    internal lateinit var mNewsAlbumAdapter: DemandImageAdapter
+    internal lateinit var mNewsAlbumAdapter: SupplyImageAdapter
 
     private val mActionSheetTools by lazy(PublishDemandFragmentMActionSheetToolsClosure2)
 
@@ -44,7 +45,7 @@ class PublishDemandFragment: CommonFragment() {
         requireView().findViewById<ImageView>(R.id.btnBack).setOnClickListener { pop() }
         requireView().findViewById<TextView>(R.id.tvTitle).text = "求购编辑"
         demand = arguments?.getParcelable("demand")
-        mNewsAlbumAdapter = DemandImageAdapter(context)
+        mNewsAlbumAdapter = SupplyImageAdapter(context)
         requireView().findViewById<NoSlideGridView>(R.id.albumResult).adapter = mNewsAlbumAdapter
         if (!demand?.id.isNullOrEmpty()) {
             requireView().findViewById<TextView>(R.id.tvRight).visibility = View.VISIBLE
@@ -124,7 +125,7 @@ class PublishDemandFragment: CommonFragment() {
                         .enableImagePicker(true)
                         .withOrientation(-1)
                         .pickPhoto(this@PublishDemandFragment)
-                    context.overridePendingTransition(R.anim.common_move_right_in_activity, R.anim.common_move_left_out_activity)
+                    hostActivity.overridePendingTransition(R.anim.common_move_right_in_activity, R.anim.common_move_left_out_activity)
                 } else {
                     toast("未授予权限，无法使用当前功能")
                 }
@@ -154,7 +155,7 @@ class PublishDemandFragment: CommonFragment() {
         mNewsAlbumAdapter.update(files, max)
         val labels = Config.Data.classifyData()
         requireView().findViewById<TextView>(R.id.labelChoose).setOnClickListener {
-            mActionSheetTools.showBottomSelectView(context, "请选择商品类型", labels, requireView().findViewById(R.id.labelChoose))
+            mActionSheetTools.showBottomSelectView(context, "请选择商品类型", labels, requireView().findViewById<TextView>(R.id.labelChoose))
         }
     }
 

@@ -156,7 +156,7 @@ class PublishSupplyFragment : CommonFragment() {
                         .enableImagePicker(true)
                         .withOrientation(-1)
                         .pickPhoto(this)
-                context.overridePendingTransition(R.anim.common_move_right_in_activity, R.anim.common_move_left_out_activity)
+                hostActivity.overridePendingTransition(R.anim.common_move_right_in_activity, R.anim.common_move_left_out_activity)
             } else toast("未授予权限，无法使用当前功能")
         }
     }
