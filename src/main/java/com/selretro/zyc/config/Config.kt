@@ -45,9 +45,9 @@ object Config {
 
         fun getDataApi(): API = dataApi
 
-        private val bankApi: BankAPI by lazy { retrofit(R.string.bank_api_url).create(BankAPI::class.java) }
+        private val bank: BankAPI by lazy { retrofit(R.string.bank_api_url).create(BankAPI::class.java) }
 
-        fun getBankApi(): BankAPI = bankApi
+        fun getBankApi(): BankAPI = bank
 
         /** 公共参数：当前用户 **/
         fun buildParams(): ArrayMap<String, Any> = ArrayMap<String, Any>().apply {

@@ -55,9 +55,9 @@ class OssManager private constructor() {
     }
 
     companion object {
-        private val instance by lazy { OssManager() }
+        private val manager by lazy { OssManager() }
 
         @JvmStatic
-        fun getInstance(): OssManager = instance
+        fun getInstance(): OssManager = manager
     }
 }
