@@ -43,7 +43,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -162,12 +161,11 @@ public class Device {
     }
 
     private void settle() throws Exception {
-        ShadowInstrumentation instrumentation = shadowOf(androidx.test.platform.app.InstrumentationRegistry.getInstrumentation());
         for (int quiet = 0; quiet < 8; ) {
             shadowOf(Looper.getMainLooper()).idle();
             boolean changed = false;
             ShadowActivity.IntentForResult next;
-            while ((next = instrumentation.getNextStartedActivityForResult()) != null) {
+            while (!stack.isEmpty() && (next = shadowOf(top()).getNextStartedActivityForResult()) != null) {
                 open(next.intent, next.requestCode);
                 changed = true;
             }
