@@ -123,10 +123,11 @@ public class Device {
                 else top().onBackPressed();
                 break;
             case "wait":
-                long ms = Long.parseLong(parts[1]);
-                for (long t = 0; t < ms; t += 100) {
-                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                    settle();
+                // the app's clock (the main looper's) and real time (its timers and threads) move together
+                long end = System.currentTimeMillis() + Long.parseLong(parts[1]);
+                for (long left; (left = end - System.currentTimeMillis()) > 0; ) {
+                    Thread.sleep(Math.min(left, 50));
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(left, 50)));
                 }
                 break;
             case "shot":
@@ -161,7 +162,7 @@ public class Device {
     }
 
     private void settle() throws Exception {
-        for (int quiet = 0; quiet < 8; ) {
+        for (int quiet = 0; quiet < 5; ) {
             shadowOf(Looper.getMainLooper()).idle();
             boolean changed = false;
             ShadowActivity.IntentForResult next;
@@ -178,7 +179,7 @@ public class Device {
             if (changed) quiet = 0;
             else {
                 quiet++;
-                Thread.sleep(40);
+                Thread.sleep(30);
             }
             if (stack.isEmpty()) return;
         }
@@ -281,7 +282,7 @@ public class Device {
         } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             text = ((TextView) view).getText().toString().replace('\n', ' ');
         }
-        if (id != null || text != null) {
+        if (text != null || id != null && view.isClickable()) {
             out.append(indent).append(id != null ? id : "-");
             if (view instanceof android.widget.CompoundButton) out.append(((android.widget.CompoundButton) view).isChecked() ? " (on)" : " (off)");
             if (text != null) out.append(": ").append(text);
@@ -298,7 +299,7 @@ public class Device {
     }
 
     private static String idName(View view) {
-        if (view.getId() == View.NO_ID || view.getId() < 0x01000000) return null;
+        if (view.getId() == View.NO_ID || view.getId() >>> 24 != 0x7f) return null;
         try {
             return view.getResources().getResourceEntryName(view.getId());
         } catch (Exception e) {

@@ -7,6 +7,7 @@
 package backend;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -30,6 +31,8 @@ import java.util.concurrent.Executors;
 
 public class Backend {
     public static final String SEED = "stubs/server/seed.json";
+    /** Files the stand-in serves as they are (the start images). */
+    static final String STATIC = "stubs/server/files";
     static final Gson GSON = new Gson();
 
     /** One endpoint: takes the request, answers the JSON body of the reply. */
@@ -42,6 +45,7 @@ public class Backend {
     final JsonObject seed;
     public final Accounts accounts;
     public final Im im;
+    public final Market market;
     private final HttpServer server;
     private final ExecutorService pool = Executors.newCachedThreadPool(r -> {
         Thread t = new Thread(r, "backend");
@@ -53,10 +57,15 @@ public class Backend {
         try (Reader in = Files.newBufferedReader(Paths.get(seedPath), StandardCharsets.UTF_8)) {
             seed = JsonParser.parseReader(in).getAsJsonObject();
         }
-        routes.put("/api/live/getStartImage", r -> list(seed.get("startImages")));
+        routes.put("/api/live/getStartImage", r -> {
+            JsonArray urls = new JsonArray();
+            for (JsonElement path : seed.getAsJsonArray("startImages")) urls.add(r.base + path.getAsString());
+            return list(urls);
+        });
         routes.put("/api/common/getVersionMessage", r -> ok("", seed.get("version")));
         accounts = new Accounts(this);
         im = new Im(this);
+        market = new Market(this);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::serve);
         server.setExecutor(pool);
@@ -82,7 +91,10 @@ public class Backend {
         Handler h = routes.get(ex.getRequestURI().getPath());
         byte[] out;
         int status = 200;
-        if (h == null) {
+        java.nio.file.Path file = Paths.get(STATIC, ex.getRequestURI().getPath()).normalize();
+        if (h == null && file.startsWith(STATIC) && Files.isRegularFile(file)) {
+            out = Files.readAllBytes(file);
+        } else if (h == null) {
             status = 404;
             out = "Not Found".getBytes(StandardCharsets.UTF_8);
         } else {
@@ -127,8 +139,11 @@ public class Backend {
     static class Req {
         final Map<String, String> query = new HashMap<>();
         final JsonObject body;
+        /** This server's address as the client reached it, for the links it hands out. */
+        final String base;
 
         Req(HttpExchange ex) throws IOException {
+            base = "http://" + ex.getRequestHeaders().getFirst("Host");
             String q = ex.getRequestURI().getRawQuery();
             if (q != null) for (String pair : q.split("&")) {
                 int i = pair.indexOf('=');
