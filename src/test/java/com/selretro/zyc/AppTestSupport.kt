@@ -1,0 +1,84 @@
+package com.selretro.zyc
+
+import android.app.Activity
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.majiaqi.lib.XConf
+import android.os.Looper
+import androidx.collection.ArrayMap
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import backend.Backend
+import cn.jpush.im.android.api.JMessageClient
+import com.selretro.zyc.config.Config
+import org.junit.After
+import org.junit.Before
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/** The backend stand-in on the port the app's setting names, one for all tests. */
+object Server {
+    val backend: Backend by lazy { Backend.start(18080) }
+}
+
+/** Base of the app's tests: the backend runs, XConf holds this test's Application, the IM ends with the test. */
+abstract class AppTest {
+    val backend get() = Server.backend
+
+    @Before
+    fun startApp() {
+        backend
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(*app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions!!)
+        XConf::class.java.getDeclaredField("app").apply { isAccessible = true }.set(XConf, RuntimeEnvironment.getApplication())
+    }
+
+    @After
+    fun stopIm() {
+        JMessageClient.logout()
+    }
+
+    /** Runs the main looper while the app's network and timer threads work, until [done]. */
+    fun waitUntil(timeoutMs: Long = 10_000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            if (done()) return
+            check(System.currentTimeMillis() < end) { "timed out" }
+            Thread.sleep(20)
+        }
+    }
+
+    /** Lets the app run for [ms] with nothing to wait for. */
+    fun settle(ms: Long = 500) = runCatching { waitUntil(ms) { false } }
+
+    /** Waits for the app to start an activity, then builds it as Android would. */
+    fun <T : Activity> next(from: Activity, type: Class<T>): T {
+        var intent: Intent? = null
+        waitUntil { shadowOf(from).nextStartedActivity?.also { intent = it } != null }
+        check(intent!!.component!!.className == type.name) { "started ${intent!!.component!!.className}" }
+        return Robolectric.buildActivity(type, intent).setup().get()
+    }
+
+    /** The visible fragment of [type] in the activity's stack, once it shows. */
+    fun <T : Fragment> shown(activity: FragmentActivity, type: Class<T>): T {
+        var found: T? = null
+        waitUntil {
+            found = activity.supportFragmentManager.fragments.filterIsInstance(type).lastOrNull { it.isVisible }
+            found != null
+        }
+        return found!!
+    }
+
+    /** A user registered through the backend's own register path, as the register screen does it. */
+    fun registerUser(phone: String, password: String) {
+        Config.Http.dataApi.getRegisterCode(phone).blockingFirst()
+        Config.Http.dataApi.register(ArrayMap<String, Any>().apply {
+            put("userPhone", phone)
+            put("userPassword", password)
+            put("remark", backend.accounts.lastCode(phone))
+        }).blockingFirst()
+    }
+}

@@ -1,0 +1,61 @@
+package com.selretro.zyc
+
+import android.widget.TextView
+import androidx.collection.ArrayMap
+import cn.jpush.im.android.api.JMessageClient
+import com.selretro.zyc.config.Config
+import com.selretro.zyc.ui.MainActivity
+import com.selretro.zyc.ui.login.LoginAndRegisterActivity
+import okhttp3.MediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
+
+/** Job 6: the main screen loads its user and logs in to the IM; an unknown user goes to login. */
+@RunWith(RobolectricTestRunner::class)
+class MainTest : AppTest() {
+
+    private fun loggedIn(phone: String): String {
+        registerUser(phone, "secret123")
+        val user = Config.Http.dataApi.login(ArrayMap<String, Any>().apply {
+            put("account", phone)
+            put("passWord", "secret123")
+        }).blockingFirst().data!!
+        Config.SP.put("user_Id", user.id)
+        return user.id
+    }
+
+    @Test
+    fun mainLoadsTheUserAndRegistersThenLogsInTheImAccount() {
+        val id = loggedIn("13700000001")
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        waitUntil { JMessageClient.getMyInfo()?.userName == Config.SP.getImAccount(id) }
+        assertEquals("13700000001", Config.SP["account", ""])
+    }
+
+    @Test
+    fun aUserTheBackendDoesNotKnowIsSentToLogin() {
+        Config.SP.put("user_Id", "no-such-user")
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        next(main, LoginAndRegisterActivity::class.java)
+    }
+
+    @Test
+    fun loggingInTheSameImAccountElsewhereAsksToLogInAgain() {
+        val id = loggedIn("13700000002")
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        waitUntil { JMessageClient.getMyInfo() != null }
+        val body = "{\"userName\":\"${Config.SP.getImAccount(id)}\",\"password\":\"<im-password>\"}"
+        OkHttpClient().newCall(Request.Builder().url(RuntimeEnvironment.getApplication().getString(R.string.api_base_url) + "im/login")
+            .post(RequestBody.create(MediaType.parse("application/json"), body)).build()).execute().close()
+        waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        assertEquals("该账号在其他设备登录，请重新登录", ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.description).text)
+    }
+}
