@@ -43,6 +43,7 @@ public class Backend {
     /** The endpoints by path; a path not in here answers HTTP 404. */
     final Map<String, Handler> routes = new HashMap<>();
     public final JsonObject seed;
+    public final Billing billing = new Billing();
     public final Accounts accounts;
     public final Im im;
     public final Market market;

@@ -72,6 +72,17 @@ abstract class AppTest {
         return found!!
     }
 
+    /** A user registered and logged in as the login screen does it (the session saved); returns the user's id. */
+    fun loggedIn(phone: String, password: String = "secret123"): String {
+        registerUser(phone, password)
+        val user = Config.Http.dataApi.login(ArrayMap<String, Any>().apply {
+            put("account", phone)
+            put("passWord", password)
+        }).blockingFirst().data!!
+        Config.saveUser(user)
+        return user.id
+    }
+
     /** A user registered through the backend's own register path, as the register screen does it. */
     fun registerUser(phone: String, password: String) {
         Config.Http.dataApi.getRegisterCode(phone).blockingFirst()

@@ -1,7 +1,6 @@
 package com.selretro.zyc
 
 import android.widget.TextView
-import androidx.collection.ArrayMap
 import cn.jpush.im.android.api.JMessageClient
 import com.selretro.zyc.config.Config
 import com.selretro.zyc.ui.MainActivity
@@ -21,16 +20,6 @@ import org.robolectric.shadows.ShadowDialog
 /** Job 6: the main screen loads its user and logs in to the IM; an unknown user goes to login. */
 @RunWith(RobolectricTestRunner::class)
 class MainTest : AppTest() {
-
-    private fun loggedIn(phone: String): String {
-        registerUser(phone, "secret123")
-        val user = Config.Http.dataApi.login(ArrayMap<String, Any>().apply {
-            put("account", phone)
-            put("passWord", "secret123")
-        }).blockingFirst().data!!
-        Config.SP.put("user_Id", user.id)
-        return user.id
-    }
 
     @Test
     fun mainLoadsTheUserAndRegistersThenLogsInTheImAccount() {
