@@ -12,10 +12,14 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class Market {
-    final List<JsonObject> products = new CopyOnWriteArrayList<>();
-    final List<JsonObject> demands = new CopyOnWriteArrayList<>();
-    final List<JsonObject> rooms = new CopyOnWriteArrayList<>();
-    final List<JsonObject> videos = new CopyOnWriteArrayList<>();
+    /** Shared state, in the fields of the app's beans (Product, Demand, LiveRoom, Video, Shop,
+     *  ProductEvaluate); tests may leave items here as a publisher or the operator would. */
+    public final List<JsonObject> products = new CopyOnWriteArrayList<>();
+    public final List<JsonObject> demands = new CopyOnWriteArrayList<>();
+    public final List<JsonObject> rooms = new CopyOnWriteArrayList<>();
+    public final List<JsonObject> videos = new CopyOnWriteArrayList<>();
+    public final List<JsonObject> merchants = new CopyOnWriteArrayList<>();
+    public final List<JsonObject> reviews = new CopyOnWriteArrayList<>();
 
     Market(Backend b) {
         b.routes.put("/api/notice/getNotices", r -> Backend.list(b.seed.get("notices")));
