@@ -55,6 +55,7 @@ public class Device {
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 18080;
         backend.Backend server = backend.Backend.start(port);
+        server.market.load(backend.Backend.MARKET);
         JUnitCore.runClasses(Device.class).getFailures().forEach(f -> System.out.println(f.getTrace()));
         server.stop();
         System.exit(0);

@@ -31,6 +31,8 @@ import java.util.concurrent.Executors;
 
 public class Backend {
     public static final String SEED = "stubs/server/seed.json";
+    /** The market as other users left it before this phone (merchants, their products and demands). */
+    public static final String MARKET = "stubs/server/market.json";
     /** Files the stand-in serves as they are (the start images). */
     static final String STATIC = "stubs/server/files";
     static final Gson GSON = new Gson();
@@ -47,6 +49,7 @@ public class Backend {
     public final Accounts accounts;
     public final Im im;
     public final Market market;
+    public final Shop shop;
     private final HttpServer server;
     private final ExecutorService pool = Executors.newCachedThreadPool(r -> {
         Thread t = new Thread(r, "backend");
@@ -67,6 +70,7 @@ public class Backend {
         accounts = new Accounts(this);
         im = new Im(this);
         market = new Market(this);
+        shop = new Shop(this);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::serve);
         server.setExecutor(pool);
@@ -84,7 +88,7 @@ public class Backend {
 
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 18080;
-        new Backend(port, args.length > 1 ? args[1] : SEED);
+        new Backend(port, args.length > 1 ? args[1] : SEED).market.load(MARKET);
         System.out.println("backend listening on http://127.0.0.1:" + port + "/");
     }
 

@@ -7,7 +7,8 @@
  * fragment that started it for a result. loadMultipleRootFragment and showHideFragment keep tabs
  * in the child fragment manager. onSupportVisible runs whenever the fragment becomes visible
  * (resumed, not hidden, parent visible), onLazyInitView and onEnterAnimationEnd once before the
- * first of them. Transactions run at once, so the stack is consistent when a call returns.
+ * first of them. start's transactions run at once; pop and popTo run once the work already posted
+ * to the main thread has run (as a dialog's posted dismiss), as the fragments' own queue does.
  */
 package android.majiaqi.lib.common.base
 
@@ -125,15 +126,20 @@ abstract class MSupportFragment : RxFragment(), ISupportFragment {
     /** Removes the top of the stack; at its root the activity finishes. */
     open fun pop() {
         val fm = stackHost().parentFragmentManager
-        val stack = fm.stack()
-        if (stack.size > 1) popDownTo(fm, stack, stack.size - 2) else _mActivity.finish()
+        val activity = _mActivity
+        main.post {
+            val stack = fm.stack()
+            if (stack.size > 1) popDownTo(fm, stack, stack.size - 2) else activity.finish()
+        }
     }
 
     fun popTo(targetFragmentClass: Class<*>, includeTargetFragment: Boolean) {
         val fm = stackHost().parentFragmentManager
-        val stack = fm.stack()
-        val top = stack.indexOfLast { targetFragmentClass.isInstance(it) } - if (includeTargetFragment) 1 else 0
-        if (top >= 0) popDownTo(fm, stack, top)
+        main.post {
+            val stack = fm.stack()
+            val top = stack.indexOfLast { targetFragmentClass.isInstance(it) } - if (includeTargetFragment) 1 else 0
+            if (top >= 0) popDownTo(fm, stack, top)
+        }
     }
 
     /** This fragment or its nearest ancestor that is on a stack. */
@@ -160,6 +166,8 @@ abstract class MSupportFragment : RxFragment(), ISupportFragment {
         transaction.commitSync()
         if (popHost) host.deliverResult()
     }
+
+    private val main = android.os.Handler(android.os.Looper.getMainLooper())
 
     private fun popDownTo(fm: FragmentManager, stack: List<MSupportFragment>, top: Int) {
         val removed = stack.subList(top + 1, stack.size)

@@ -16,7 +16,7 @@ import com.selretro.zyc.result.bean.Order
 class OrderAdapter : CommonLoadMoreAdapter<Order>(R.layout.order_adapter_view) {
 
     init {
-        addChildClickViewIds(R.id.btnCancel, R.id.btnDelete, R.id.btnRight,R.id.btnWuLiu,R.id.btnFinish)
+        addChildClickViewIds(R.id.itemOrderCancelBtn, R.id.empty_payBtn, R.id.empty_refundBtn, R.id.empty_confirmBtn, R.id.empty_evaluateBtn)
     }
 
     fun removeData(position: Int) {

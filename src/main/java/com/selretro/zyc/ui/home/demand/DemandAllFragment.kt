@@ -66,13 +66,13 @@ class DemandAllFragment : CommonFragment() {
             ) {
                 val item = adapter.getItem(position) as Demand
                 when (view.id) {
-                    R.id.btnMore -> {
+                    R.id.btnShare -> {
                         showEvaluate(item, position)
                     }
-                    R.id.btnModuleMore -> {
+                    R.id.btnCall -> {
                         call(item.purchaseContactWay ?: "")
                     }
-                    R.id.btnNext -> {
+                    R.id.btnZan -> {
                         zan(item, position)
                     }
                 }

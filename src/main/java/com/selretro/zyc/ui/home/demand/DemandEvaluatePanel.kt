@@ -48,7 +48,7 @@ class DemandEvaluatePanel(context: Context) : BaseDialog(context) {
     private fun queryData() {
         Config.Http.dataApi
             .getPurchasesCommont(Config.Http.buildParams().apply {
-                put("purchasesId", id)
+                put("purchaseId", id)
             })
             .compose(RxUtils.applySchedulers())
             .subscribe(object : XSubscriber<BaseListResult<DemandEvaluate>>() {

@@ -50,7 +50,7 @@ class DemandMoreFragment : CommonFragment() {
                 R.id.btnZan -> {
                     zan(demand, i)
                 }
-                R.id.tvRemark -> {
+                R.id.btnShare -> {
                     showEvaluate(demand, i)
                 }
                 R.id.btnCall -> {

@@ -60,13 +60,13 @@ class MyDemandFragment : CommonFragment() {
         adapter.setOnItemChildClickListener { adapter, view, position ->
             val demand = adapter.getItem(position) as Demand
             when (view.id) {
-                R.id.btnEvaluate -> {
+                R.id.btnShare -> {
                     showEvaluate(demand, position)
                 }
                 R.id.btnCall -> {
                     call(demand.purchaseContactWay ?: "")
                 }
-                R.id.btnLike -> {
+                R.id.btnZan -> {
                     zan(demand, position)
                 }
             }

@@ -6,6 +6,7 @@ import android.majiaqi.lib.common.fragment.CommonFragment
 import android.majiaqi.lib.network.client.XSubscriber
 import android.majiaqi.lib.tools.Kits
 import android.majiaqi.lib.ui.recycle.divider.XDividerItemDecoration
+import android.content.Intent
 import android.os.Bundle
 import android.view.KeyEvent
 import android.view.View
@@ -18,7 +19,7 @@ import com.selretro.zyc.R
 import com.selretro.zyc.config.Config
 import com.selretro.zyc.result.BaseListResult
 import com.selretro.zyc.result.bean.Product
-import com.selretro.zyc.ui.shop.product.ProductDetailFragment
+import com.selretro.zyc.ui.shop.product.ProductDetailActivity
 
 class SupplySearchFragment : CommonFragment() {
 
@@ -66,13 +67,10 @@ class SupplySearchFragment : CommonFragment() {
         mHomeSupplyAdapter.setOnItemClickListener(object : OnItemClickListener {
             override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
 
-                val p = parentFragment as MSupportFragment?
-
-                p?.start(
-                    ProductDetailFragment.newInstance(
-                        (adapter.getItem(position) as Product).title ?: "",
-                        (adapter.getItem(position) as Product).id
-                    )
+                startActivity(
+                    Intent(context, ProductDetailActivity::class.java)
+                        .putExtra("title", (adapter.getItem(position) as Product).title ?: "")
+                        .putExtra("id", (adapter.getItem(position) as Product).id)
                 )
             }
 

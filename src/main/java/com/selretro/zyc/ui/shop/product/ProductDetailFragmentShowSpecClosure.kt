@@ -17,7 +17,7 @@ class ProductDetailFragmentShowSpecClosure(val fragment: ProductDetailFragment) 
                         .dataApi
                         .addUserCart(Config.Http.buildParams().apply {
                             put("productId", specInfo.productId)
-                            put("producNum", num)
+                            put("num", num)
                             put("productStandardId", specInfo.id)
                             put("merchantId", fragment.product.merchantId ?: "")
                         })
