@@ -1,7 +1,8 @@
 /*
  * Stand-in for the backend's accounts (part of Backend): verification codes sent as an SMS gateway
  * would (printed on the console), sign-up, log-in by password or WeChat openId, password reset and
- * the user's info. Users have the fields of com.selretro.zyc.result.bean.ZUser.
+ * the user's info, profile changes and a phone change with a code. Users have the fields of
+ * com.selretro.zyc.result.bean.ZUser; a sign-up may give the invitationCode of the user who invited.
  */
 package backend;
 
@@ -20,8 +21,19 @@ public class Accounts {
         int userSex;
         String userSite;
         String invitationCode;
+        String userRealName, userEmail, userBirthday, userDetailedAddress;
+        double allBalance, shopBalance, vipBalance;
         transient String password;
         transient String openId;
+        transient String invitedBy = "";
+
+        /** Moves the member (VIP) balance; the total is the member and shop balances. */
+        synchronized boolean addVip(double amount) {
+            if (vipBalance + amount < 0) return false;
+            vipBalance = Math.round((vipBalance + amount) * 100) / 100.0;
+            allBalance = Math.round((vipBalance + shopBalance) * 100) / 100.0;
+            return true;
+        }
     }
 
     /** The last code sent to a phone and what it was sent for. */
@@ -57,6 +69,9 @@ public class Accounts {
                 if (byPhone.containsKey(phone)) return Backend.fail("该手机号已注册");
                 User u = create(phone);
                 u.password = password;
+                String code = r.get("invitationCode");
+                byId.values().stream().filter(i -> code.equals(i.invitationCode)).findFirst()
+                        .ifPresent(inviter -> u.invitedBy = inviter.id);
                 byPhone.put(phone, u);
             }
             return Backend.ok("注册成功", null);
@@ -102,6 +117,50 @@ public class Accounts {
             User u = byId.get(r.get("userId"));
             return u == null ? Backend.fail("用户不存在") : Backend.ok("", u);
         });
+        b.routes.put("/api/user/changeUserInfo", r -> {
+            User u = byId.get(r.get("id"));
+            if (u == null) return Backend.fail("用户不存在");
+            u.userRealName = r.get("userRealName");
+            u.userEmail = r.get("userEmail");
+            u.userBirthday = r.get("userBirthday");
+            u.userSex = Market.parse(r.get("userSex"), u.userSex);
+            u.userSite = r.get("userSite");
+            u.userDetailedAddress = r.get("userDetailedAddress");
+            u.userIcon = r.get("userIcon");
+            return Backend.ok("修改成功", null);
+        });
+        b.routes.put("/api/user/resetPhoneCode", r -> {
+            String phone = r.get("phone");
+            if (!byId.containsKey(r.get("userId"))) return Backend.fail("用户不存在");
+            if (!phone.matches("1\\d{10}")) return Backend.fail("手机号格式不正确");
+            if (byPhone.containsKey(phone)) return Backend.fail("该手机号已注册");
+            return send(phone, "phone");
+        });
+        b.routes.put("/api/user/resetPhone", r -> {
+            String phone = r.get("phone");
+            User u = byId.get(r.get("userId"));
+            if (u == null) return Backend.fail("用户不存在");
+            if (!use(phone, "phone", r.get("code"))) return Backend.fail("验证码错误");
+            synchronized (this) {
+                if (byPhone.putIfAbsent(phone, u) != null) return Backend.fail("该手机号已注册");
+                if (u.userPhone != null) byPhone.remove(u.userPhone, u);
+                u.userPhone = phone;
+            }
+            return Backend.ok("手机号修改成功,请重新登录", null);
+        });
+    }
+
+    User user(String id) {
+        return byId.get(id);
+    }
+
+    /** The phones of the users who signed up with this user's invitation code, newest first. */
+    java.util.List<String> invitees(String id) {
+        java.util.List<String> out = new java.util.ArrayList<>();
+        byId.values().stream().filter(u -> id.equals(u.invitedBy))
+                .sorted((a, c) -> Long.compare(Long.parseLong(c.id), Long.parseLong(a.id)))
+                .forEach(u -> out.add(u.userPhone));
+        return out;
     }
 
     /** Test hook: the last code sent to this phone (null when none is pending). */
@@ -115,13 +174,13 @@ public class Accounts {
         u.id = String.valueOf(ids.incrementAndGet());
         u.userPhone = phone;
         u.userName = phone;
-        u.invitationCode = Long.toString(1_000_000 + Long.parseLong(u.id), 36).toUpperCase();
+        u.invitationCode = Long.toString(60_466_176 + Long.parseLong(u.id), 36).toUpperCase(); // six characters
         byId.put(u.id, u);
         return u;
     }
 
     /** Makes a new code for the phone (the last one sent is the only valid one) and "sends" it. */
-    private com.google.gson.JsonObject send(String phone, String purpose) {
+    com.google.gson.JsonObject send(String phone, String purpose) {
         String value = String.format("%06d", random.nextInt(1_000_000));
         codes.put(phone, new Code(purpose, value));
         System.out.println("[SMS] to " + phone + ": verification code " + value + " (" + purpose + ")");
@@ -129,7 +188,7 @@ public class Accounts {
     }
 
     /** True when the code is the one last sent to the phone for this purpose; it is then used up. */
-    private boolean use(String phone, String purpose, String value) {
+    boolean use(String phone, String purpose, String value) {
         Code c = codes.get(phone);
         return c != null && c.purpose.equals(purpose) && c.value.equals(value) && codes.remove(phone, c);
     }

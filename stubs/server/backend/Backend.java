@@ -67,6 +67,7 @@ public class Backend {
         accounts = new Accounts(this);
         im = new Im(this);
         market = new Market(this);
+        new Wallet(this);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::serve);
         server.setExecutor(pool);

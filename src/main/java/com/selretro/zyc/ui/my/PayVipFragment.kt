@@ -82,7 +82,7 @@ class PayVipFragment : CommonFragment() {
         view!!.findViewById<RecyclerView>(R.id.dataView).layoutManager = LinearLayoutManager(_mActivity)
         mVipAdapter.setOnItemChildClickListener { adapter, view, position ->
             when (view.id) {
-                R.id.tvInfo -> {
+                R.id.btnAddToMerchant -> {
                     val data = (adapter as BaseQuickAdapter<*, *>).getItem(position)
                     data as Vip
                     Config.Http.dataApi

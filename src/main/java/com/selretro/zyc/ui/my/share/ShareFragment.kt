@@ -105,14 +105,12 @@ class ShareFragment : CommonFragment() {
                 fos = FileOutputStream(file)
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)
                 fos!!.flush()
-                fos!!.close()
                 it.onNext(file.absolutePath)
             } catch (e: IOException) {
                 e.printStackTrace()
                 it.onError(e)
             } finally {
                 if (fos != null) {
-                    fos!!.flush()
                     fos!!.close()
                 }
             }
@@ -121,7 +119,7 @@ class ShareFragment : CommonFragment() {
             .compose(bindToLifecycle())
             .subscribe(object : XSubscriber<String>() {
                 override fun onSuccess(data: String) {
-                    toast("以保存至$data")
+                    toast("已保存至$data")
                 }
 
                 override fun onFail(error: NetError) {

@@ -73,7 +73,7 @@ class AppendBankFragment : CommonFragment() {
             return
         }
 
-        if (RegularUtils.isIDCard(idNo)) {
+        if (!RegularUtils.isIDCard(idNo)) {
             toast("请检查持卡人身份证号")
             return
         }
