@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs 2-5: log in, WeChat log-in, register with a code, reset a forgotten password. */
+/** Jobs 2-5: log in, WeChat log-in (this phone's WeChat user), register with a code, reset a forgotten password. */
 @RunWith(RobolectricTestRunner::class)
 class AccountTest : AppTest() {
 
@@ -69,11 +69,15 @@ class AccountTest : AppTest() {
     }
 
     @Test
-    fun weChatLoginAnswersAsAPhoneWithoutWeChat() {
+    fun weChatLoginSignsInThisPhonesWeChatUserOnceAndAgain() {
         shown(activity, LoginFragment::class.java).tap(R.id.btnLoginByWx)
-        settle()
-        assertNull(shadowOf(activity).nextStartedActivity)
-        assertFalse(activity.isFinishing)
+        next(activity, MainActivity::class.java)
+        val id = Config.SP["user_Id", ""]
+        assertEquals("微信用户", Config.SP["userName", ""])
+        val again = Robolectric.buildActivity(LoginAndRegisterActivity::class.java).setup().get()
+        shown(again, LoginFragment::class.java).tap(R.id.btnLoginByWx)
+        next(again, MainActivity::class.java)
+        assertEquals(id, Config.SP["user_Id", ""])
     }
 
     @Test
