@@ -71,6 +71,7 @@ public class Backend {
         im = new Im(this);
         market = new Market(this);
         shop = new Shop(this);
+        new Wallet(this);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::serve);
         server.setExecutor(pool);
