@@ -2,8 +2,10 @@
  * Stand-in for the phone: starts the backend stand-in, then the app under Robolectric at its
  * launcher activity, and plays Android's part from there (builds every activity the app starts,
  * finished ones go away, Back goes back, results go to the caller). It reads commands on standard
- * input, one a line, and prints the screen after each:
- *   tap <id>[#n] | tap "<text>" | type <id> <text> | back | wait <ms> | shot <file.png> | quit
+ * input, one a line, and prints the screen after each (a toast with the screen of the command that
+ * showed it). When the app's last activity finishes it prints that the app closed and reads on:
+ *   tap <id>[#n] | tap "<text>" | type <id> <text> | back | wait <ms> | shot <file.png> | launch | quit
+ * `launch` starts the launcher activity again in the same process, as tapping the app's icon does.
  */
 package device;
 
@@ -76,14 +78,15 @@ public class Device {
     }
 
     private final List<Screen> stack = new ArrayList<>();
+    /** Toasts shown up to the last printed screen. */
+    private int toastsSeen;
 
     @Test
     public void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         if (info.requestedPermissions != null) shadowOf(app).grantPermissions(info.requestedPermissions);
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        open(launch, -1);
+        open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
         settle();
         print();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
@@ -99,13 +102,19 @@ public class Device {
             }
             settle();
             print();
-            if (stack.isEmpty()) break;
         }
     }
 
     private void command(String line) throws Exception {
         String[] parts = line.split(" ", 3);
+        if (stack.isEmpty() && !parts[0].equals("launch") && !parts[0].equals("wait")) {
+            throw new IllegalStateException("the app is closed (launch starts it)");
+        }
         switch (parts[0]) {
+            case "launch":
+                Application app = RuntimeEnvironment.getApplication();
+                if (stack.isEmpty()) open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
+                break;
             case "tap":
                 View view = find(line.substring(4).trim());
                 if (view == null) throw new IllegalArgumentException("no such view: " + line.substring(4));
@@ -238,8 +247,10 @@ public class Device {
 
     private void print() {
         StringBuilder out = new StringBuilder("==== ");
+        CharSequence toast = ShadowToast.shownToastCount() > toastsSeen ? ShadowToast.getTextOfLatestToast() : null;
+        toastsSeen = ShadowToast.shownToastCount();
         if (stack.isEmpty()) {
-            System.out.println(out.append("(app closed)"));
+            System.out.println(out.append("(app closed)").append(toast != null ? "\n  toast: " + toast : ""));
             return;
         }
         Activity activity = top();
@@ -255,7 +266,6 @@ public class Device {
             out.append("  [dialog ").append(dialog.getClass().getSimpleName()).append("]\n");
             dump(dialog.getWindow().getDecorView(), out, "    ");
         }
-        CharSequence toast = ShadowToast.getTextOfLatestToast();
         if (toast != null) out.append("  toast: ").append(toast).append('\n');
         System.out.print(out);
         System.out.flush();
