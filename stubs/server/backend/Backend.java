@@ -31,7 +31,7 @@ import java.util.concurrent.Executors;
 
 public class Backend {
     public static final String SEED = "stubs/server/seed.json";
-    /** Files the stand-in serves as they are (the start images). */
+    /** Files the stand-in serves as they are (the start images, the version's apk). */
     static final String STATIC = "stubs/server/files";
     static final Gson GSON = new Gson();
 
@@ -63,7 +63,11 @@ public class Backend {
             for (JsonElement path : seed.getAsJsonArray("startImages")) urls.add(r.base + path.getAsString());
             return list(urls);
         });
-        routes.put("/api/common/getVersionMessage", r -> ok("", seed.get("version")));
+        routes.put("/api/common/getVersionMessage", r -> {
+            JsonObject version = seed.getAsJsonObject("version").deepCopy();
+            version.addProperty("url", r.base + version.get("url").getAsString());
+            return ok("", version);
+        });
         accounts = new Accounts(this);
         im = new Im(this);
         market = new Market(this);
