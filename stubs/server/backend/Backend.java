@@ -33,7 +33,7 @@ public class Backend {
     public static final String SEED = "stubs/server/seed.json";
     /** The market as other users left it before this phone (merchants, their products and demands). */
     public static final String MARKET = "stubs/server/market.json";
-    /** Files the stand-in serves as they are (the start images). */
+    /** Files the stand-in serves as they are (the start images, the version's apk). */
     static final String STATIC = "stubs/server/files";
     static final Gson GSON = new Gson();
 
@@ -66,7 +66,11 @@ public class Backend {
             for (JsonElement path : seed.getAsJsonArray("startImages")) urls.add(r.base + path.getAsString());
             return list(urls);
         });
-        routes.put("/api/common/getVersionMessage", r -> ok("", seed.get("version")));
+        routes.put("/api/common/getVersionMessage", r -> {
+            JsonObject version = seed.getAsJsonObject("version").deepCopy();
+            version.addProperty("url", r.base + version.get("url").getAsString());
+            return ok("", version);
+        });
         accounts = new Accounts(this);
         im = new Im(this);
         market = new Market(this);
