@@ -169,11 +169,6 @@ public class Accounts {
         return c == null ? null : c.value;
     }
 
-    /** The user with this id, or null. */
-    User user(String id) {
-        return byId.get(id);
-    }
-
     private User create(String phone) {
         User u = new User();
         u.id = String.valueOf(ids.incrementAndGet());

@@ -57,6 +57,9 @@ class FragmentStackTest {
     private fun start(tabs: Boolean = false) =
         Robolectric.buildActivity(HostActivity::class.java, Intent().putExtra("tabs", tabs)).setup().get()
 
+    /** pop and popTo run after the work already posted to the main thread, as Fragmentation's do. */
+    private fun idle() = org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle()
+
     @Test
     fun backReturnsToThePreviousFragmentAndFinishesAtTheRoot() {
         val activity = start()
@@ -67,9 +70,11 @@ class FragmentStackTest {
         assertEquals(listOf("init", "visible"), next.events)
 
         activity.onBackPressed()
+        idle()
         assertFalse(next.isAdded)
         assertEquals(listOf("init", "visible", "visible"), root.events)
         activity.onBackPressed()
+        idle()
         assertTrue(activity.isFinishing)
     }
 
@@ -80,6 +85,7 @@ class FragmentStackTest {
         root.startForResult(next, 7)
         next.setFragmentResult(MSupportFragment.RESULT_OK, Bundle().apply { putString("k", "v") })
         next.pop()
+        idle()
         assertEquals(listOf("init", "visible", "visible", "result 7 -1 v"), root.events)
     }
 
@@ -98,6 +104,7 @@ class FragmentStackTest {
         assertTrue(host.isHidden)
 
         second.popTo(TabsFragment::class.java, false)
+        idle()
         assertEquals(listOf(host), activity.supportFragmentManager.stack())
         assertEquals(listOf("init", "visible", "visible"), second.events)
         assertEquals(listOf("init", "visible"), first.events)
