@@ -18,6 +18,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -126,6 +127,12 @@ public class Device {
                 View field = find(parts[1]);
                 if (!(field instanceof TextView)) throw new IllegalArgumentException("no text field: " + parts[1]);
                 ((TextView) field).setText(parts.length > 2 ? parts[2] : "");
+                break;
+            case "enter":
+                View input = find(parts[1]);
+                if (input == null) throw new IllegalArgumentException("no such view: " + parts[1]);
+                input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+                input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
                 break;
             case "back":
                 Dialog dialog = ShadowDialog.getLatestDialog();
