@@ -15,13 +15,20 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
@@ -31,7 +38,9 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -88,6 +97,10 @@ public class Device {
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         if (info.requestedPermissions != null) shadowOf(app).grantPermissions(info.requestedPermissions);
+        // a phone has its ANDROID_ID, and its process starts the app's providers before any screen
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5e1c0a7f93d2b846");
+        for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers)
+            app.getContentResolver().acquireContentProviderClient(provider.authority).close();
         open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
         settle();
         print();
@@ -120,8 +133,13 @@ public class Device {
             case "tap":
                 View view = find(line.substring(4).trim());
                 if (view == null) throw new IllegalArgumentException("no such view: " + line.substring(4));
-                while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
-                view.performClick();
+                while (!view.isClickable() && view.getParent() instanceof View && !(view.getParent() instanceof AdapterView))
+                    view = (View) view.getParent();
+                if (!view.isClickable() && view.getParent() instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) view.getParent();
+                    int position = list.getPositionForView(view);
+                    list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                } else view.performClick();
                 break;
             case "type":
                 View field = find(parts[1]);
@@ -167,6 +185,7 @@ public class Device {
     private void open(Intent intent, int requestCode) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         if (intent.getComponent() == null) intent.setComponent(intent.resolveActivity(app.getPackageManager()));
+        if (intent.getComponent() == null && phoneApp(intent, requestCode)) return;
         if (intent.getComponent() == null) {
             System.out.println("(no app here handles " + intent + ")");
             return;
@@ -176,6 +195,34 @@ public class Device {
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
         if (!stack.isEmpty()) stack.get(stack.size() - 1).controller.stop();
         stack.add(new Screen(controller, requestCode));
+    }
+
+    /**
+     * The phone's own camera and crop apps: the camera takes a plain photo into the asked output,
+     * the crop cuts the middle square of the given image to the asked size; each answers RESULT_OK.
+     */
+    private boolean phoneApp(Intent intent, int requestCode) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Bitmap photo;
+        if (MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction())) {
+            photo = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+            photo.eraseColor(Color.rgb(70, 130, 180));
+        } else if ("com.android.camera.action.CROP".equals(intent.getAction())) {
+            Bitmap image;
+            try (InputStream in = app.getContentResolver().openInputStream(intent.getData())) {
+                image = BitmapFactory.decodeStream(in);
+            }
+            int side = Math.min(image.getWidth(), image.getHeight());
+            photo = Bitmap.createScaledBitmap(Bitmap.createBitmap(image, (image.getWidth() - side) / 2,
+                    (image.getHeight() - side) / 2, side, side), intent.getIntExtra("outputX", side), intent.getIntExtra("outputY", side), true);
+        } else return false;
+        Uri output = intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream out = app.getContentResolver().openOutputStream(output)) {
+            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        System.out.println("(the phone's " + intent.getAction() + " wrote " + output + ")");
+        if (requestCode >= 0) shadowOf(top()).callOnActivityResult(requestCode, Activity.RESULT_OK, new Intent().setData(output));
+        return true;
     }
 
     private void settle() throws Exception {

@@ -1,7 +1,8 @@
 /*
  * Stand-in for JPush's JPushMessageReceiver: the app's receiver of push events. Without a push
- * server the only event is the answer to JPushInterface.setAlias, taken here as a broadcast and
- * handed to onAliasOperatorResult; the other callbacks are never called.
+ * server the events are the JPushInterface stand-in's registration, connection and answers to
+ * setAlias, taken here as broadcasts and handed to onRegister, onConnected and onAliasOperatorResult;
+ * no message or notification arrives.
  */
 package cn.jpush.android.service;
 
@@ -19,7 +20,12 @@ public abstract class JPushMessageReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (!JPushInterface.ACTION_RECEIVE_MESSAGE.equals(intent.getAction())) return;
-        onAliasOperatorResult(context, new JPushMessage(
+        String event = intent.getStringExtra(JPushInterface.EXTRA_EVENT);
+        if (JPushInterface.EVENT_REGISTER.equals(event))
+            onRegister(context, intent.getStringExtra(JPushInterface.EXTRA_REGISTRATION_ID));
+        else if (JPushInterface.EVENT_CONNECTION.equals(event))
+            onConnected(context, intent.getBooleanExtra(JPushInterface.EXTRA_CONNECTED, false));
+        else onAliasOperatorResult(context, new JPushMessage(
                 intent.getIntExtra(JPushInterface.EXTRA_SEQUENCE, 0),
                 intent.getStringExtra(JPushInterface.EXTRA_ALIAS),
                 intent.getIntExtra(JPushInterface.EXTRA_ERROR_CODE, 0)));
