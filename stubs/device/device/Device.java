@@ -17,8 +17,11 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.PixelFormat;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -174,8 +177,23 @@ public class Device {
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         if (!stack.isEmpty()) stack.get(stack.size() - 1).controller.pause();
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+        showSurfaces(controller.get().getWindow().getDecorView());
         if (!stack.isEmpty()) stack.get(stack.size() - 1).controller.stop();
         stack.add(new Screen(controller, requestCode));
+    }
+
+    /** The window shows: each SurfaceView's surface is created and sized, and its holder's callbacks hear it. */
+    public static void showSurfaces(View view) {
+        if (view instanceof SurfaceView) {
+            SurfaceHolder holder = ((SurfaceView) view).getHolder();
+            for (SurfaceHolder.Callback cb : shadowOf((SurfaceView) view).getFakeSurfaceHolder().getCallbacks()) {
+                if (cb == view) continue;
+                cb.surfaceCreated(holder);
+                cb.surfaceChanged(holder, PixelFormat.RGBA_8888, view.getWidth(), view.getHeight());
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) showSurfaces(((ViewGroup) view).getChildAt(i));
+        }
     }
 
     private void settle() throws Exception {

@@ -50,6 +50,7 @@ public class Backend {
     public final Im im;
     public final Market market;
     public final Shop shop;
+    public final Live live;
     private final HttpServer server;
     private final ExecutorService pool = Executors.newCachedThreadPool(r -> {
         Thread t = new Thread(r, "backend");
@@ -76,6 +77,7 @@ public class Backend {
         market = new Market(this);
         shop = new Shop(this);
         new Wallet(this);
+        live = new Live(this);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::serve);
         server.setExecutor(pool);

@@ -52,7 +52,7 @@ public class Im {
         public final long id;
         public final String owner;
         public final Set<String> members = ConcurrentHashMap.newKeySet();
-        final Map<String, Long> silenced = new ConcurrentHashMap<>();
+        public final Map<String, Long> silenced = new ConcurrentHashMap<>();
 
         Room(long id, String owner) {
             this.id = id;

@@ -31,12 +31,11 @@ class BanSpeakPanel(context: Context) : BaseDialog(context) {
                 .into(findViewById<ImageView>(R.id.ivImage))
             findViewById<TextView>(R.id.btnOk).setOnClickListener {
                 val radio = findViewById<RadioGroup>(R.id.minGroup)
-                // Every selection currently applies a 5 minute silence
                 when (radio.checkedRadioButtonId) {
                     else -> ChatRoomManager.addChatRoomSilence(
                         roomId,
                         mutableListOf<UserInfo>(userInfo),
-                        (5 * 1000 * 60).toLong(),
+                        (findViewById<View>(radio.checkedRadioButtonId).tag.toString().toInt() * 1000 * 60).toLong(),
                         object : BasicCallback() {
                             override fun gotResult(p0: Int, p1: String?) {
                                 if (p0 == 0) {

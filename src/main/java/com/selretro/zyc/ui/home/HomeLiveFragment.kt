@@ -108,6 +108,7 @@ class HomeLiveFragment : CommonFragment() {
 
     override fun initData() {
         queryData()
+        init = true
     }
 
     override fun contentViewId(): Int {

@@ -136,7 +136,7 @@ class PullLiveChatActivity : BasePullLiveActivity() {
                 .compose(RxUtils.applySchedulers())
                 .subscribe(object : XSubscriber<BaseTResult<Long>>() {
                     override fun onSuccess(t: BaseTResult<Long>) {
-                        msgVersion = System.currentTimeMillis()
+                        msgVersion = t.data ?: System.currentTimeMillis()
                         if (register) {
                             JMessageClient.registerEventReceiver(this@PullLiveChatActivity)
                             joinChatRoom()//加入聊天室

@@ -218,8 +218,8 @@ abstract class BasePushLiveActivity : CommonActivity(){
             override fun start() {
                 if (mAudioMixer != null && !mAudioMixer!!.isRunning) {
                     mAudioMixer?.play()//开始背景音乐
-                    if (animListener != null && !animListener!!.isPause) {
-                        anim.start()
+                    if (animListener != null && animListener!!.isPause) {
+                        anim.resume()
                     }
                 }
             }
@@ -252,8 +252,8 @@ abstract class BasePushLiveActivity : CommonActivity(){
                     mAudioMixer?.setFile(filePath, true)//背景音乐路径
                     mAudioMixer?.setVolume(1f, (progress * 1f) / 100)//原音和背景音乐的音量级别
                     mAudioMixer?.play()//开始背景音乐
-                    if (animListener != null && !animListener!!.isPause) {
-                        anim.start()
+                    if (animListener != null && animListener!!.isPause) {
+                        anim.resume()
                     }
                 } catch (e: IOException) {
                     e.printStackTrace()

@@ -159,7 +159,7 @@ class GiftItemView @JvmOverloads constructor(context: Context?, attrs: Attribute
     fun show() {
         isShow = true
         visibility = View.VISIBLE
-        handler.postDelayed(runnable, 3000)
+        mHandler.postDelayed(runnable, 3000)
     }
 
     fun setOnAnimatorListener(listener: OnAnimatorListener?) {
