@@ -338,4 +338,35 @@ class LiveTest : MyPageTest() {
         val detail = shown(confirm, com.selretro.zyc.ui.order.OrderDetailFragment::class.java)
         waitUntil { detail.text(R.id.orderStatus) == "待支付" }
     }
+
+    /** The phone's MediaStore as far as the music list asks it: the songs a test put on the phone. */
+    class Songs : android.content.ContentProvider() {
+        override fun onCreate() = true
+        override fun query(uri: android.net.Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) =
+            android.database.MatrixCursor(arrayOf("_id", "artist", "_data", "duration", "_size", "album_id", "title")).apply {
+                songs.forEach { addRow(arrayOf<Any>(1, "歌手", it.path, 200_000, it.length(), -1, it.nameWithoutExtension)) }
+            }
+        override fun getType(uri: android.net.Uri) = null
+        override fun insert(uri: android.net.Uri, v: android.content.ContentValues?) = null
+        override fun delete(uri: android.net.Uri, s: String?, a: Array<String>?) = 0
+        override fun update(uri: android.net.Uri, v: android.content.ContentValues?, s: String?, a: Array<String>?) = 0
+        companion object { val songs = mutableListOf<java.io.File>() }
+    }
+
+    @Test
+    fun theAnchorKeepsABeautyLevelPlaysASongFromThePhoneAndShowsTheirProducts() {
+        val song = java.io.File(RuntimeEnvironment.getApplication().cacheDir, "茶歌.mp3").apply { java.io.RandomAccessFile(this, "rw").use { it.setLength(900_000) } }
+        Songs.songs.add(song)
+        Robolectric.setupContentProvider(Songs::class.java, "media")
+        val push = pushing("13400000020", "直播t59m")
+        push.tap(R.id.btnMeiYan)
+        panel(push, "FacePanel").findViewById<android.widget.SeekBar>(R.id.seekBar).progress = 80
+        assertEquals(80, com.selretro.zyc.ui.live.base.LiveCache.getFaceSeek())
+        push.tap(R.id.btnMusic)
+        waitUntil { ArrayList<View>().also { panel(push, "MusicPickerPanel").findViewsWithText(it, "茶歌", View.FIND_VIEWS_WITH_TEXT) }.isNotEmpty() }
+        panel(push, "MusicPickerPanel").tapText("茶歌")
+        assertEquals(song.path, com.selretro.zyc.ui.live.base.LiveCache.getMusicFile())
+        push.tap(R.id.btnShop)
+        waitUntil { panel(push, "PushSettingPanel").findViewById<TextView>(R.id.tvTitle).text == "我的商品" }
+    }
 }
