@@ -331,6 +331,7 @@ class LiveTest : MyPageTest() {
         val confirm = next(room, com.selretro.zyc.ui.order.ConfirmOrderActivity::class.java)
         val order = shown(confirm, com.selretro.zyc.ui.order.ConfirmOrderFragment::class.java)
         waitUntil { order.text(R.id.tvName) == "王五" }
+        assertEquals("￥1.0", order.text(R.id.tvShippingFee))
         order.tap(R.id.btnPay)
         waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.aliPay).performClick()

@@ -105,6 +105,7 @@ class LiveShopPanel : BasePanel() {
                         detail.merchantId = product.merchantId
                         detail.merchantName = product.merchantName
                         detail.cartId = null
+                        detail.expressFee = specInfo.expressFee
                         productSpaceDialog?.dismiss()
                         val intent = Intent(context, ConfirmOrderActivity::class.java)
                         val details = arrayListOf(detail)
