@@ -154,14 +154,16 @@ class LiveTest : MyPageTest() {
     }
 
     @Test
-    fun theLiveZoneRefusesYourOwnRoomAndARoomNoLongerPushing() {
-        val gone = Phone("13400000004").live("直播t13b")
+    fun theLiveZoneReloadsWhenVisitedAgainAndRefusesYourOwnRoomAndARoomNoLongerPushing() {
         liveZone("13400000005") {
             Config.Http.dataApi.applyLiveRoom(Config.Http.buildParams().apply { put("roomName", "直播t13a"); put("typeId", "4") }).blockingFirst()
             backend.live.approve(Config.SP["user_Id", ""] as String)
             val mine = Config.Http.dataApi.getLivePush(Config.Http.buildParams()).blockingFirst().data!!
             Config.Http.dataApi.updateLiveVersion(Config.Http.buildParams().apply { put("roomId", mine.roomId) }).blockingFirst()
         }
+        val gone = Phone("13400000004").live("直播t13b")
+        tapText("最新供应")
+        tapText("直播专区")
         tapText("直播t13a")
         toastSays("无法观看自己的直播间")
         Config.Http.dataApi.shutLive(params("userId" to gone.id, "roomId" to gone.room.roomId)).blockingFirst()
