@@ -1,9 +1,9 @@
 /*
  * Stand-in for the phone: starts the backend stand-in, then the app under Robolectric at its
- * launcher activity, and plays Android's part from there (builds every activity the app starts,
- * finished ones go away, Back goes back, results go to the caller). It reads commands on standard
- * input, one a line, and prints the screen after each (a toast with the screen of the command that
- * showed it). When the app's last activity finishes it prints that the app closed and reads on:
+ * launcher activity, and plays Android's part from there (builds every activity the app starts and
+ * gives its SurfaceViews their surfaces, finished ones go away, Back goes back, results go to the
+ * caller). It reads commands on standard input, one a line, and prints the screen after each (a
+ * toast with the screen of the command that showed it). When the app's last activity finishes it prints that the app closed and reads on:
  *   tap <id>[#n] | tap "<text>" | type <id> <text> | back | wait <ms> | shot <file.png> | launch | quit
  * `launch` starts the launcher activity again in the same process, as tapping the app's icon does.
  */
