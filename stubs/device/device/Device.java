@@ -1,9 +1,9 @@
 /*
  * Stand-in for the phone: starts the backend stand-in, then the app under Robolectric at its
- * launcher activity, and plays Android's part from there (builds every activity the app starts,
- * finished ones go away, Back goes back, results go to the caller). It reads commands on standard
- * input, one a line, and prints the screen after each (a toast with the screen of the command that
- * showed it). When the app's last activity finishes it prints that the app closed and reads on:
+ * launcher activity, and plays Android's part from there (builds every activity the app starts and
+ * gives its SurfaceViews their surfaces, finished ones go away, Back goes back, results go to the
+ * caller). It reads commands on standard input, one a line, and prints the screen after each (a
+ * toast with the screen of the command that showed it). When the app's last activity finishes it prints that the app closed and reads on:
  *   tap <id>[#n] | tap "<text>" | type <id> <text> | back | wait <ms> | shot <file.png> | launch | quit
  * `launch` starts the launcher activity again in the same process, as tapping the app's icon does.
  */
@@ -20,11 +20,14 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.KeyEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -193,6 +196,7 @@ public class Device {
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         if (!stack.isEmpty()) stack.get(stack.size() - 1).controller.pause();
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+        showSurfaces(controller.get().getWindow().getDecorView());
         if (!stack.isEmpty()) stack.get(stack.size() - 1).controller.stop();
         stack.add(new Screen(controller, requestCode));
     }
@@ -223,6 +227,20 @@ public class Device {
         System.out.println("(the phone's " + intent.getAction() + " wrote " + output + ")");
         if (requestCode >= 0) shadowOf(top()).callOnActivityResult(requestCode, Activity.RESULT_OK, new Intent().setData(output));
         return true;
+    }
+
+    /** The window shows: each SurfaceView's surface is created and sized, and its holder's callbacks hear it. */
+    public static void showSurfaces(View view) {
+        if (view instanceof SurfaceView) {
+            SurfaceHolder holder = ((SurfaceView) view).getHolder();
+            for (SurfaceHolder.Callback cb : shadowOf((SurfaceView) view).getFakeSurfaceHolder().getCallbacks()) {
+                if (cb == view) continue;
+                cb.surfaceCreated(holder);
+                cb.surfaceChanged(holder, PixelFormat.RGBA_8888, view.getWidth(), view.getHeight());
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) showSurfaces(((ViewGroup) view).getChildAt(i));
+        }
     }
 
     private void settle() throws Exception {
