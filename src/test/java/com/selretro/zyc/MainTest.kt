@@ -3,6 +3,7 @@ package com.selretro.zyc
 import android.widget.TextView
 import cn.jpush.im.android.api.JMessageClient
 import com.selretro.zyc.config.Config
+import com.selretro.zyc.result.bean.LocationResult
 import com.selretro.zyc.ui.MainActivity
 import com.selretro.zyc.ui.login.LoginAndRegisterActivity
 import okhttp3.MediaType
@@ -27,6 +28,16 @@ class MainTest : AppTest() {
         Robolectric.buildActivity(MainActivity::class.java).setup()
         waitUntil { JMessageClient.getMyInfo()?.userName == Config.SP.getImAccount(id) }
         assertEquals("13700000001", Config.SP["account", ""])
+    }
+
+    /** Job 75: the main screen's one location; the served AMap client finds no fix here and says why. */
+    @Test
+    fun withNoFixTheLocationCarriesTheClientsReason() {
+        loggedIn("13700000003")
+        Config.currentPoint = LocationResult()
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        waitUntil(30_000) { Config.currentPoint.msg.isNotEmpty() }
+        assertEquals(1, Config.currentPoint.success)
     }
 
     @Test
