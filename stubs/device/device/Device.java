@@ -88,6 +88,15 @@ public class Device {
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         if (info.requestedPermissions != null) shadowOf(app).grantPermissions(info.requestedPermissions);
+        // two photos the phone's camera took before (one solid colour each), where the pickers find them
+        for (int i = 1; i <= 2; i++) {
+            java.io.File photo = new java.io.File(app.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES), "IMG_" + i + ".jpg");
+            Bitmap bitmap = Bitmap.createBitmap(240, 240, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(i == 1 ? 0xFF2DA44E : 0xFF3366CC);
+            try (FileOutputStream out = new FileOutputStream(photo)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+        }
         open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
         settle();
         print();

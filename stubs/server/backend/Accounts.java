@@ -34,6 +34,14 @@ public class Accounts {
             allBalance = Math.round((vipBalance + shopBalance) * 100) / 100.0;
             return true;
         }
+
+        /** Moves the shop (merchant) balance, as addVip moves the member balance. */
+        synchronized boolean addShop(double amount) {
+            if (shopBalance + amount < 0) return false;
+            shopBalance = Math.round((shopBalance + amount) * 100) / 100.0;
+            allBalance = Math.round((vipBalance + shopBalance) * 100) / 100.0;
+            return true;
+        }
     }
 
     /** The last code sent to a phone and what it was sent for. */

@@ -50,6 +50,10 @@ public class Backend {
     public final Im im;
     public final Market market;
     public final Shop shop;
+    public final Wallet wallet;
+    public final Merchants merchants;
+    /** Images the app sent as Base64 (publishing, merchant applications), served back under /upload/. */
+    private final java.nio.file.Path uploads = Files.createTempDirectory("uploads");
     private final HttpServer server;
     private final ExecutorService pool = Executors.newCachedThreadPool(r -> {
         Thread t = new Thread(r, "backend");
@@ -75,7 +79,9 @@ public class Backend {
         im = new Im(this);
         market = new Market(this);
         shop = new Shop(this);
-        new Wallet(this);
+        wallet = new Wallet(this);
+        new Publishing(this);
+        merchants = new Merchants(this);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::serve);
         server.setExecutor(pool);
@@ -102,7 +108,9 @@ public class Backend {
         byte[] out;
         int status = 200;
         java.nio.file.Path file = Paths.get(STATIC, ex.getRequestURI().getPath()).normalize();
-        if (h == null && file.startsWith(STATIC) && Files.isRegularFile(file)) {
+        if (ex.getRequestURI().getPath().startsWith("/upload/"))
+            file = uploads.resolve(Paths.get(ex.getRequestURI().getPath()).getFileName().toString());
+        if (h == null && (file.startsWith(STATIC) || file.startsWith(uploads)) && Files.isRegularFile(file)) {
             out = Files.readAllBytes(file);
         } else if (h == null) {
             status = 404;
@@ -121,6 +129,25 @@ public class Backend {
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);
         }
+    }
+
+    /** The image as the stand-in serves it: a link of its own is kept, Base64 is saved as a file; "" for none. */
+    String image(Req r, String value) throws IOException {
+        if (value.isEmpty() || value.startsWith("http")) return value;
+        java.nio.file.Path file = Files.createTempFile(uploads, "img", ".jpg");
+        Files.write(file, java.util.Base64.getMimeDecoder().decode(value));
+        return r.base + "/upload/" + file.getFileName();
+    }
+
+    /** The images of an array field, each as image() keeps or saves it. */
+    JsonArray images(Req r, String field) throws IOException {
+        JsonArray out = new JsonArray();
+        JsonElement e = r.body.get(field);
+        if (e != null && e.isJsonArray()) for (JsonElement i : e.getAsJsonArray()) {
+            String url = image(r, i.getAsString().trim());
+            if (!url.isEmpty()) out.add(url);
+        }
+        return out;
     }
 
     /** BaseResult / BaseTResult: {code, msg[, data]}; code 0 is success. */

@@ -152,6 +152,7 @@ public class Shop {
             order.addProperty("id", id);
             order.addProperty("orderNo", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + id);
             order.addProperty("orderStatus", "0");
+            order.addProperty("createTime", Wallet.now());
             order.addProperty("userId", r.get("userId"));
             order.addProperty("addressId", Market.text(address, "id"));
             order.addProperty("receivingName", Market.text(address, "contactName"));

@@ -191,7 +191,7 @@ public class Wallet {
         });
     }
 
-    private List<JsonObject> userCards(String userId) {
+    List<JsonObject> userCards(String userId) {
         List<JsonObject> out = new java.util.ArrayList<>();
         for (JsonObject c : cards) if (Market.text(c, "userId").equals(userId)) out.add(c);
         return out;

@@ -57,7 +57,7 @@ class BusinessOrderAdapter :
 
     fun remove(orderId: String) {
         data.forEachIndexed { index, order ->
-            if (TextUtils.equals(orderId, order.orderNo)) {
+            if (TextUtils.equals(orderId, order.id)) {
                 removeAt(index)
                 return
             }

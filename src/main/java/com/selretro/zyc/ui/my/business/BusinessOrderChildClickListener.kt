@@ -15,7 +15,7 @@ class BusinessOrderChildClickListener(val fragment: BusinessOrderListFragment) :
         val params = Config.Http.buildParams()
         params["orderId"] = order.id
         when(view.id) {
-            R.id.tvAllow -> {
+            R.id.btn1 -> {
                 fragment.showLoading("")
                 params["status"] = "1"
                 Config.Http.dataApi.modifyRefund(params)
@@ -23,7 +23,7 @@ class BusinessOrderChildClickListener(val fragment: BusinessOrderListFragment) :
                         .compose(RxUtils.applySchedulers())
                         .subscribe(AgreeRefundSubscriber(this, position))
             }
-            R.id.tvReject -> {
+            R.id.btnRefreshOrder -> {
                 fragment.showLoading("")
                 params["status"] = "0"
                 Config.Http.dataApi.modifyRefund(params)
@@ -31,7 +31,7 @@ class BusinessOrderChildClickListener(val fragment: BusinessOrderListFragment) :
                         .compose(RxUtils.applySchedulers())
                         .subscribe(RejectRefundSubscriber(this, position))
             }
-            R.id.tvSend -> {
+            R.id.btnConfirm -> {
                 fragment.showLoading("")
                 Config.Http.dataApi.shipments(params)
                         .compose(fragment.bindToLifecycle())

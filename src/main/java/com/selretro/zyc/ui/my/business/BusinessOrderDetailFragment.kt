@@ -72,7 +72,7 @@ class BusinessOrderDetailFragment : CommonFragment(), View.OnClickListener {
             }
             R.id.btnAgree -> {
                 showLoading("")
-                params["status"] = "0"
+                params["status"] = "1"
                 Config.Http.dataApi.modifyRefund(params).compose(this.bindToLifecycle()).compose(RxUtils.applySchedulers()).subscribe(
                         object : XSubscriber<BaseResult>() {
                             override fun onSuccess(data: BaseResult) {
@@ -94,7 +94,7 @@ class BusinessOrderDetailFragment : CommonFragment(), View.OnClickListener {
             }
             R.id.btnRefuse -> {
                 showLoading("")
-                params["status"] = "1"
+                params["status"] = "0"
                 Config.Http.dataApi.modifyRefund(params).compose(this.bindToLifecycle()).compose(RxUtils.applySchedulers()).subscribe(
                         object : XSubscriber<BaseResult>() {
                             override fun onSuccess(data: BaseResult) {
@@ -168,7 +168,7 @@ class BusinessOrderDetailFragment : CommonFragment(), View.OnClickListener {
                 // 退货 待处理状态才显示
                 requireView().findViewById<LinearLayout>(R.id.view0).visibility = View.VISIBLE
                 requireView().findViewById<TextView>(R.id.btnAgree).visibility = View.VISIBLE
-                requireView().findViewById<TextView>(R.id.btnRefuse).visibility = View.GONE
+                requireView().findViewById<TextView>(R.id.btnRefuse).visibility = View.VISIBLE
             }
             else -> {
                 requireView().findViewById<LinearLayout>(R.id.view0).visibility = View.GONE

@@ -32,7 +32,7 @@ class StatisticsFragment: CommonFragment() {
             override fun onTimeSelect(date: Date, view: View?) {
                 if (timeType == 0) {
                     startTime = Kits.XDate.getTime(date, format)
-                    view!!.findViewById<TextView>(R.id.startTimeView).text = startTime
+                    this@StatisticsFragment.view!!.findViewById<TextView>(R.id.startTimeView).text = startTime
                 } else {
                     endTime = Kits.XDate.getTime(date, format)
                     this@StatisticsFragment.view!!.findViewById<TextView>(R.id.endTimeView).text = endTime

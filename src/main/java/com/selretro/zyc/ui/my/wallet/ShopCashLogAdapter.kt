@@ -9,7 +9,7 @@ import com.selretro.zyc.result.bean.CashLog
 class ShopCashLogAdapter : CommonLoadMoreAdapter<CashLog>(R.layout.cash_log_adapter_view, R.layout.empty_view) {
 
     override fun onBindMyViewHolder(holder: CommonViewHolder, item: CashLog, position: Int) {
-        holder.setText(R.id.tvOrderNo, item.remark ?: "")
+        holder.setText(R.id.tvTitle, item.remark ?: "")
                 .setText(R.id.tvTime, item.createTime ?: "")
                 .setText(R.id.tvCardNo, "卡号：${RegularUtils.replaceCenterBank(item.reciprocalAccount ?: "")}")
                 .setText(R.id.tvPrice, "提现${item.totalPrice ?: ""}元")
