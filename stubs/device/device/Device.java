@@ -4,7 +4,7 @@
  * finished ones go away, Back goes back, results go to the caller). It reads commands on standard
  * input, one a line, and prints the screen after each (a toast with the screen of the command that
  * showed it). When the app's last activity finishes it prints that the app closed and reads on:
- *   tap <id>[#n] | tap "<text>" | type <id> <text> | back | wait <ms> | shot <file.png> | launch | quit
+ *   tap <id>[#n] | tap "<text>" | tap [<list id>]:<row> | type <id> <text> | back | wait <ms> | shot <file.png> | launch | quit
  * `launch` starts the launcher activity again in the same process, as tapping the app's icon does.
  */
 package device;
@@ -127,7 +127,18 @@ public class Device {
                 if (stack.isEmpty()) open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
                 break;
             case "tap":
-                View view = find(line.substring(4).trim());
+                String spec = line.substring(4).trim();
+                if (!spec.startsWith("\"") && spec.matches(".*:\\d+")) { // a row of a list (the window's first one when no id)
+                    View list = spec.startsWith(":") ? firstList(window()) : find(spec.substring(0, spec.indexOf(':')));
+                    int row = Integer.parseInt(spec.substring(spec.indexOf(':') + 1)) - 1;
+                    if (!(list instanceof AbsListView) || row < 0 || row >= ((AbsListView) list).getChildCount())
+                        throw new IllegalArgumentException("no such row: " + spec);
+                    AbsListView rows = (AbsListView) list;
+                    int position = rows.getFirstVisiblePosition() + row;
+                    rows.performItemClick(rows.getChildAt(row), position, rows.getItemIdAtPosition(position));
+                    break;
+                }
+                View view = find(spec);
                 if (view == null) throw new IllegalArgumentException("no such view: " + line.substring(4));
                 while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
                 view.performClick();
@@ -251,7 +262,17 @@ public class Device {
         return found.size() >= n ? found.get(n - 1) : null;
     }
 
-    private void collect(View view, String key, boolean byText, List<View> found) {
+    private static View firstList(View view) {
+        if (view instanceof AbsListView && view.getVisibility() == View.VISIBLE) return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View list = firstList(((ViewGroup) view).getChildAt(i));
+                if (list != null) return list;
+            }
+        return null;
+    }
+
+        private void collect(View view, String key, boolean byText, List<View> found) {
         if (view.getVisibility() != View.VISIBLE) return;
         if (byText ? view instanceof TextView && key.equals(((TextView) view).getText().toString()) : key.equals(idName(view))) {
             found.add(view);
