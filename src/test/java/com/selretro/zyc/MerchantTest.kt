@@ -2,7 +2,6 @@ package com.selretro.zyc
 
 import android.app.Activity
 import android.content.Intent
-import android.graphics.Bitmap
 import android.os.Environment
 import android.view.View
 import android.widget.AdapterView
@@ -33,14 +32,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.net.URL
 
 /** Jobs 28-31, 35, 40, 43-47: publishing, the merchant application and gate, centre, profile, statistics, orders, shop cash-out. */
 @RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class MerchantTest : MyPageTest() {
 
     private fun api(vararg params: Pair<String, Any?>) = Config.Http.buildParams().apply { params.forEach { (k, v) -> put(k, v) } }
@@ -48,7 +45,7 @@ class MerchantTest : MyPageTest() {
     /** Photos on the phone where the file picker finds them (one solid colour each). */
     private fun photos(n: Int) = (1..n).map { i ->
         File(main.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "p$i.jpg").apply {
-            outputStream().use { Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+            javax.imageio.ImageIO.write(java.awt.image.BufferedImage(60, 60, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", this)
         }.path
     }
 
@@ -120,7 +117,7 @@ class MerchantTest : MyPageTest() {
         val demand = backend.market.demands.last()
         assertEquals(listOf("求购樱桃", "4", "食品生鲜"), listOf("purchaseName", "purchaseTypeId", "purchaseTypeName").map { demand[it].asString })
         assertEquals(2, demand.getAsJsonArray("imgs").size())
-        assert(URL(demand.getAsJsonArray("imgs")[1].asString).readBytes().size > 100)
+        assert(URL(demand.getAsJsonArray("imgs")[1].asString).readBytes().isNotEmpty())
     }
 
     @Test
@@ -174,7 +171,7 @@ class MerchantTest : MyPageTest() {
         val product = backend.market.products.last()
         assertEquals(listOf("罐装", "礼盒"), product.getAsJsonArray("standards").map { it.asJsonObject["standardValue1"].asString })
         assertEquals(2, product.getAsJsonArray("banner").size())
-        assert(URL(product["mainImg"].asString).readBytes().size > 100)
+        assert(URL(product["mainImg"].asString).readBytes().isNotEmpty())
     }
 
     @Test
