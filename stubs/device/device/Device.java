@@ -2,9 +2,9 @@
  * Stand-in for the phone: starts the backend stand-in, then the app under Robolectric at its
  * launcher activity, and plays Android's part from there (builds every activity the app starts and
  * gives its SurfaceViews their surfaces, finished ones go away, Back goes back, results go to the
- * caller). It reads commands on standard input, one a line, and prints the screen after each (a
+ * caller, the phone's camera and crop apps answer their intents). It reads commands on standard input, one a line, and prints the screen after each (a
  * toast with the screen of the command that showed it). When the app's last activity finishes it prints that the app closed and reads on:
- *   tap <id>[#n] | tap "<text>" | type <id> <text> | back | wait <ms> | shot <file.png> | launch | quit
+ *   tap <id>[#n] | tap "<text>" | tap [<list id>]:<row> | type <id> <text> | back | wait <ms> | shot <file.png> | launch | quit
  * `launch` starts the launcher activity again in the same process, as tapping the app's icon does.
  */
 package device;
@@ -100,6 +100,15 @@ public class Device {
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         if (info.requestedPermissions != null) shadowOf(app).grantPermissions(info.requestedPermissions);
+        // two photos the phone's camera took before (one solid colour each), where the pickers find them
+        for (int i = 1; i <= 2; i++) {
+            java.io.File photo = new java.io.File(app.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES), "IMG_" + i + ".jpg");
+            Bitmap bitmap = Bitmap.createBitmap(240, 240, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(i == 1 ? 0xFF2DA44E : 0xFF3366CC);
+            try (FileOutputStream out = new FileOutputStream(photo)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+        }
         // a phone has its ANDROID_ID, and its process starts the app's providers before any screen
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5e1c0a7f93d2b846");
         for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers)
@@ -134,7 +143,18 @@ public class Device {
                 if (stack.isEmpty()) open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
                 break;
             case "tap":
-                View view = find(line.substring(4).trim());
+                String spec = line.substring(4).trim();
+                if (!spec.startsWith("\"") && spec.matches(".*:\\d+")) { // a row of a list (the window's first one when no id)
+                    View list = spec.startsWith(":") ? firstList(window()) : find(spec.substring(0, spec.indexOf(':')));
+                    int row = Integer.parseInt(spec.substring(spec.indexOf(':') + 1)) - 1;
+                    if (!(list instanceof AbsListView) || row < 0 || row >= ((AbsListView) list).getChildCount())
+                        throw new IllegalArgumentException("no such row: " + spec);
+                    AbsListView rows = (AbsListView) list;
+                    int position = rows.getFirstVisiblePosition() + row;
+                    rows.performItemClick(rows.getChildAt(row), position, rows.getItemIdAtPosition(position));
+                    break;
+                }
+                View view = find(spec);
                 if (view == null) throw new IllegalArgumentException("no such view: " + line.substring(4));
                 while (!view.isClickable() && view.getParent() instanceof View && !(view.getParent() instanceof AdapterView))
                     view = (View) view.getParent();
@@ -305,6 +325,16 @@ public class Device {
         }
         collect(window(), key, byText, found);
         return found.size() >= n ? found.get(n - 1) : null;
+    }
+
+    private static View firstList(View view) {
+        if (view instanceof AbsListView && view.getVisibility() == View.VISIBLE) return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View list = firstList(((ViewGroup) view).getChildAt(i));
+                if (list != null) return list;
+            }
+        return null;
     }
 
     private void collect(View view, String key, boolean byText, List<View> found) {
