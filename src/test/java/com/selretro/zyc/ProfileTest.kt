@@ -1,5 +1,9 @@
 package com.selretro.zyc
 
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.os.Environment
 import android.widget.ImageView
 import androidx.collection.ArrayMap
 import com.selretro.zyc.base.BaseWebActivity
@@ -13,6 +17,9 @@ import com.selretro.zyc.ui.my.msg.MessageDetailFragment
 import com.selretro.zyc.ui.my.share.MessageCenterFragment
 import com.selretro.zyc.ui.my.share.ShareFragment
 import com.selretro.zyc.ui.my.share.ShareResultFragment
+import droidninja.filepicker.FilePickerConst
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -21,6 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.io.File
 
 /** Jobs 49, 51, 67-70: messages, invite and share, my page, profile, settings, customer service. */
 @RunWith(RobolectricTestRunner::class)
@@ -76,6 +84,17 @@ class ProfileTest : MyPageTest() {
         myPage("13300000015")
         tapText("我的资料")
         val info = next(main, MyInfoActivity::class.java)
+        info.findViewById<android.view.View>(R.id.ivImage).performClick()
+        var picker: Intent? = null
+        waitUntil { shadowOf(info).nextStartedActivityForResult?.also { picker = it.intent } != null }
+        val photo = File(info.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "me.jpg").apply {
+            javax.imageio.ImageIO.write(java.awt.image.BufferedImage(60, 60, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", this)
+        }
+        shadowOf(info).receiveResult(picker, Activity.RESULT_OK, Intent().putStringArrayListExtra(FilePickerConst.KEY_SELECTED_MEDIA, arrayListOf(photo.path)))
+        val crop = shadowOf(info).nextStartedActivityForResult.intent
+        assertEquals("com.android.camera.action.CROP", crop.action)
+        photo.copyTo(File(crop.getParcelableExtra<Uri>("output")!!.path!!)) // the phone's crop app writes the square
+        shadowOf(info).receiveResult(crop, Activity.RESULT_OK, null)
         info.findViewById<android.widget.TextView>(R.id.tvRealName).text = "张三"
         info.findViewById<android.widget.RadioButton>(R.id.btnWoman).performClick()
         info.findViewById<android.widget.TextView>(R.id.tvEmail).text = "z@example.com"
@@ -84,6 +103,7 @@ class ProfileTest : MyPageTest() {
         waitUntil { info.isFinishing }
         with(user()) {
             assertEquals(listOf("张三", 1, "z@example.com", "科技路1号"), listOf(userRealName, userSex, userEmail, userDetailedAddress))
+            assertTrue(photo.readBytes().contentEquals(OkHttpClient().newCall(Request.Builder().url(userIcon!!).build()).execute().body()!!.bytes()))
         }
     }
 
