@@ -202,12 +202,24 @@ public class Device {
     }
 
     /**
-     * The phone's own camera and crop apps: the camera takes a plain photo into the asked output,
-     * the crop cuts the middle square of the given image to the asked size; each answers RESULT_OK.
+     * The phone's own camera and crop apps: the camera takes a plain photo into the asked output or
+     * records a clip (1 MB, nothing encoded) into its DCIM folder, the crop cuts the middle square of
+     * the given image to the asked size; each answers RESULT_OK.
      */
     private boolean phoneApp(Intent intent, int requestCode) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Bitmap photo;
+        if (MediaStore.ACTION_VIDEO_CAPTURE.equals(intent.getAction())) {
+            java.io.File clip = new java.io.File(android.os.Environment.getExternalStoragePublicDirectory(
+                    android.os.Environment.DIRECTORY_DCIM), "VID_" + System.currentTimeMillis() + ".mp4");
+            clip.getParentFile().mkdirs();
+            try (OutputStream out = new FileOutputStream(clip)) {
+                out.write(new byte[1 << 20]);
+            }
+            System.out.println("(the phone's camera recorded " + clip + ")");
+            if (requestCode >= 0) shadowOf(top()).callOnActivityResult(requestCode, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(clip)));
+            return true;
+        }
         if (MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction())) {
             photo = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
             photo.eraseColor(Color.rgb(70, 130, 180));

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's backend: serves the paths of com.selretro.zyc.config.API (and the IM
- * stand-in's /im/ paths) on 127.0.0.1 with the JDK's HttpServer and Gson, state in memory.
+ * stand-in's /im/ paths, the storage's /oss/ for uploads) on 127.0.0.1 with the JDK's HttpServer and Gson, state in memory.
  * What no user of the app can create comes from the seed file stubs/server/seed.json.
  * In-process: Backend.start(port) ... stop(). On its own: main [port [seed]] (port 18080 by default).
  */
@@ -51,6 +51,7 @@ public class Backend {
     public final Market market;
     public final Shop shop;
     public final Live live;
+    public final Video video;
     private final HttpServer server;
     private final ExecutorService pool = Executors.newCachedThreadPool(r -> {
         Thread t = new Thread(r, "backend");
@@ -78,6 +79,7 @@ public class Backend {
         shop = new Shop(this);
         new Wallet(this);
         live = new Live(this);
+        video = new Video(this);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::serve);
         server.setExecutor(pool);
@@ -100,6 +102,10 @@ public class Backend {
     }
 
     private void serve(HttpExchange ex) throws IOException {
+        if (ex.getRequestURI().getPath().startsWith("/oss/")) {
+            video.oss(ex);
+            return;
+        }
         Handler h = routes.get(ex.getRequestURI().getPath());
         byte[] out;
         int status = 200;

@@ -127,7 +127,6 @@ public class Market {
         b.routes.put("/api/product/getProductList", r -> Backend.list(page(products, r, "typeId", "title")));
         b.routes.put("/api/purchase/getPurchaseList", r -> Backend.list(page(demands, r, "purchaseTypeId", "purchaseName")));
         b.routes.put("/api/live/getLiveList", r -> Backend.list(page(rooms, r, "typeId", "roomName")));
-        b.routes.put("/api/video/getVideoList", r -> Backend.list(page(videos, r, "typeId", "videoTitle")));
     }
 
     /** The items that match the request's typeId, merchantId and searchValue, newest first, one page of them. */
