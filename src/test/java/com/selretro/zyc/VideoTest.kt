@@ -47,6 +47,14 @@ class VideoTest : MyPageTest() {
             .blockingFirst().also { check(it.isSuccess) { it.msg } }
     }
 
+    /** The publisher's live room [name] in 食品生鲜, approved (test code) and pushed. */
+    private fun liveRoom(name: String) {
+        Config.Http.dataApi.applyLiveRoom(api("userId" to publisher, "roomName" to name, "typeId" to "4", "typeName" to "食品生鲜")).blockingFirst()
+        backend.live.approve(publisher)
+        val room = Config.Http.dataApi.getLivePush(api("userId" to publisher)).blockingFirst().data!!
+        Config.Http.dataApi.updateLiveVersion(api("userId" to publisher, "roomId" to room.roomId)).blockingFirst()
+    }
+
     private fun api(vararg p: Pair<String, Any>) = androidx.collection.ArrayMap<String, Any>().apply { p.forEach { put(it.first, it.second) } }
 
     private val publisher by lazy {
@@ -137,8 +145,12 @@ class VideoTest : MyPageTest() {
         val stored = OkHttpClient().newCall(Request.Builder().url(saved["videoPath"].asString).build()).execute().use { it.body()!!.contentLength() }
         assertEquals(21L shl 20, stored)
         waitUntil { shown(main, MainFragment::class.java).isVisible }
+        liveRoom("茶室t63")
         home("13500000001")
         tab1()
+        val live = inside(com.selretro.zyc.ui.video.LiveFragment::class.java).requireView()
+        tapIn(live, "食品生鲜")
+        waitUntil { ArrayList<View>().also { live.findViewsWithText(it, "茶室t63", View.FIND_VIEWS_WITH_TEXT) }.isNotEmpty() }
         tapText("视频")
         tapIn(inside(com.selretro.zyc.ui.video.VideoFragment::class.java).requireView(), "食品生鲜")
         val (_, player) = play("茶山t64")
@@ -182,9 +194,16 @@ class VideoTest : MyPageTest() {
     @Test
     fun searchOnTab1FindsAVideoByItsTitleAndSaysSoWhenNothingMatches() {
         published("乌龙t65")
+        liveRoom("茶室t63")
         home("13500000003")
         tab1().tap(R.id.btnSearch)
         val search = next(main, SearchVLActivity::class.java)
+        val rooms = shown(search, com.selretro.zyc.ui.video.LiveSearchFragment::class.java)
+        rooms.requireView().findViewById<TextView>(R.id.btnSearch).run {
+            text = "茶室t63"
+            dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER))
+        }
+        waitUntil { rooms.rows().adapter!!.itemCount == 1 }
         search.findViewById<com.flyco.tablayout.CommonTabLayout>(R.id.mTabLayout).currentTab = 1
         search.findViewById<ViewPager>(R.id.mViewPager).currentItem = 1
         val videos = shown(search, VideoSearchFragment::class.java)
