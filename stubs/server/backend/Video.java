@@ -1,6 +1,7 @@
 /*
  * Stand-in for the backend's short videos (part of Backend) and for the object storage the app
- * uploads to (the oss_url setting, /oss/...): a file PUT there is kept and served back by its URL.
+ * uploads to (the oss_url setting, /oss/...): a file PUT there is kept (in a temporary folder, gone
+ * when the process ends) and served back by its URL.
  * Videos are saved per publisher with an uploaded file, listed by category and keyword page by page
  * (through Market's list), liked and collected per user with their counts, and commented on.
  */
@@ -40,7 +41,12 @@ public class Video {
     Video(Backend b) throws IOException {
         this.b = b;
         store = Files.createTempDirectory("oss");
-        store.toFile().deleteOnExit();
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+            try (java.util.stream.Stream<Path> files = Files.walk(store)) {
+                files.sorted(java.util.Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+            } catch (IOException ignored) {
+            }
+        }));
         b.routes.put("/api/video/saveVideo", r -> {
             Accounts.User u = b.accounts.user(r.get("userId"));
             if (u == null) return Backend.fail("请先登录");

@@ -70,7 +70,7 @@ class VideoTest : MyPageTest() {
 
     /** Taps [text] in a list and waits for the player the list starts for its result. */
     private fun play(text: String): Pair<Intent, CirclePlayerActivity> {
-        tapText(text)
+        tapIn(null, text)
         var asked: Intent? = null
         waitUntil { shadowOf(main).nextStartedActivityForResult?.also { asked = it.intent } != null }
         return asked!! to Robolectric.buildActivity(CirclePlayerActivity::class.java, asked).setup().get()
@@ -97,15 +97,18 @@ class VideoTest : MyPageTest() {
         settle(200)
     }
 
-    /** Taps the view showing [text] inside [root]. */
-    private fun tapIn(root: View, text: String) {
-        var v = ArrayList<View>().also { root.findViewsWithText(it, text, View.FIND_VIEWS_WITH_TEXT) }.first { (it as TextView).text == text }
+    /** Taps the view showing [text] inside [root] (the main window by default), once it shows. */
+    private fun tapIn(root: View?, text: String) {
+        fun find() = ArrayList<View>().also { (root ?: main.window.decorView).findViewsWithText(it, text, View.FIND_VIEWS_WITH_TEXT) }
+            .firstOrNull { (it as TextView).text == text }
+        waitUntil { find() != null }
+        var v = find()!!
         while (!v.isClickable) v = v.parent as View
         v.performClick()
     }
 
     private fun tab1(): VideoMainFragment {
-        tapText("直播")
+        tapIn(null, "直播")
         return inside(VideoMainFragment::class.java)
     }
 
@@ -151,7 +154,7 @@ class VideoTest : MyPageTest() {
         val live = inside(com.selretro.zyc.ui.video.LiveFragment::class.java).requireView()
         tapIn(live, "食品生鲜")
         waitUntil { ArrayList<View>().also { live.findViewsWithText(it, "茶室t63", View.FIND_VIEWS_WITH_TEXT) }.isNotEmpty() }
-        tapText("视频")
+        tapIn(null, "视频")
         tapIn(inside(com.selretro.zyc.ui.video.VideoFragment::class.java).requireView(), "食品生鲜")
         val (_, player) = play("茶山t64")
         assertEquals("茶山t64", player.page().text(R.id.fullTitle))
