@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's backend: serves the paths of com.selretro.zyc.config.API (and the IM
- * stand-in's /im/ paths) on 127.0.0.1 with the JDK's HttpServer and Gson, state in memory.
+ * stand-in's /im/ paths, the storage's /oss/ for uploads) on 127.0.0.1 with the JDK's HttpServer and Gson, state in memory.
  * What no user of the app can create comes from the seed file stubs/server/seed.json.
  * In-process: Backend.start(port) ... stop(). On its own: main [port [seed]] (port 18080 by default).
  */
@@ -55,6 +55,7 @@ public class Backend {
     public final Merchants merchants;
     /** Images the app sent as Base64 (publishing, merchant applications), served back under /upload/. */
     private final java.nio.file.Path uploads = Files.createTempDirectory("uploads");
+    public final Video video;
     private final HttpServer server;
     private final ExecutorService pool = Executors.newCachedThreadPool(r -> {
         Thread t = new Thread(r, "backend");
@@ -84,6 +85,7 @@ public class Backend {
         live = new Live(this);
         new Publishing(this);
         merchants = new Merchants(this);
+        video = new Video(this);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::serve);
         server.setExecutor(pool);
@@ -106,6 +108,10 @@ public class Backend {
     }
 
     private void serve(HttpExchange ex) throws IOException {
+        if (ex.getRequestURI().getPath().startsWith("/oss/")) {
+            video.oss(ex);
+            return;
+        }
         Handler h = routes.get(ex.getRequestURI().getPath());
         byte[] out;
         int status = 200;
