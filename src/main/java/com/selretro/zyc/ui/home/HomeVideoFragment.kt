@@ -19,7 +19,6 @@ import com.selretro.zyc.ui.MainFragment
 import com.selretro.zyc.ui.video.CirclePlayerActivity
 import com.selretro.zyc.ui.video.VideoAdapter
 
-import java.io.Serializable
 import java.util.ArrayList
 
 class HomeVideoFragment : CommonFragment() {
@@ -37,7 +36,7 @@ class HomeVideoFragment : CommonFragment() {
             videos.addAll(videoAdapter.data)
             startActivityForResult(Intent(context, CirclePlayerActivity::class.java)
                     .apply {
-                        putExtra("videos", videos as Serializable)
+                        putParcelableArrayListExtra("videos", videos)
                         putExtra("position", position)
                     }, 1)
         }

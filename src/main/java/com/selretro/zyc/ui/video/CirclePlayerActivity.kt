@@ -212,7 +212,7 @@ class CirclePlayerActivity : CommonActivity() {
     override fun onBackPressed() {
         val intent = Intent()
         intent.putExtra("position", mCurPos)
-        intent.putExtra("videos", videos)
+        intent.putParcelableArrayListExtra("videos", videos)
         setResult(RESULT_OK, intent)
         if (!mVideoView.onBackPressed()) {
             super.onBackPressed()

@@ -18,7 +18,6 @@ import com.selretro.zyc.config.Config
 import com.selretro.zyc.result.BaseListResult
 import com.selretro.zyc.result.bean.Video
 
-import java.io.Serializable
 
 class VideoListFragment: CommonFragment(){
     private lateinit var videoAdapter: VideoAdapter
@@ -56,7 +55,7 @@ class VideoListFragment: CommonFragment(){
                 addAll(videoAdapter.data)
             }
             startActivityForResult(Intent(context,CirclePlayerActivity::class.java).apply {
-                putExtra("videos", list as Serializable)
+                putParcelableArrayListExtra("videos", list)
                 putExtra("position",position)
             },1)
         }

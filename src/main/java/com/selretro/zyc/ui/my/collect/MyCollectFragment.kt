@@ -94,7 +94,7 @@ class MyCollectFragment: CommonFragment() {
             videos.addAll(videoAdapter?.data ?: ArrayList())
             startActivity(
                 Intent(context, CirclePlayerActivity::class.java)
-                    .putExtra("videos", videos)
+                    .putParcelableArrayListExtra("videos", videos)
                     .putExtra("position", position)
             )
         })
