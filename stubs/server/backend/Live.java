@@ -187,15 +187,6 @@ public class Live {
             }
             return Backend.ok("订单已取消", null);
         });
-        b.routes.put("/api/product/getMyProductList", r -> {
-            List<JsonObject> sold = new ArrayList<>();
-            for (JsonObject p : b.market.products) {
-                JsonObject m = Market.find(b.market.merchants, Market.text(p, "merchantId"));
-                if (r.get("userId").equals(Market.text(p, "userId")) || m != null && r.get("userId").equals(Market.text(m, "userId")))
-                    sold.add(p);
-            }
-            return Backend.list(Market.page(sold, r, "typeId", "title"));
-        });
     }
 
     /** Operator's review (test code only): the user's room is approved, its chat room opened with the anchor as owner. */

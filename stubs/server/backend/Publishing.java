@@ -42,9 +42,14 @@ class Publishing {
             return product(b, r, p);
         });
         b.routes.put("/api/product/getMyProductList", r -> {
+            // the user's shops: a paid application, or a merchant of the market the user runs
+            java.util.Set<String> shops = new java.util.HashSet<>();
             JsonObject merchant = b.merchants.paid(r.get("userId"));
-            if (merchant == null) return Backend.list(new JsonArray());
-            return Backend.list(Market.page(mine(market.products, "merchantId", Market.text(merchant, "id")), r, "", ""));
+            if (merchant != null) shops.add(Market.text(merchant, "id"));
+            for (JsonObject m : market.merchants) if (r.get("userId").equals(Market.text(m, "userId"))) shops.add(Market.text(m, "id"));
+            List<JsonObject> sold = new java.util.ArrayList<>();
+            for (JsonObject p : market.products) if (shops.contains(Market.text(p, "merchantId"))) sold.add(p);
+            return Backend.list(Market.page(sold, r, "", ""));
         });
     }
 

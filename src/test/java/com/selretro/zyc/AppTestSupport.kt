@@ -6,6 +6,7 @@ import android.content.pm.PackageManager
 import android.majiaqi.lib.XConf
 import android.os.Looper
 import androidx.collection.ArrayMap
+import androidx.core.content.FileProvider
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import backend.Backend
@@ -33,6 +34,8 @@ abstract class AppTest {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(*app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions!!)
         XConf::class.java.getDeclaredField("app").apply { isAccessible = true }.set(XConf, RuntimeEnvironment.getApplication())
+        // each test's app has its own directories; FileProvider keeps the first one's roots in a static cache
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     }
 
     @After
