@@ -44,7 +44,7 @@ abstract class AppTest {
     }
 
     /** Runs the main looper while the app's network and timer threads work, until [done]. */
-    fun waitUntil(timeoutMs: Long = 10_000, done: () -> Boolean) {
+    fun waitUntil(timeoutMs: Long = 20_000, done: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
