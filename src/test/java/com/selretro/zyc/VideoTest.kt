@@ -175,7 +175,7 @@ class VideoTest : MyPageTest() {
         page.findViewById<View>(R.id.btnFocus).performClick()
         waitUntil { page.text(R.id.tvFocus) == "已收藏" }
         page.findViewById<View>(R.id.ivComment).performClick()
-        waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        waitUntil { ShadowDialog.getLatestDialog()?.let { it.isShowing && it.findViewById<View>(R.id.evContent) != null } == true }
         val panel = ShadowDialog.getLatestDialog()
         panel.findViewById<TextView>(R.id.evContent).text = "好茶"
         panel.findViewById<View>(R.id.btnUpload).performClick()
@@ -256,7 +256,7 @@ class VideoTest : MyPageTest() {
         waitUntil { page.text(R.id.tvFocus) == "收藏" }
         assertEquals(0, Config.Http.dataApi.getCollectVideoList(Config.Http.buildParams()).blockingFirst().data.size)
         page.findViewById<View>(R.id.ivComment).performClick()
-        waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        waitUntil { ShadowDialog.getLatestDialog()?.let { it.isShowing && it.findViewById<View>(R.id.evContent) != null } == true }
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnUpload).performClick()
         settle()
         assertEquals(0, video["workNum"].asInt)
