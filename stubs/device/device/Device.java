@@ -2,7 +2,9 @@
  * Stand-in for the phone: starts the backend stand-in, then the app under Robolectric at its
  * launcher activity, and plays Android's part from there (builds every activity the app starts and
  * gives its SurfaceViews their surfaces, finished ones go away, Back goes back, results go to the
- * caller, the phone's camera and crop apps answer their intents). It reads commands on standard input, one a line, and prints the screen after each (a
+ * caller, the phone's camera and crop apps answer their intents, dialogs show over their activity, the topmost
+ * one taking the keys). It reads commands on standard input, one a line, while the app's main thread runs on in
+ * real time, and prints the screen after each (a
  * toast with the screen of the command that showed it). When the app's last activity finishes it prints that the app closed and reads on:
  *   tap <id>[#n] | tap "<text>" | tap [<list id>]:<row> | type <id> <text> | back | wait <ms> | shot <file.png> | launch | quit
  * `launch` starts the launcher activity again in the same process, as tapping the app's icon does.
@@ -12,6 +14,8 @@ package device;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -47,6 +51,8 @@ import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
@@ -116,9 +122,23 @@ public class Device {
         open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
         settle();
         print();
-        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
-        String line;
-        while ((line = in.readLine()) != null) {
+        // the user types while the phone runs on: its main thread goes on in real time between commands
+        BlockingQueue<String> lines = new LinkedBlockingQueue<>();
+        Thread reader = new Thread(() -> {
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in))) {
+                for (String read; (read = in.readLine()) != null; ) lines.add(read);
+            } catch (java.io.IOException ignored) {
+            }
+            lines.add("quit");
+        });
+        reader.setDaemon(true);
+        reader.start();
+        while (true) {
+            String line = lines.poll();
+            if (line == null) {
+                pass(50);
+                continue;
+            }
             line = line.trim();
             if (line.isEmpty()) continue;
             if (line.equals("quit")) break;
@@ -176,17 +196,12 @@ public class Device {
                 input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
                 break;
             case "back":
-                Dialog dialog = ShadowDialog.getLatestDialog();
-                if (dialog != null && dialog.isShowing()) dialog.onBackPressed();
+                Dialog dialog = dialog();
+                if (dialog != null) dialog.onBackPressed();
                 else top().onBackPressed();
                 break;
             case "wait":
-                // the app's clock (the main looper's) and real time (its timers and threads) move together
-                long end = System.currentTimeMillis() + Long.parseLong(parts[1]);
-                for (long left; (left = end - System.currentTimeMillis()) > 0; ) {
-                    Thread.sleep(Math.min(left, 50));
-                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(left, 50)));
-                }
+                pass(Long.parseLong(parts[1]));
                 break;
             case "shot":
                 View root = window();
@@ -275,28 +290,43 @@ public class Device {
         }
     }
 
+    /** Time passes: the app's clock (the main looper's) and real time (its timers and threads) move together. */
+    private void pass(long ms) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        for (long left; (left = end - System.currentTimeMillis()) > 0; ) {
+            Thread.sleep(Math.min(left, 50));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(left, 50)));
+            update();
+        }
+    }
+
     private void settle() throws Exception {
         for (int quiet = 0; quiet < 5; ) {
             shadowOf(Looper.getMainLooper()).idle();
-            boolean changed = false;
-            ShadowActivity.IntentForResult next;
-            while (!stack.isEmpty() && (next = shadowOf(top()).getNextStartedActivityForResult()) != null) {
-                open(next.intent, next.requestCode);
-                changed = true;
-            }
-            for (int i = stack.size() - 1; i >= 0; i--) {
-                if (stack.get(i).activity().isFinishing()) {
-                    close(i);
-                    changed = true;
-                }
-            }
-            if (changed) quiet = 0;
+            if (update()) quiet = 0;
             else {
                 quiet++;
                 Thread.sleep(30);
             }
             if (stack.isEmpty()) return;
         }
+    }
+
+    /** Android's part after the app ran: the activities it started open, finished ones close; true when any did. */
+    private boolean update() throws Exception {
+        boolean changed = false;
+        ShadowActivity.IntentForResult next;
+        while (!stack.isEmpty() && (next = shadowOf(top()).getNextStartedActivityForResult()) != null) {
+            open(next.intent, next.requestCode);
+            changed = true;
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            if (stack.get(i).activity().isFinishing()) {
+                close(i);
+                changed = true;
+            }
+        }
+        return changed;
     }
 
     private void close(int index) throws Exception {
@@ -321,9 +351,20 @@ public class Device {
     // ---- the screen ----
 
     private View window() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) return dialog.getWindow().getDecorView();
-        return top().getWindow().getDecorView();
+        Dialog dialog = dialog();
+        return dialog != null ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView();
+    }
+
+    /** The topmost dialog still showing over the top activity (a later one dismissed uncovers an earlier one). */
+    private Dialog dialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Dialog dialog = shown.get(i);
+            Context owner = dialog.getContext();
+            while (owner instanceof ContextWrapper && !(owner instanceof Activity)) owner = ((ContextWrapper) owner).getBaseContext();
+            if (dialog.isShowing() && dialog.getWindow() != null && (!(owner instanceof Activity) || owner == top())) return dialog;
+        }
+        return null;
     }
 
     private View find(String spec) {
@@ -376,8 +417,8 @@ public class Device {
         }
         out.append('\n');
         dump(activity.getWindow().getDecorView(), out, "  ");
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
+        Dialog dialog = dialog();
+        if (dialog != null) {
             out.append("  [dialog ").append(dialog.getClass().getSimpleName()).append("]\n");
             dump(dialog.getWindow().getDecorView(), out, "    ");
         }

@@ -243,6 +243,16 @@ class LiveTest : MyPageTest() {
         assertEquals(listOf(50L, 10L), listOf(backend.live.gold(Config.SP["user_Id", ""] as String), backend.live.gold(anchor.id)))
         panel(room, "giftDialog").tapText("100")
         dialogSays("余额不足，是否立即购买")
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnOk).performClick()
+        panel(room, "mLiveGoldPanel").tapText("60")
+        pickPay(R.id.aliPay)
+        waitUntil { org.robolectric.shadows.ShadowToast.getTextOfLatestToast()?.startsWith("支付") == true } // the pay helper's error: unpaid
+        // the gift panel still shows over the room; Back closes it and 礼物 opens it again
+        (room.supportFragmentManager.findFragmentByTag("giftDialog") as androidx.fragment.app.DialogFragment).dialog!!.onBackPressed()
+        settle()
+        room.tap(R.id.btnGift)
+        panel(room, "giftDialog").tapText("5")
+        waitUntil { room.text(R.id.tvGoldCount) == "45" }
     }
 
     /** The app's user pushes their approved room [name] from the live-room manager. */
