@@ -123,7 +123,12 @@ public class Accounts {
         });
         b.routes.put("/api/user/getUserInfo", r -> {
             User u = byId.get(r.get("userId"));
-            return u == null ? Backend.fail("用户不存在") : Backend.ok("", u);
+            if (u == null) return Backend.fail("用户不存在");
+            com.google.gson.JsonObject out = Backend.GSON.toJsonTree(u).getAsJsonObject();
+            out.addProperty("collectNum", b.market.collected(u.id).size());
+            out.addProperty("productNum", Publishing.supplies(b, u.id).size());
+            out.addProperty("purchaseNum", Publishing.mine(b.market.demands, "userId", u.id).size());
+            return Backend.ok("", out);
         });
         b.routes.put("/api/user/changeUserInfo", r -> {
             User u = byId.get(r.get("id"));

@@ -41,7 +41,7 @@ public class Market {
     private final Map<String, Set<String>> likes = new ConcurrentHashMap<>();
     /** Per demand: its comments (DemandEvaluate). */
     private final Map<String, List<JsonObject>> comments = new ConcurrentHashMap<>();
-    private final AtomicLong ids = new AtomicLong();
+    private final AtomicLong ids = new AtomicLong(), productIds = new AtomicLong();
 
     Market(Backend b) {
         b.routes.put("/api/notice/getNotices", r -> Backend.list(b.seed.get("notices")));
@@ -69,14 +69,7 @@ public class Market {
             set(collects, r.get("userId")).removeAll(java.util.Arrays.asList(r.get("ids").split(",")));
             return Backend.ok("删除成功", null);
         });
-        b.routes.put("/api/product/getUserCollectList", r -> {
-            JsonArray out = new JsonArray();
-            for (String id : set(collects, r.get("userId"))) {
-                JsonObject p = find(products, id);
-                if (p != null) out.add(p);
-            }
-            return Backend.list(out);
-        });
+        b.routes.put("/api/product/getUserCollectList", r -> Backend.list(collected(r.get("userId"))));
         b.routes.put("/api/purchase/changeLike", r -> {
             JsonObject d = find(demands, r.get("purchaseId"));
             if (d == null) return Backend.fail("求购信息不存在");
@@ -158,6 +151,24 @@ public class Market {
                 demands.add(e.getAsJsonObject());
             }
         }
+    }
+
+    /** The products the user collected, in order. */
+    JsonArray collected(String userId) {
+        JsonArray out = new JsonArray();
+        for (String id : set(collects, userId)) {
+            JsonObject p = find(products, id);
+            if (p != null) out.add(p);
+        }
+        return out;
+    }
+
+    /** A new product id: a number after those of the market's products (ProductEvaluate reads it as a Long). */
+    public String productId() {
+        long top = 0;
+        for (JsonObject p : products) top = Math.max(top, (long) parse(text(p, "id")));
+        long max = top;
+        return String.valueOf(productIds.updateAndGet(n -> Math.max(n, max) + 1));
     }
 
     static JsonObject find(List<JsonObject> items, String id) {

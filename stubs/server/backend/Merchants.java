@@ -82,22 +82,19 @@ public class Merchants {
             Application a = own(r);
             if (a == null) return Backend.fail("商家不存在");
             String id = Market.text(a.info, "id"), today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-            int todaySum = 0, orderSum = 0, paySum = 0;
+            int todaySum = 0, orderSum = 0;
             double income = 0;
             for (JsonObject o : b.shop.orders) {
                 if (!Shop.hasMerchant(o, id)) continue;
                 orderSum++;
                 if (Market.text(o, "createTime").startsWith(today)) todaySum++;
-                if (paid(o)) {
-                    paySum++;
-                    income += share(o, id);
-                }
+                if (paid(o)) income += share(o, id);
             }
             JsonObject data = new JsonObject();
             data.addProperty("merchantName", Market.text(a.info, "merchantName"));
             data.addProperty("todaySum", String.valueOf(todaySum));
             data.addProperty("orderSum", String.valueOf(orderSum));
-            data.addProperty("paySum", String.valueOf(paySum));
+            data.addProperty("paySum", String.valueOf(round(income)));
             data.addProperty("generalIncome", String.valueOf(round(income)));
             return Backend.ok("", data);
         });

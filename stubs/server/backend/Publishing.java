@@ -41,19 +41,21 @@ class Publishing {
                 return Backend.fail("商品不存在或已下架");
             return product(b, r, p);
         });
-        b.routes.put("/api/product/getMyProductList", r -> {
-            // the user's shops: a paid application, or a merchant of the market the user runs
-            java.util.Set<String> shops = new java.util.HashSet<>();
-            JsonObject merchant = b.merchants.paid(r.get("userId"));
-            if (merchant != null) shops.add(Market.text(merchant, "id"));
-            for (JsonObject m : market.merchants) if (r.get("userId").equals(Market.text(m, "userId"))) shops.add(Market.text(m, "id"));
-            List<JsonObject> sold = new java.util.ArrayList<>();
-            for (JsonObject p : market.products) if (shops.contains(Market.text(p, "merchantId"))) sold.add(p);
-            return Backend.list(Market.page(sold, r, "", ""));
-        });
+        b.routes.put("/api/product/getMyProductList", r -> Backend.list(Market.page(supplies(b, r.get("userId")), r, "", "")));
     }
 
-    private static List<JsonObject> mine(List<JsonObject> items, String field, String value) {
+    /** The products of the user's shops: a paid application, or a merchant of the market the user runs. */
+    static List<JsonObject> supplies(Backend b, String userId) {
+        java.util.Set<String> shops = new java.util.HashSet<>();
+        JsonObject merchant = b.merchants.paid(userId);
+        if (merchant != null) shops.add(Market.text(merchant, "id"));
+        for (JsonObject m : b.market.merchants) if (userId.equals(Market.text(m, "userId"))) shops.add(Market.text(m, "id"));
+        List<JsonObject> sold = new java.util.ArrayList<>();
+        for (JsonObject p : b.market.products) if (shops.contains(Market.text(p, "merchantId"))) sold.add(p);
+        return sold;
+    }
+
+    static List<JsonObject> mine(List<JsonObject> items, String field, String value) {
         List<JsonObject> out = new java.util.ArrayList<>();
         for (JsonObject item : items) if (!value.isEmpty() && Market.text(item, field).equals(value)) out.add(item);
         return out;
@@ -94,7 +96,7 @@ class Publishing {
         if (main.isEmpty() && !p.has("id")) return Backend.fail("请上传商品主图");
         JsonArray banner = b.images(r, "banner");
         if (banner.size() > 9) return Backend.fail("最多上传9张图片");
-        String id = p.has("id") ? Market.text(p, "id") : "u" + ids.incrementAndGet();
+        String id = p.has("id") ? Market.text(p, "id") : b.market.productId();
         double price = Market.parse(r.get("price")), fee = Market.parse(r.get("expressFee"));
         JsonArray specs = new JsonArray();
         JsonElement given = r.body.get("standards");

@@ -319,8 +319,9 @@ class LiveTest : MyPageTest() {
     fun theRoomShopOrdersThroughConfirmOrderIntoThePayFlow() {
         val anchor = Phone("13400000018").live("直播t26")
         backend.market.merchants.add(JsonParser.parseString("""{"id":"shop-t26","userId":"${anchor.id}","merchantName":"店t26"}""").asJsonObject)
-        backend.market.products.add(JsonParser.parseString("""{"id":"t26","typeId":"4","title":"商品t26","price":9.0,"merchantId":"shop-t26",
-            "merchantName":"店t26","standards":[{"id":"t26-s","productId":"t26","standardValue1":"默认","standardPrice":"9.0","standardInventory":"5","expressFee":1.0}]}""").asJsonObject)
+        val id = backend.market.productId()
+        backend.market.products.add(JsonParser.parseString("""{"id":"$id","typeId":"4","title":"商品t26","price":9.0,"merchantId":"shop-t26",
+            "merchantName":"店t26","standards":[{"id":"$id-s","productId":"$id","standardValue1":"默认","standardPrice":"9.0","standardInventory":"5","expressFee":1.0}]}""").asJsonObject)
         liveZone("13400000019") {
             Config.Http.dataApi.changeUserAddress(Config.Http.buildParams().apply { put("contactName", "王五"); put("contactPhone", "13400000019")
                 put("contactSite", "北京市"); put("contactAddress", "一号"); put("isDefault", 1) }).blockingFirst()

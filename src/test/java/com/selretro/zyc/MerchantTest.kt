@@ -122,9 +122,12 @@ class MerchantTest : MyPageTest() {
 
     @Test
     fun myDemandIsEditedKeepingItsRemoteImageThenDeleted() {
-        myPage("13800000002") { merchant("13800000002") }
-        Config.Http.dataApi.publishDemand(api("purchaseTypeId" to "1", "purchaseTypeName" to "电子数码", "purchaseName" to "求购耳机",
-            "purchaseContactWay" to "13800000002", "purchaseContactValue" to "蓝牙", "imgs" to listOf("aGk="))).blockingFirst()
+        myPage("13800000002") {
+            merchant("13800000002")
+            Config.Http.dataApi.publishDemand(api("purchaseTypeId" to "1", "purchaseTypeName" to "电子数码", "purchaseName" to "求购耳机",
+                "purchaseContactWay" to "13800000002", "purchaseContactValue" to "蓝牙", "imgs" to listOf("aGk="))).blockingFirst()
+        }
+        assertEquals("1", my().text(R.id.tvDemand))
         val kept = backend.market.demands.last().getAsJsonArray("imgs")[0].asString
         val mine = my().tap(R.id.btnDemand).let { shown(main, MyDemandFragment::class.java) }
         waitUntil { mine.rows().findViewHolderForAdapterPosition(0) != null }
@@ -177,6 +180,7 @@ class MerchantTest : MyPageTest() {
     @Test
     fun mySupplyIsEditedKeepingSpecsAndImages() {
         myPage("13800000004") { product(merchant("13800000004"), "碧螺春", "小罐", "大罐") }
+        assertEquals("1", my().text(R.id.tvSupply))
         val mine = my().tap(R.id.btnSupply).let { shown(main, MySupplyFragment::class.java) }
         waitUntil { mine.rows().findViewHolderForAdapterPosition(0) != null }
         mine.rows().findViewHolderForAdapterPosition(0)!!.itemView.performClick()
@@ -245,11 +249,11 @@ class MerchantTest : MyPageTest() {
         "merchantImg" to "aGk=", "businessLicense" to "aGk=", "businessScope" to "茶", "code" to backend.accounts.lastCode(phone))).blockingFirst()
 
     @Test
-    fun theCentreShowsTodaysAndPaidOrdersAndIncome() {
+    fun theCentreShowsTodaysOrdersPaidAmountAndIncome() {
         myPage("13800000007") { order("13800000107", product(merchant("13800000007", "七号店"), "白茶", "盒")) }
         val centre = centre()
         assertEquals("商家名称：七号店", centre.text(R.id.tvShopName))
-        assertEquals(listOf("1", "1", "1", "12.0"), listOf(R.id.tvCount1, R.id.tvCount2, R.id.tvCount3, R.id.balance).map { centre.text(it) })
+        assertEquals(listOf("1", "1", "12.0", "12.0"), listOf(R.id.tvCount1, R.id.tvCount2, R.id.tvCount3, R.id.balance).map { centre.text(it) })
     }
 
     @Test

@@ -22,11 +22,11 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 class ShopTest : MyPageTest() {
 
-    /** A product as its merchant published it, with one spec. */
-    private fun product(id: String, price: Double, fee: Double) = JsonParser.parseString(
-        """{"id":"$id","typeId":"4","title":"商品$id","price":$price,"expressFee":$fee,"merchantId":"shop-$id","merchantName":"店$id",
+    /** The id of a product [name] as its merchant published it, with one spec. */
+    private fun product(name: String, price: Double, fee: Double) = backend.market.productId().also { id -> backend.market.products.add(JsonParser.parseString(
+        """{"id":"$id","typeId":"4","title":"商品$name","price":$price,"expressFee":$fee,"merchantId":"shop-$name","merchantName":"店$name",
            "standards":[{"id":"$id-s","productId":"$id","standardValue1":"默认","standardPrice":"$price","standardInventory":"9","expressFee":$fee}]}"""
-    ).asJsonObject.also { backend.market.products.add(it) }
+    ).asJsonObject) }
 
     private fun home(phone: String): MainActivity {
         loggedIn(phone)
@@ -39,17 +39,34 @@ class ShopTest : MyPageTest() {
 
     private fun order(id: String) = backend.shop.orders.first { it["id"].asString == id }
 
+    /** The id of an unpaid order of two of [product] to the user's default address. */
+    private fun placed(product: String): String {
+        Config.Http.dataApi.changeUserAddress(api(mapOf("contactName" to "韩梅梅", "contactPhone" to "13200000004",
+            "contactSite" to "北京市", "contactAddress" to "一号", "isDefault" to 1))).blockingFirst()
+        val address = Config.Http.dataApi.getUserDefaultAddress(Config.Http.buildParams()).blockingFirst().data!!
+        val item = Order.Detail().apply { productId = product; standardId = "$product-s"; num = 2 }
+        return Config.Http.dataApi.createOrder(api(mapOf("addressId" to address.id, "itemList" to arrayListOf(item)))).blockingFirst().data!!
+    }
+
     @Test
-    fun aSupplyFromHomeIsCollectedAndShowsInMyCollection() {
-        product("t8a", 12.5, 3.0)
+    fun aReviewedSupplyFromHomeShowsItsReviewIsCollectedAndShowsInMyCollection() {
+        val product = product("t8a", 12.5, 3.0)
         home("13200000001")
+        val id = placed(product).also { backend.billing.paid(it) }
+        order(id).addProperty("orderStatus", "2") // shipped by its merchant
+        Config.Http.dataApi.confirmReceipt(api(mapOf("orderId" to id))).blockingFirst()
+        Config.Http.dataApi.orderEvaluate(api(mapOf("orderId" to id, "commentImg" to "", "commentContent" to "好茶"))).blockingFirst()
         tapText("商品t8a")
         val detail = shown(main, ProductDetailFragment::class.java)
         waitUntil { detail.text(R.id.tvDiscount) == "￥12.5" }
+        tapText("商品评价")
+        waitUntil { detail.rows().findViewHolderForAdapterPosition(0) != null }
+        assertEquals("好茶", detail.rows().row(0, R.id.contentV).text.toString())
         detail.tap(R.id.btnCollect)
         waitUntil { detail.text(R.id.tvCollect) == "已收藏" }
         detail.pop()
         tapText("我的")
+        waitUntil { my().text(R.id.tvCollect) == "1" }
         val collect = my().tap(R.id.btnCollect).let { shown(main, MyCollectFragment::class.java) }
         waitUntil { collect.rows().adapter!!.itemCount == 1 }
     }
@@ -88,7 +105,7 @@ class ShopTest : MyPageTest() {
     @Test
     fun twoProductsInTheCartCheckOutUnpaidToTheOrderWhichIsCancelled() {
         product("t8b", 10.0, 5.0)
-        product("t8c", 20.0, 0.0)
+        val second = product("t8c", 20.0, 0.0)
         home("13200000003")
         Config.Http.dataApi.changeUserAddress(api(mapOf("contactName" to "李雷", "contactPhone" to "13200000003",
             "contactSite" to "浙江省杭州市西湖区", "contactAddress" to "文三路1号", "contactSex" to "1", "isDefault" to 1))).blockingFirst()
@@ -99,7 +116,7 @@ class ShopTest : MyPageTest() {
         tapText("+")
         tapText("加入购物车")
         toastSays("添加成功")
-        Config.Http.dataApi.addUserCart(api(mapOf("productId" to "t8c", "num" to 1, "productStandardId" to "t8c-s", "merchantId" to "shop-t8c"))).blockingFirst()
+        Config.Http.dataApi.addUserCart(api(mapOf("productId" to second, "num" to 1, "productStandardId" to "$second-s", "merchantId" to "shop-t8c"))).blockingFirst()
         val cart = detail.tap(R.id.btnCart).let { shown(main, CartFragment::class.java) }
         waitUntil { cart.rows().adapter!!.itemCount == 2 }
         cart.tap(R.id.btnNormal)
@@ -119,13 +136,9 @@ class ShopTest : MyPageTest() {
 
     @Test
     fun orderStatesMoveOnlyByTheRulesAndPaymentOnlyByTheProvider() {
-        product("t8e", 8.0, 2.0)
+        val product = product("t8e", 8.0, 2.0)
         home("13200000004")
-        Config.Http.dataApi.changeUserAddress(api(mapOf("contactName" to "韩梅梅", "contactPhone" to "13200000004",
-            "contactSite" to "北京市", "contactAddress" to "一号", "isDefault" to 1))).blockingFirst()
-        val address = Config.Http.dataApi.getUserDefaultAddress(Config.Http.buildParams()).blockingFirst().data!!
-        val item = Order.Detail().apply { productId = "t8e"; standardId = "t8e-s"; num = 2 }
-        val id = Config.Http.dataApi.createOrder(api(mapOf("addressId" to address.id, "itemList" to arrayListOf(item)))).blockingFirst().data!!
+        val id = placed(product)
         val post = api(mapOf("orderId" to id))
         assertEquals("只有待发货的订单可以申请退款", Config.Http.dataApi.refund(post).blockingFirst().msg)
         assertEquals("未支付", Config.Http.dataApi.doLooperQueryOrderStatus(id).blockingFirst().msg)
