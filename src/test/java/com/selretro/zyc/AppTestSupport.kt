@@ -9,6 +9,9 @@ import androidx.collection.ArrayMap
 import androidx.core.content.FileProvider
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import androidx.test.platform.app.InstrumentationRegistry
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
+import androidx.test.runner.lifecycle.Stage
 import backend.Backend
 import cn.jpush.im.android.api.JMessageClient
 import com.selretro.zyc.config.Config
@@ -38,8 +41,16 @@ abstract class AppTest {
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     }
 
+    /** The test's app ends as a phone ends it: its screens pause, stop and go (their requests and bus listeners with them). */
     @After
-    fun stopIm() {
+    fun endApp() {
+        val monitor = ActivityLifecycleMonitorRegistry.getInstance()
+        val android = InstrumentationRegistry.getInstrumentation()
+        for (activity in monitor.getActivitiesInStage(Stage.RESUMED)) runCatching { android.callActivityOnPause(activity) }
+        for (stage in listOf(Stage.STARTED, Stage.PAUSED))
+            for (activity in monitor.getActivitiesInStage(stage)) runCatching { android.callActivityOnStop(activity) }
+        for (stage in listOf(Stage.CREATED, Stage.STOPPED))
+            for (activity in monitor.getActivitiesInStage(stage)) runCatching { android.callActivityOnDestroy(activity) }
         JMessageClient.logout()
     }
 

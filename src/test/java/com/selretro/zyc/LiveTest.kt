@@ -317,8 +317,6 @@ class LiveTest : MyPageTest() {
         val anchor = Phone("13400000016").live("直播t61")
         myPage("13400000017") { Config.Http.dataApi.focusLiveRoom(Config.Http.buildParams().apply { put("roomId", anchor.room.roomId) }).blockingFirst() }
         val collect = my().tap(R.id.btnCollect).let { shown(main, com.selretro.zyc.ui.my.collect.MyCollectFragment::class.java) }
-        // one list shows every tab: the first tab's load ends before another tab is chosen
-        waitUntil { !collect.requireView().findViewById<androidx.swiperefreshlayout.widget.SwipeRefreshLayout>(R.id.refreshLayout).isRefreshing }
         collect.requireView().findViewById<com.google.android.material.tabs.TabLayout>(R.id.mTabLayout).getTabAt(1)!!.select()
         tapText("直播t61")
         next(main, PullLiveChatActivity::class.java)

@@ -228,9 +228,7 @@ class VideoTest : MyPageTest() {
         val id = backend.market.videos.last()["id"].asString
         Config.Http.dataApi.addVideoCollect(Config.Http.buildParams().apply { put("videoId", id) }).blockingFirst()
         my().requireView().findViewById<View>(R.id.btnCollect).performClick()
-        val collect = shown(main, MyCollectFragment::class.java)
-        // one list shows every tab: the first tab's load ends before another tab is chosen
-        waitUntil { !collect.requireView().findViewById<androidx.swiperefreshlayout.widget.SwipeRefreshLayout>(R.id.refreshLayout).isRefreshing }
+        shown(main, MyCollectFragment::class.java)
         tapText("视频")
         val player = tapText("白茶t66").let { next(main, CirclePlayerActivity::class.java) }
         assertEquals("已收藏", player.page().text(R.id.tvFocus))

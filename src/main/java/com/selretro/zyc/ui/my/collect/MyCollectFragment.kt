@@ -137,6 +137,7 @@ class MyCollectFragment: CommonFragment() {
             .compose(RxUtils.applySchedulers())
             .subscribe(object : XSubscriber<BaseListResult<Product>>() {
                 override fun onSuccess(data: BaseListResult<Product>) {
+                    if (mTabLayout.selectedTabPosition != 0) return // another tab was chosen meanwhile
                     dataView!!.adapter = collectSupplyAdapter
                     dataView!!.layoutManager = LinearLayoutManager(context)
                     collectSupplyAdapter?.refresh(data.data)
@@ -158,6 +159,7 @@ class MyCollectFragment: CommonFragment() {
             .compose(RxUtils.applySchedulers())
             .subscribe(object : XSubscriber<BaseListResult<LiveRoom>>() {
                 override fun onSuccess(data: BaseListResult<LiveRoom>) {
+                    if (mTabLayout.selectedTabPosition != 1) return // another tab was chosen meanwhile
                     dataView!!.adapter = liveRoomAdapter
                     dataView!!.layoutManager = GridLayoutManager(context, 2)
                     liveRoomAdapter?.refresh(data.data)
@@ -179,6 +181,7 @@ class MyCollectFragment: CommonFragment() {
             .compose(RxUtils.applySchedulers())
             .subscribe(object : XSubscriber<BaseListResult<Video>>() {
                 override fun onSuccess(data: BaseListResult<Video>) {
+                    if (mTabLayout.selectedTabPosition != 2) return // another tab was chosen meanwhile
                     dataView!!.adapter = videoAdapter
                     dataView!!.layoutManager = GridLayoutManager(context, 2)
                     videoAdapter?.refresh(data.data)
