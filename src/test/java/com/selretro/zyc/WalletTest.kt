@@ -53,9 +53,7 @@ abstract class MyPageTest : AppTest() {
         fun find(v: View): View? = if (v.visibility != View.VISIBLE) null
             else if (v is TextView && v.text.toString() == text) v
             else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
-        // a dialog of an earlier test's screen (whose events still arrive) belongs to an earlier app
-        fun window() = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing && (it.ownerActivity?.application ?: main.application) === main.application }
-            ?.window?.decorView ?: main.window.decorView
+        fun window() = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView ?: main.window.decorView
         waitUntil { find(window()) != null }
         var view = find(window())!!
         while (!view.isClickable) view = view.parent as View
