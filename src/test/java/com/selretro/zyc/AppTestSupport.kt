@@ -15,12 +15,14 @@ import androidx.test.runner.lifecycle.Stage
 import backend.Backend
 import cn.jpush.im.android.api.JMessageClient
 import com.selretro.zyc.config.Config
+import io.reactivex.plugins.RxJavaPlugins
 import org.junit.After
 import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
+import java.util.concurrent.atomic.AtomicInteger
 
 /** The backend stand-in on the port the app's setting names, one for all tests. */
 object Server {
@@ -30,10 +32,13 @@ object Server {
 /** Base of the app's tests: the backend runs, XConf holds this test's Application, the IM ends with the test. */
 abstract class AppTest {
     val backend get() = Server.backend
+    /** Tasks the app's Rx schedulers run now (requests, timers); a request's answer is posted to the main looper before its task ends. */
+    private val running = AtomicInteger()
 
     @Before
     fun startApp() {
         backend
+        RxJavaPlugins.setScheduleHandler { task -> Runnable { running.incrementAndGet(); try { task.run() } finally { running.decrementAndGet() } } }
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(*app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions!!)
         XConf::class.java.getDeclaredField("app").apply { isAccessible = true }.set(XConf, RuntimeEnvironment.getApplication())
@@ -64,6 +69,9 @@ abstract class AppTest {
             Thread.sleep(20)
         }
     }
+
+    /** Waits until the app's requests are answered and the answers handled (a screen's loads end before the test acts on it). */
+    fun quiet() = waitUntil { running.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle }
 
     /** Lets the app run for [ms] with nothing to wait for. */
     fun settle(ms: Long = 500) = runCatching { waitUntil(ms) { false } }

@@ -77,6 +77,7 @@ class ShopTest : MyPageTest() {
         home("13200000002")
         tapText("最新求购")
         waitUntil { main.window.decorView.findViewsWithText("求购t8d").isNotEmpty() }
+        quiet() // the list loads twice when first shown: a later answer would put back the count from before the like
         findIn(R.id.btnZan).performClick()
         waitUntil { findIn(R.id.btnZanNum).text == "1" }
         findIn(R.id.btnShare).performClick()
