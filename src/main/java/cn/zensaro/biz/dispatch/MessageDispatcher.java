@@ -139,7 +139,7 @@ public final class MessageDispatcher {
             decoded[i] = decode(encoded[i], "h\n4k\u001d");
         }
         strings = decoded;
-        pendingTasks = new HashMap();
+        pendingTasks = Collections.synchronizedMap(new HashMap<Long, Task>());
         timerHandler = new TimerHandler(Looper.getMainLooper());
     }
 
@@ -199,13 +199,13 @@ public final class MessageDispatcher {
             ConversationType conversationType = message.getTargetType();
             switch (conversationType) {
                 case single:
-                    task = new SendSingleMessageTask(cid, notExistence, timestamp, userId, options, message);
+                    task = new SendSingleMessageTask(cid, notExistence, timestamp, userId, options, copy);
                     break;
                 case group:
-                    task = new SendGroupMessageTask(cid, notExistence, timestamp, userId, options, message);
+                    task = new SendGroupMessageTask(cid, notExistence, timestamp, userId, options, copy);
                     break;
                 case chatroom:
-                    task = new SendChatRoomMessageTask(cid, notExistence, userId, timestamp, message);
+                    task = new SendChatRoomMessageTask(cid, notExistence, userId, timestamp, copy);
                     break;
                 default:
                     task = null;

@@ -309,7 +309,7 @@ public final class MessageNotifier {
 	public final void cancelNotification(String appKey, String from) {
 		if (null == appKey || null == from)
 			return;
-		notificationManager.cancel((appKey + from).hashCode());
+		notificationManager.cancel((from + appKey).hashCode());
 	}
 
 	public final void clearNotifications() {
@@ -379,7 +379,7 @@ public final class MessageNotifier {
 		String serverMessageId = requestInfo.getMsgBody().toStringUtf8();
 		Logger.debug(STRINGS[4], STRINGS[3] + serverMessageId);
 		ImMessage message = (ImMessage) MessageHandler.handleEventMsg(requestInfo, conversationVersionBase);
-		if (!autoDownloadMedia(message, autoDownload, isSync, false)) {
+		if (message != null && !autoDownloadMedia(message, autoDownload, isSync, false)) {
 			dispatchOrQueue(message, autoDownload, isSync);
 		}
 		return message;

@@ -22,23 +22,27 @@ import cn.zensaro.core.account.AppKeyProvider;
 import cn.jpush.im.api.BasicCallback;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.TreeMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class ContactListSync extends BaseSyncTask {
     private static final String[] strings;
     private static final String tag;
     private int pendingAction;
-    private final Set<Long> friendUids = new LinkedHashSet();
-    private final Set<Long> blacklistUids = new LinkedHashSet();
+    private final Set<Integer> pendingActions = new LinkedHashSet();
+    // Uids are collected per event type, so each type's changes are applied as that type
+    private final Map<Integer, Set<Long>> friendUids = new HashMap();
+    private final Map<Integer, Set<Long>> blacklistUids = new HashMap();
     private final Map<Long, JsonModels.ContactInfoEntity> contactInfos = new HashMap();
-    private final Set<Long> removedUids = new LinkedHashSet();
-    private final Set<Long> addedUids = new LinkedHashSet();
+    private final Map<Integer, Set<Long>> removedUids = new HashMap();
+    private final Map<Integer, Set<Long>> addedUids = new HashMap();
 
     // Decodes the obfuscated string table.
     static {
@@ -222,50 +226,64 @@ public class ContactListSync extends BaseSyncTask {
         }
     }
 
-    // Writes the collected changes to the local store once the related info has been fetched.
-    private void applyPendingChanges() {
+    // Writes the changes collected for one event type to the local store once the related info has been fetched.
+    private void applyPendingChanges(int action) {
         ContentValues values = new ContentValues();
-        switch (this.pendingAction) {
+        switch (action) {
             case 100:
                 UserManager.getInstance().updateContactInfos(this.contactInfos);
-                UserManager.getInstance().removeFriends(this.friendUids);
+                UserManager.getInstance().removeFriends(uidsOf(this.friendUids, action));
                 break;
             case 101:
-                UserManager.getInstance().updateBlacklist(this.blacklistUids, true);
-                UserManager.getInstance().updateBlacklist(this.friendUids, false);
+                UserManager.getInstance().updateBlacklist(uidsOf(this.blacklistUids, action), true);
+                UserManager.getInstance().updateBlacklist(uidsOf(this.friendUids, action), false);
                 return;
             case 102:
-                UserManager.getInstance().updateNoDisturb(this.blacklistUids, true);
-                UserManager.getInstance().updateNoDisturb(this.friendUids, false);
+                UserManager.getInstance().updateNoDisturb(uidsOf(this.blacklistUids, action), true);
+                UserManager.getInstance().updateNoDisturb(uidsOf(this.friendUids, action), false);
                 values.put(strings[18], (Integer) 1);
-                ContactDao.updateFlags(this.addedUids, values);
+                ContactDao.updateFlags(uidsOf(this.addedUids, action), values);
                 values.put(strings[18], (Integer) 0);
-                ContactDao.updateFlags(this.removedUids, values);
+                ContactDao.updateFlags(uidsOf(this.removedUids, action), values);
                 return;
             case 103:
                 values.put(strings[19], (Integer) 1);
-                ContactDao.updateFlags(this.addedUids, values);
+                ContactDao.updateFlags(uidsOf(this.addedUids, action), values);
                 values.put(strings[19], (Integer) 0);
-                ContactDao.updateFlags(this.removedUids, values);
+                ContactDao.updateFlags(uidsOf(this.removedUids, action), values);
                 break;
             default:
                 break;
         }
     }
 
+    private static Set<Long> uidsOf(Map<Integer, Set<Long>> uidsByAction, int action) {
+        Set<Long> uids = uidsByAction.get(Integer.valueOf(action));
+        if (uids == null) {
+            uids = new LinkedHashSet();
+            uidsByAction.put(Integer.valueOf(action), uids);
+        }
+        return uids;
+    }
+
+    // True for the one result that is reported: the first failure, or the last of the fetches to succeed.
+    private static boolean isResultToReport(AtomicInteger pendingFetches, int status) {
+        return status != 0 ? pendingFetches.getAndSet(0) > 0 : pendingFetches.decrementAndGet() == 0;
+    }
+
     private void updateSets(boolean isFriend, boolean isBlacklist, List<Long> uids) {
         if (isFriend && isBlacklist) {
-            this.friendUids.removeAll(uids);
-            this.blacklistUids.addAll(uids);
+            uidsOf(this.friendUids, this.pendingAction).removeAll(uids);
+            uidsOf(this.blacklistUids, this.pendingAction).addAll(uids);
         } else if (isFriend) {
-            this.friendUids.addAll(uids);
-            this.blacklistUids.removeAll(uids);
+            uidsOf(this.friendUids, this.pendingAction).addAll(uids);
+            uidsOf(this.blacklistUids, this.pendingAction).removeAll(uids);
         } else if (isBlacklist) {
-            this.removedUids.removeAll(uids);
-            this.addedUids.addAll(uids);
+            uidsOf(this.removedUids, this.pendingAction).removeAll(uids);
+            uidsOf(this.addedUids, this.pendingAction).addAll(uids);
         } else {
-            this.removedUids.addAll(uids);
-            this.addedUids.removeAll(uids);
+            uidsOf(this.removedUids, this.pendingAction).addAll(uids);
+            uidsOf(this.addedUids, this.pendingAction).removeAll(uids);
         }
     }
 
@@ -291,11 +309,14 @@ public class ContactListSync extends BaseSyncTask {
             }
             return;
         }
-        Map<Long, SyncEvent> orderedEvents = new TreeMap<>();
-        for (SyncEvent event : pendingEvents) {
-            orderedEvents.put(event.getCTime(), event);
-        }
-        for (SyncEvent event : orderedEvents.values()) {
+        List<SyncEvent> orderedEvents = new ArrayList<>(pendingEvents);
+        Collections.sort(orderedEvents, new Comparator<SyncEvent>() {
+            @Override
+            public int compare(SyncEvent first, SyncEvent second) {
+                return Long.compare(first.getCTime(), second.getCTime());
+            }
+        });
+        for (SyncEvent event : orderedEvents) {
             if (AppKeyProvider.getMyUid() == event.getFromUid()) {
                 Logger.trace(tag, strings[7]);
             } else {
@@ -303,6 +324,7 @@ public class ContactListSync extends BaseSyncTask {
                 List<Long> uidList = event.getToUidList();
 
                 this.pendingAction = event.getEventType();
+                this.pendingActions.add(this.pendingAction);
                 switch (event.getExtra()) {
                     case 1:
                         updateSets(isNotGroupBlockType(this.pendingAction), true, uidList);
@@ -382,20 +404,30 @@ public class ContactListSync extends BaseSyncTask {
             }
             CallbackUtil.notifyResult(result, 0, strings[0]);
         } else {
-            List<Long> uidList = new ArrayList<>(this.blacklistUids);
-            uidList.addAll(this.friendUids);
-            List<Long> groupIdList = new ArrayList<>(this.addedUids);
-            groupIdList.addAll(this.removedUids);
+            List<Long> uidList = new ArrayList<>();
+            List<Long> groupIdList = new ArrayList<>();
+            for (int action : this.pendingActions) {
+                uidList.addAll(uidsOf(this.blacklistUids, action));
+                uidList.addAll(uidsOf(this.friendUids, action));
+                groupIdList.addAll(uidsOf(this.addedUids, action));
+                groupIdList.addAll(uidsOf(this.removedUids, action));
+            }
             if (uidList.isEmpty() && groupIdList.isEmpty()) {
                 CallbackUtil.notifyResult(result, 0, strings[0]);
                 return;
             }
+            final AtomicInteger pendingFetches = new AtomicInteger((uidList.isEmpty() ? 0 : 1) + (groupIdList.isEmpty() ? 0 : 1));
             if (!uidList.isEmpty()) {
                 UserCacheSync.refreshUserInfos(uidList, new UserCacheSync.ResultCallback() {
                     @Override
                     public final void gotResult(int resultCode, String responseMessage, List<String> uidList2) {
+                        if (!isResultToReport(pendingFetches, resultCode)) {
+                            return;
+                        }
                         if (resultCode == 0) {
-                            applyPendingChanges();
+                            for (int action : pendingActions) {
+                                applyPendingChanges(action);
+                            }
                         }
                         CallbackUtil.notifyResult(result, resultCode, responseMessage);
                     }
@@ -410,8 +442,13 @@ public class ContactListSync extends BaseSyncTask {
                 new GetGroupInfoListTask(BizManager.getAppKey(), groupEntityMap, new GetGroupInfoListTask.GetGroupInfoInBatchCallback() {
                     @Override
                     public final void gotResult(int status, String message, Map<Long, GetGroupInfoListTaskMng.GroupEntity> map) {
+                        if (!isResultToReport(pendingFetches, status)) {
+                            return;
+                        }
                         if (status == 0) {
-                            applyPendingChanges();
+                            for (int action : pendingActions) {
+                                applyPendingChanges(action);
+                            }
                         }
                         CallbackUtil.notifyResult(result, status, message);
                     }

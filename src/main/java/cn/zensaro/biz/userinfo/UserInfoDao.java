@@ -182,7 +182,7 @@ public final class UserInfoDao {
                     values.put(STRINGS[22], AppKeyProvider.getAppKey());
 
                     String where = WhereClauseBuilder.build(new String[]{STRINGS[3]});
-                    String[] whereArgs = {};
+                    String[] whereArgs = {username};
                     DbExecutor.updateAsync(STRINGS[0], values, where, whereArgs);
                     return userInfo;
                 }
@@ -311,7 +311,7 @@ public final class UserInfoDao {
         }
 
         String selection = WhereClauseBuilder.build(new String[]{STRINGS[3], STRINGS[22]});
-        String[] selectionArgs = {};
+        String[] selectionArgs = {username, appKey};
 
         Cursor cursor = DbExecutor.query(
                 STRINGS[0], new String[]{}, selection, selectionArgs, null, null);
@@ -373,7 +373,7 @@ public final class UserInfoDao {
         }
 
         String where = WhereClauseBuilder.build(new String[]{STRINGS[2]});
-        String[] whereArgs = {};
+        String[] whereArgs = {String.valueOf(userId)};
         return DbExecutor.updateAsync(STRINGS[0], values, where, whereArgs)
                 .continueWith(new TaskContinuation<Boolean, Boolean>() {
                     @Override
@@ -428,7 +428,7 @@ public final class UserInfoDao {
             checkTask = AsyncTask.forResult(false);
         } else {
             String sql = STRINGS[38] + WhereClauseBuilder.build(new String[]{STRINGS[3], STRINGS[22]});
-            checkTask = DbExecutor.rawQueryAsync(sql, new String[]{})
+            checkTask = DbExecutor.rawQueryAsync(sql, new String[]{username, appkey})
                     .continueWith(new TaskContinuation<Cursor, Boolean>() {
                         @Override
                         public Boolean then(AsyncTask<Cursor> task) throws Exception {
@@ -459,7 +459,7 @@ public final class UserInfoDao {
                 }
                 final ContentValues values = buildValues(userInfo, true, true, true);
                 String where = WhereClauseBuilder.build(new String[]{STRINGS[3], STRINGS[22]});
-                String[] whereArgs = {};
+                String[] whereArgs = {username, appkey};
                 return DbExecutor.updateAsync(STRINGS[0], values, where, whereArgs)
                         .continueWith(new TaskContinuation<Boolean, Boolean>() {
                             @Override
@@ -552,7 +552,7 @@ public final class UserInfoDao {
             return null;
         }
         String where = WhereClauseBuilder.build(new String[]{STRINGS[2]});
-        String[] whereArgs = {};
+        String[] whereArgs = {String.valueOf(userId)};
         Cursor cursor = DbExecutor.query(
                 STRINGS[0], new String[]{}, where, whereArgs, null, null);
         return readUserKeys(cursor);
