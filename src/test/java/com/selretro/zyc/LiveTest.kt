@@ -184,7 +184,8 @@ class LiveTest : MyPageTest() {
 
     /** Taps the view showing exactly [text] under this view, as a finger would. */
     private fun View.tapText(text: String) {
-        val found = ArrayList<View>().also { findViewsWithText(it, text, View.FIND_VIEWS_WITH_TEXT) }
+        val found = ArrayList<View>()
+        waitUntil { found.also { it.clear(); findViewsWithText(it, text, View.FIND_VIEWS_WITH_TEXT) }.any { (it as TextView).text.toString() == text } }
         var v = found.first { (it as TextView).text.toString() == text }
         while (!v.isClickable) v = v.parent as View
         v.performClick()

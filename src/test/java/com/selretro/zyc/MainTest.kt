@@ -5,12 +5,15 @@ import cn.jpush.im.android.api.JMessageClient
 import com.selretro.zyc.config.Config
 import com.selretro.zyc.result.bean.LocationResult
 import com.selretro.zyc.ui.MainActivity
+import com.selretro.zyc.ui.MainFragment
+import com.selretro.zyc.ui.my.MyFragment
 import com.selretro.zyc.ui.login.LoginAndRegisterActivity
 import okhttp3.MediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -38,6 +41,18 @@ class MainTest : AppTest() {
         Robolectric.buildActivity(MainActivity::class.java).setup()
         waitUntil(30_000) { Config.currentPoint.msg.isNotEmpty() }
         assertEquals(1, Config.currentPoint.success)
+    }
+
+    /** A turned phone rebuilds the main screen: the restored tabs still switch. */
+    @Test
+    fun theRebuiltMainScreenSwitchesItsRestoredTabs() {
+        loggedIn("13700000004")
+        val screen = Robolectric.buildActivity(MainActivity::class.java).setup()
+        shown(screen.get(), MainFragment::class.java)
+        screen.recreate()
+        val main = shown(screen.get(), MainFragment::class.java)
+        main.setCurrentPosition(4)
+        assertTrue(main.childFragmentManager.fragments.filterIsInstance<MyFragment>().single().isVisible)
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.selretro.zyc
 
 import android.app.Dialog
+import android.view.KeyEvent
 import android.view.View
 import com.google.gson.JsonArray
 import com.selretro.zyc.base.BaseWebActivity
@@ -11,6 +12,7 @@ import com.selretro.zyc.ui.login.LoginAndRegisterActivity
 import com.selretro.zyc.ui.login.SplashActivity
 import com.selretro.zyc.ui.login.WelcomeGuideActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -49,7 +51,10 @@ class StartTest : AppTest() {
         val start = launch()
         val dialog = agreement()
         dialog.findViewById<View>(R.id.btnPrivacy).performClick()
-        assertEquals("http://app.example/api/getPrivacyAgreement", next(start, BaseWebActivity::class.java).intent.getStringExtra("url"))
+        val page = next(start, BaseWebActivity::class.java)
+        assertEquals("http://app.example/api/getPrivacyAgreement", page.intent.getStringExtra("url"))
+        page.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP))
+        assertFalse("a volume key leaves the page open", page.isFinishing)
         dialog.findViewById<View>(R.id.btnService).performClick()
         assertEquals("http://app.example/api/getUserAgreement", next(start, BaseWebActivity::class.java).intent.getStringExtra("url"))
         dialog.findViewById<View>(R.id.btnCancel).performClick()

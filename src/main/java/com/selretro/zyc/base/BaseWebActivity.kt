@@ -62,7 +62,9 @@ class BaseWebActivity : CommonActivity() {
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
-        if (findViewById<WebView>(R.id.mWebView) == null){
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event)
+        } else if (findViewById<WebView>(R.id.mWebView) == null){
             finish()
         }else if (findViewById<WebView>(R.id.mWebView).canGoBack()) {
             findViewById<WebView>(R.id.mWebView).goBack()
@@ -105,7 +107,7 @@ class BaseWebActivity : CommonActivity() {
         webSettings.cacheMode = WebSettings.LOAD_NO_CACHE
         webSettings.setAppCacheEnabled(true)
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
         webSettings.domStorageEnabled = true
         webSettings.setSupportZoom(false)  //不支持缩放

@@ -55,7 +55,7 @@ object ImageFileUtil {
             val bitmap = BitmapFactory.decodeFile(file)
             val f = File(file)
             val length = f.length().toDouble()
-            Log.e("file 大小等信息 ：", "path: $file\n\nlength: ${(length / 1024).toInt()}KB\n\nimage size: (${bitmap.width}, ${bitmap.height})")
+            Log.e("file 大小等信息 ：", "path: $file\n\nlength: ${(length / 1024).toInt()}KB\n\nimage size: (${bitmap?.width}, ${bitmap?.height})")
         }).start()
     }
 

@@ -57,11 +57,11 @@ class MainFragment : CommonFragment() {
         } else {
             // 使用已恢复的子Fragment实例,找不到时新建
             try {
-                fragments[0] = findFragment(HomeFragment::class.java) ?: HomeFragment()
-                fragments[1] = findFragment(VideoMainFragment::class.java) ?: VideoMainFragment()
-                fragments[2] = findFragment(ShopMainFragment::class.java) ?: ShopMainFragment()
-                fragments[3] = findFragment(CartFragment::class.java) ?: CartFragment.newInstance("home")
-                fragments[4] = findFragment(MyFragment::class.java) ?: MyFragment()
+                fragments[0] = findChildFragment(HomeFragment::class.java) ?: HomeFragment()
+                fragments[1] = findChildFragment(VideoMainFragment::class.java) ?: VideoMainFragment()
+                fragments[2] = findChildFragment(ShopMainFragment::class.java) ?: ShopMainFragment()
+                fragments[3] = findChildFragment(CartFragment::class.java) ?: CartFragment.newInstance("home")
+                fragments[4] = findChildFragment(MyFragment::class.java) ?: MyFragment()
             } catch (e: Exception) {
                 // If a lookup throws, the entries already replaced keep the recovered instances
                 // and the rest keep the fresh ones built above.

@@ -39,6 +39,7 @@ class Demand() : Parcelable {
         user = parcel.readParcelable(ZUser::class.java.classLoader)
         userLike = parcel.readByte() != 0.toByte()
         createTime = parcel.readString()
+        imgs = parcel.createStringArrayList()
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
@@ -58,6 +59,7 @@ class Demand() : Parcelable {
         parcel.writeParcelable(user, flags)
         parcel.writeByte(if (userLike) 1 else 0)
         parcel.writeString(createTime)
+        parcel.writeStringList(imgs)
     }
 
     override fun describeContents(): Int {

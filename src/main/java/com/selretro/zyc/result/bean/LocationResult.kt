@@ -30,6 +30,8 @@ class LocationResult(
         poiName = parcel.readString()
         latitude = parcel.readDouble()
         longitude = parcel.readDouble()
+        success = parcel.readInt()
+        msg = parcel.readString() ?: ""
     }
 
     fun isSuccess(): Boolean {
@@ -47,6 +49,8 @@ class LocationResult(
         parcel.writeString(poiName)
         parcel.writeDouble(latitude)
         parcel.writeDouble(longitude)
+        parcel.writeInt(success)
+        parcel.writeString(msg)
     }
 
     override fun toString(): String {

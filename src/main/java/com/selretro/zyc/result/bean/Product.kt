@@ -43,6 +43,8 @@ class Product() : Parcelable {
         hasStandard = parcel.readInt()
         inventory= parcel.readInt()
         checked = parcel.readByte() != 0.toByte()
+        standards = parcel.createTypedArrayList(ProductSpec.CREATOR)
+        banner = parcel.createStringArrayList()
     }
 
     fun hasSpec(): Boolean {
@@ -67,6 +69,8 @@ class Product() : Parcelable {
         parcel.writeInt(hasStandard)
         parcel.writeInt(inventory)
         parcel.writeByte(if (checked) 1 else 0)
+        parcel.writeTypedList(standards)
+        parcel.writeStringList(banner)
     }
 
     override fun describeContents(): Int {

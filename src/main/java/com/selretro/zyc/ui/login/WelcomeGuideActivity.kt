@@ -76,7 +76,7 @@ class WelcomeGuideActivity : CommonActivity() {
                 recLen--
                 val view = findViewById<TextView>(R.id.tv)
                 view.text = "跳过 $recLen"
-                if (recLen < 0) {
+                if (recLen <= 0) {
                     timer.cancel()
                     start()
                 }

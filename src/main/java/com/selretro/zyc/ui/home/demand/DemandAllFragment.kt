@@ -117,6 +117,7 @@ class DemandAllFragment : CommonFragment() {
     }
 
     fun queryData() {
+        val index = page
         Kits.XKeyboard.hideKeyboard(view.findViewById(R.id.btnSearch))
         val map = Config.Http.getDataApi().queryDemands(Config.Http.buildParams().apply {
             put("typeId", "")
@@ -129,9 +130,12 @@ class DemandAllFragment : CommonFragment() {
         map.compose(RxUtils.applySchedulers()).compose(bindToLifecycle())
             .subscribe(object : XSubscriber<BaseListResult<Demand>>(){
                 override fun onSuccess(data: BaseListResult<Demand>) {
+                    if (index != page) return
                     view.findViewById<SwipeRefreshLayout>(R.id.refreshLayout).isRefreshing = false
                     adapter.loadMoreModule.isEnableLoadMore = true
-                    if (page == 1) {
+                    if (!data.isSuccess) {
+                        adapter.loadMoreModule.loadMoreFail()
+                    } else if (page == 1) {
                         adapter.setList(data.data)
                     } else {
                         adapter.addData(data.data)

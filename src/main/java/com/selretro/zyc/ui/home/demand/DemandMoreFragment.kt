@@ -98,6 +98,7 @@ class DemandMoreFragment : CommonFragment() {
     }
 
     private fun queryData() {
+        val index = page
         Config.Http.dataApi
             .queryDemands(Config.Http.buildParams().apply {
                 put("typeId", classifyId)
@@ -110,9 +111,12 @@ class DemandMoreFragment : CommonFragment() {
             .compose(bindToLifecycle())
             .subscribe(object : XSubscriber<BaseListResult<Demand>>() {
                 override fun onSuccess(data: BaseListResult<Demand>) {
+                    if (index != page) return
                     requireView().findViewById<SwipeRefreshLayout>(R.id.refreshLayout).isRefreshing = false
                     adapter.loadMoreModule.isEnableLoadMore = true
-                    if (page == 1) {
+                    if (!data.isSuccess) {
+                        adapter.loadMoreModule.loadMoreFail()
+                    } else if (page == 1) {
                         adapter.setList(data.data)
                     } else {
                         adapter.addData(data.data)

@@ -120,6 +120,7 @@ class MyDemandFragment : CommonFragment() {
     }
 
     fun queryData() {
+        val index = page
         val params = Config.Http.buildParams()
         params["index"] = page
         params["size"] = 10
@@ -128,9 +129,12 @@ class MyDemandFragment : CommonFragment() {
             .subscribe(object : XSubscriber<BaseListResult<Demand>>() {
 
                 override fun onSuccess(t: BaseListResult<Demand>) {
+                    if (index != page) return
                     requireView().findViewById<SwipeRefreshLayout>(R.id.refreshLayout).isRefreshing = false
                     adapter.loadMoreModule.isEnableLoadMore = true
-                    if (page == 1) {
+                    if (!t.isSuccess) {
+                        adapter.loadMoreModule.loadMoreFail()
+                    } else if (page == 1) {
                         adapter.setList(t.data)
                     } else {
                         adapter.addData(t.data)

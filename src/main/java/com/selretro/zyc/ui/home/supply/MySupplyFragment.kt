@@ -93,6 +93,7 @@ class MySupplyFragment : CommonFragment() {
     }
 
     fun queryData() {
+        val index = page
         Config.Http.dataApi.getMyProductList(Config.Http.buildParams().apply {
             put("index", page)
             put("size", 10)
@@ -102,10 +103,13 @@ class MySupplyFragment : CommonFragment() {
             .subscribe(object : XSubscriber<BaseListResult<Product>>() {
                 override fun onSuccess(data: BaseListResult<Product>) {
 
+                    if (index != page) return
                     requireView().findViewById<SwipeRefreshLayout>(R.id.refreshLayout).isRefreshing = false
                     mHomeSupplyAdapter.loadMoreModule.isEnableLoadMore = true
 
-                    if (page == 1) {
+                    if (!data.isSuccess) {
+                        mHomeSupplyAdapter.loadMoreModule.loadMoreFail()
+                    } else if (page == 1) {
                         mHomeSupplyAdapter.setList(data.data)
                     } else {
                         mHomeSupplyAdapter.addData(data.data)

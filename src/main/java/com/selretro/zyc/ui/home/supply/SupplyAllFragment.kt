@@ -85,6 +85,7 @@ class SupplyAllFragment : CommonFragment() {
     }
 
     fun queryData() {
+        val index = page
         Kits.XKeyboard.hideKeyboard(requireView().findViewById<EditText>(R.id.btnSearch))
         Config.Http.dataApi
             .queryProducts(Config.Http.buildParams()
@@ -100,10 +101,13 @@ class SupplyAllFragment : CommonFragment() {
             .compose(RxUtils.applySchedulers())
             .subscribe(object : XSubscriber<BaseListResult<Product>>() {
                 override fun onSuccess(data: BaseListResult<Product>) {
+                    if (index != page) return
                     requireView().findViewById<SwipeRefreshLayout>(R.id.refreshLayout).isRefreshing =
                         false
                     mHomeSupplyAdapter.loadMoreModule.isEnableLoadMore = true
-                    if (page == 1) {
+                    if (!data.isSuccess) {
+                        mHomeSupplyAdapter.loadMoreModule.loadMoreFail()
+                    } else if (page == 1) {
                         mHomeSupplyAdapter.setList(data.data)
                     } else {
                         mHomeSupplyAdapter.addData(data.data)

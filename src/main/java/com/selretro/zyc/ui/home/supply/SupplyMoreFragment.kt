@@ -102,6 +102,7 @@ class SupplyMoreFragment : CommonFragment() {
     }
 
     fun queryData() {
+        val index = page
         val map = Config.Http.buildParams()
         map.put("typeId", classifyId)
         map.put("merchantId", shopId)
@@ -113,10 +114,13 @@ class SupplyMoreFragment : CommonFragment() {
             .compose(RxUtils.applySchedulers())
             .subscribe(object : XSubscriber<BaseListResult<Product>>() {
                 override fun onSuccess(data: BaseListResult<Product>) {
+                    if (index != page) return
                     requireView().findViewById<SwipeRefreshLayout>(R.id.refreshLayout).isRefreshing =
                         false
                     mHomeSupplyAdapter.loadMoreModule.isEnableLoadMore = true
-                    if (page == 1) {
+                    if (!data.isSuccess) {
+                        mHomeSupplyAdapter.loadMoreModule.loadMoreFail()
+                    } else if (page == 1) {
                         mHomeSupplyAdapter.setList(data?.data)
                     } else {
                         mHomeSupplyAdapter.addData(data?.data!!)
