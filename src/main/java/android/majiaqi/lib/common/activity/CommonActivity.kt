@@ -48,7 +48,7 @@ abstract class CommonActivity : MSwipeBackActivity(), ICommonView {
     private var mDecorView: View? = null
     /**
      * onDestroy clears every pending callback on this handler, so a dialog show or dismiss still
-     * queued at destroy time never runs.
+     * queued at destroy time never runs; the loading dialog is dismissed there instead.
      */
     @get:JvmName("uiHandlerProperty")
     var uiHandler = Handler(Looper.getMainLooper())
@@ -86,6 +86,7 @@ abstract class CommonActivity : MSwipeBackActivity(), ICommonView {
         super.onDestroy()
         // Passing a null token removes all callbacks and messages, not only one.
         uiHandler.removeCallbacksAndMessages(null)
+        loadingDialog?.dismiss()
         //注销
         if (rxBusEnable()) {
             BusProvider.getBus().unregister(this)
@@ -243,9 +244,9 @@ abstract class CommonActivity : MSwipeBackActivity(), ICommonView {
 
     override fun hideLoading() {
         if (loadingDialog != null) {
-            // isShowing is checked when this is called, not when the posted dismiss runs.
-            if (loadingDialog?.isShowing!!) {
-                uiHandler.post {
+            // isShowing is checked when the posted dismiss runs, after a show posted before it.
+            uiHandler.post {
+                if (loadingDialog?.isShowing!!) {
                     loadingDialog?.dismiss()
                 }
             }

@@ -90,6 +90,7 @@ abstract class CommonFragment :MSwipeBackFragment(),ICommonView  {
     override fun onDestroyView() {
         super.onDestroyView()
         uiHandler.removeCallbacksAndMessages(null)
+        loadingDialog?.dismiss()
         if (rxBusEnable()){
             BusProvider.bus.unregister(this)
         }
@@ -130,9 +131,9 @@ abstract class CommonFragment :MSwipeBackFragment(),ICommonView  {
     }
 
     override fun hideLoading() {
-        if (loadingDialog != null && loadingDialog!!.isShowing) {
+        if (loadingDialog != null) {
             uiHandler.post {
-                loadingDialog?.dismiss()
+                if (loadingDialog!!.isShowing) loadingDialog?.dismiss()
             }
         }
     }

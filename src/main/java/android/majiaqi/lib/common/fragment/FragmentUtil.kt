@@ -64,7 +64,7 @@ object FragmentUtil {
         if (fragment == null) {
             fragment = c.newInstance()
         }
-        fragment?.let {
+        fragment?.takeIf { !it.isAdded }?.let {
             val transaction = manager.beginTransaction()
             transaction.add(contentId, it, c.name).commit()
         }

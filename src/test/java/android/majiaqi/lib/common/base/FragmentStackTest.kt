@@ -15,6 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class FragmentStackTest {
@@ -108,6 +109,34 @@ class FragmentStackTest {
         assertEquals(listOf(host), activity.supportFragmentManager.stack())
         assertEquals(listOf("init", "visible", "visible"), second.events)
         assertEquals(listOf("init", "visible"), first.events)
+    }
+
+    private fun loadingShown() = ShadowDialog.getShownDialogs().any { it is android.majiaqi.lib.ui.LoadingDialog && it.isShowing }
+
+    @Test
+    fun aLoadingHiddenRightAfterItIsShownEndsClosed() {
+        val activity = start()
+        activity.showLoading("")
+        activity.hideLoading()
+        idle()
+        assertFalse(loadingShown())
+        val page = activity.findFragment(PageFragment::class.java)!!
+        page.showLoading("")
+        page.hideLoading()
+        idle()
+        assertFalse(loadingShown())
+    }
+
+    @Test
+    fun aLoadingStillShownClosesWhenItsFragmentIsPopped() {
+        val root = start().findFragment(PageFragment::class.java)!!
+        val next = PageFragment()
+        root.start(next)
+        next.showLoading("")
+        idle()
+        next.pop()
+        idle()
+        assertFalse(loadingShown())
     }
 
     companion object {

@@ -180,17 +180,18 @@ abstract class XBaseAdapter<Data> : RecyclerView.Adapter<XViewHolder>() {
     override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): XViewHolder {
 
         // Reverses the encoding of getItemViewType; the header or footer View object itself goes
-        // into the holder, so it is never inflated again.
+        // into the holder, so it is never inflated again. Such a holder is not recycled: its view
+        // type is the view's index, which a removal gives to the next view.
         return when (viewType) {
             in Int.MIN_VALUE..TYPE_FOOT -> {
                 // Adding abs(TYPE_FOOT) to -10001 gives -1, and its abs, 1, indexes footViews.
                 val view = footViews[abs(viewType + abs(TYPE_FOOT))]
-                HeadOrFootHolder(view)
+                HeadOrFootHolder(view).apply { setIsRecyclable(false) }
             }
             in TYPE_FOOT + 1..TYPE_HEAD -> {
                 // Adding abs(TYPE_HEAD) to -101 gives -1, so header index 1 is returned.
                 val view = headViews[abs(viewType + abs(TYPE_HEAD))]
-                HeadOrFootHolder(view)
+                HeadOrFootHolder(view).apply { setIsRecyclable(false) }
             }
             else -> {
                 getViewHolder(viewGroup, viewType)
@@ -356,17 +357,18 @@ abstract class XBaseAdapter<Data> : RecyclerView.Adapter<XViewHolder>() {
     }
 
     /**
-     * position is used both as the dataList index and as the position given to notifyItemRemoved;
-     * an out-of-range index throws inside the try and is ignored, leaving the list unchanged.
+     * position is the dataList index; the header count is added for the adapter positions given
+     * to the notify calls. An out-of-range index throws inside the try and is ignored, leaving the
+     * list unchanged.
      */
     fun removeData(position: Int) {
 
         try {
             dataList.removeAt(position)
-            notifyItemRemoved(position)
+            notifyItemRemoved(position + headViews.size)
             // Rebinds the remaining rows so the positions captured by the click listeners and
             // passed to onBindMyViewHolder are current again.
-            notifyItemRangeChanged(0, dataList.size)
+            notifyItemRangeChanged(headViews.size, dataList.size)
         }catch (e:Exception){
 
         }

@@ -370,8 +370,8 @@ open class XViewHolder(private val mConvertView: View) : RecyclerView.ViewHolder
         max: Int
     ): XViewHolder {
         val rate = getView<RatingBar>(id)
-        rate.rating = rating
         rate.max = max
+        rate.rating = rating
         return this
     }
 
