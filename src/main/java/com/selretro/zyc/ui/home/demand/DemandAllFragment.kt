@@ -162,12 +162,11 @@ class DemandAllFragment : CommonFragment() {
     @SuppressLint("CheckResult")
     private fun call(phone: String) {
         RxPermissions(_mActivity).request(Manifest.permission.CALL_PHONE).subscribe {
-            if (it) {
-                try {
-                    context!!.startActivity(Intent(Intent.ACTION_DIAL, Uri.parse("tel:${phone}")))
-                } catch (e: Exception) {
-                    ToastHelper.DEFAULT.show("拨号功能：${e.message}")
-                }
+            // the dialer needs no permission: it opens whatever the answer
+            try {
+                context!!.startActivity(Intent(Intent.ACTION_DIAL, Uri.parse("tel:${phone}")))
+            } catch (e: Exception) {
+                ToastHelper.DEFAULT.show("拨号功能：${e.message}")
             }
         }
     }

@@ -76,15 +76,14 @@ class DemandMoreFragment : CommonFragment() {
         RxPermissions(_mActivity).request(Manifest.permission.CALL_PHONE)
             .subscribe(object : Consumer<Boolean> {
                 override fun accept(t: Boolean) {
-                    if (t) {
-                        try {
-                            context.startActivity(Intent().apply {
-                                action = Intent.ACTION_DIAL
-                                data = Uri.parse("tel:$phone")
-                            })
-                        } catch (e: Exception) {
-                            ToastHelper.getDEFAULT().show("拨号功能：${e.message}")
-                        }
+                    // the dialer needs no permission: it opens whatever the answer
+                    try {
+                        context.startActivity(Intent().apply {
+                            action = Intent.ACTION_DIAL
+                            data = Uri.parse("tel:$phone")
+                        })
+                    } catch (e: Exception) {
+                        ToastHelper.getDEFAULT().show("拨号功能：${e.message}")
                     }
 
                 }

@@ -122,12 +122,11 @@ class DemandSearchFragment : CommonFragment() {
         RxPermissions(_mActivity as FragmentActivity)
             .request(Manifest.permission.CALL_PHONE)
             .subscribe {
-                if (it) {
-                    try {
-                        context.startActivity(Intent(Intent.ACTION_DIAL,Uri.parse("tel:$num")))
-                    } catch (e: Exception) {
-                        ToastHelper.DEFAULT.show("拨号功能：${e.message}")
-                    }
+                // the dialer needs no permission: it opens whatever the answer
+                try {
+                    context.startActivity(Intent(Intent.ACTION_DIAL,Uri.parse("tel:$num")))
+                } catch (e: Exception) {
+                    ToastHelper.DEFAULT.show("拨号功能：${e.message}")
                 }
 
             }

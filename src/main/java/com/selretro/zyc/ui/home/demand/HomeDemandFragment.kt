@@ -83,17 +83,16 @@ class HomeDemandFragment : CommonFragment() {
         val re = RxPermissions(_mActivity)
         re.request(Manifest.permission.CALL_PHONE).subscribe(object : Consumer<Boolean> {
             override fun accept(t: Boolean?) {
-                if (t == true) {
-                    try {
-                        context?.startActivity(
-                            Intent(
-                                Intent.ACTION_DIAL,
-                                Uri.parse("tel:$phone")
-                            )
+                // the dialer needs no permission: it opens whatever the answer
+                try {
+                    context?.startActivity(
+                        Intent(
+                            Intent.ACTION_DIAL,
+                            Uri.parse("tel:$phone")
                         )
-                    } catch (e: java.lang.Exception) {
-                        ToastHelper.DEFAULT.show("拨号功能：${e.message}")
-                    }
+                    )
+                } catch (e: java.lang.Exception) {
+                    ToastHelper.DEFAULT.show("拨号功能：${e.message}")
                 }
             }
         })
