@@ -22,6 +22,7 @@ import com.selretro.zyc.ui.my.business.BusinessOrderManagerFragment
 import com.selretro.zyc.ui.my.business.StatisticsFragment
 import com.selretro.zyc.ui.my.publish.PublishDemandFragment
 import com.selretro.zyc.ui.my.publish.supply.PublishSupplyFragment
+import com.selretro.zyc.ui.my.publish.supply.SpecEditorAdapter
 import com.selretro.zyc.ui.my.publish.supply.SupplySpecEditorFragment
 import com.selretro.zyc.ui.my.wallet.BankManagerFragment
 import com.selretro.zyc.ui.my.wallet.CashOutFragment
@@ -192,6 +193,44 @@ class MerchantTest : MyPageTest() {
         assertEquals(12.0, product["price"].asDouble, 0.0)
         assertEquals(2, product.getAsJsonArray("standards").size())
         assertEquals(1, product.getAsJsonArray("banner").size())
+    }
+
+    /** Long-presses the album grid's last cell, the add cell while fewer than nine images show; returns the images left. */
+    private fun Fragment.longPressAddCell(): Int {
+        val grid = requireView().findViewById<AdapterView<*>>(R.id.albumResult)
+        waitUntil { grid.childCount > 1 }
+        grid.onItemLongClickListener.onItemLongClick(grid, grid.getChildAt(grid.childCount - 1), grid.childCount - 1, 0)
+        return grid.adapter.count - 1
+    }
+
+    @Test
+    fun longPressingTheAddCellOfADemandOrASupplyRemovesNoImage() {
+        myPage("13800000014") { merchant("13800000014") }
+        val demand = open("发布求购", PublishDemandFragment::class.java)
+        demand.addImages(photos(1))
+        assertEquals(1, demand.longPressAddCell())
+        demand.pop()
+        val supply = open("发布供应", PublishSupplyFragment::class.java)
+        supply.addImages(photos(2))
+        assertEquals(2, supply.longPressAddCell())
+    }
+
+    @Test
+    fun specsKeepTheirNamesWhenTheListScrollsAndTakeAFeeOfOnlyAPoint() {
+        myPage("13800000015") { merchant("13800000015") }
+        val publish = open("发布供应", PublishSupplyFragment::class.java)
+        publish.type(R.id.tvExpressFee, "5")
+        val specs = publish.tap(R.id.btnSpecSetting).let { shown(main, SupplySpecEditorFragment::class.java) }
+        val names = (1..8).map { "规格$it" }
+        for (name in names) {
+            specs.tap(R.id.btnAdd)
+            dialogType(R.id.tvName, name); dialogType(R.id.tvPrice, "10"); dialogType(R.id.tvStock, "10"); dialogType(R.id.tvShippingFee, ".")
+            ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnUpload).performClick()
+        }
+        waitUntil { specs.rows().adapter!!.itemCount == 8 && specs.rows().findViewHolderForAdapterPosition(0) != null }
+        specs.rows().row(0, R.id.tvShippingFee).text = "."
+        repeat(12) { specs.rows().scrollBy(0, 150); settle(50) } // a finger scrolls down the list
+        assertEquals(names, (specs.rows().adapter as SpecEditorAdapter).data.map { it.standardValue1 })
     }
 
     @Test

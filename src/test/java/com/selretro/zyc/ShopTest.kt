@@ -1,5 +1,8 @@
 package com.selretro.zyc
 
+import android.Manifest
+import android.content.Intent
+import android.content.pm.PackageManager
 import android.widget.TextView
 import com.google.gson.JsonParser
 import com.selretro.zyc.config.Config
@@ -10,12 +13,15 @@ import com.selretro.zyc.ui.my.collect.MyCollectFragment
 import com.selretro.zyc.ui.order.ConfirmOrderFragment
 import com.selretro.zyc.ui.order.OrderDetailFragment
 import com.selretro.zyc.ui.shop.CartFragment
+import com.selretro.zyc.ui.shop.ShopDetailFragment
 import com.selretro.zyc.ui.shop.product.ProductDetailFragment
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /** Jobs 8, 9, 17-25, 27, 48: browsing, product, collection, cart, check-out, orders. */
@@ -133,6 +139,37 @@ class ShopTest : MyPageTest() {
         assertEquals(45.0, order(id)["totalPrice"].asDouble, 0.0)
         detailOfOrder.tap(R.id.btnCancel0)
         waitUntil { order(id)["orderStatus"].asString == "8" }
+    }
+
+    @Test
+    fun anEmptiedQuantityStepsToOneWithEitherButton() {
+        product("t8f", 6.0, 0.0)
+        home("13200000005")
+        tapText("商品t8f")
+        shown(main, ProductDetailFragment::class.java).also { d -> waitUntil { d.text(R.id.tvDiscount) == "￥6.0" } }.tap(R.id.btnAddCart)
+        val count = ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tvCount)
+        count.text = ""
+        tapText("-")
+        assertEquals("1", count.text.toString())
+        count.text = ""
+        tapText("+")
+        assertEquals("1", count.text.toString())
+    }
+
+    @Test
+    fun theDialerOpensForAShopAlthoughTheCallPermissionIsDenied() {
+        backend.market.merchants.add(JsonParser.parseString("""{"id":"shop-t8g","merchantName":"店t8g","typeId":"4","merchantPhone":"057100000002","businessScope":"茶"}""").asJsonObject)
+        home("13200000006")
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CALL_PHONE)
+        tapText("商家")
+        tapText("食品生鲜")
+        tapText("店t8g")
+        val shop = shown(main, ShopDetailFragment::class.java)
+        waitUntil { shop.requireView().findViewById<android.view.View>(R.id.tvDescription).visibility == android.view.View.VISIBLE }
+        shop.tap(R.id.btnCall)
+        val asked = shadowOf(main).lastRequestedPermission
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED)) // the user denies
+        waitUntil { shadowOf(main).nextStartedActivity?.action == Intent.ACTION_DIAL }
     }
 
     @Test

@@ -128,12 +128,11 @@ class ShopDetailFragment: CommonFragment() {
             .subscribe(object : Consumer<Boolean> {
                 @Throws(Exception::class)
                 override fun accept(granted: Boolean) {
-                    if (granted) {
-                        try {
-                            context!!.startActivity(Intent(Intent.ACTION_DIAL, Uri.parse("tel:$phone")))
-                        } catch (e: Exception) {
-                            ToastHelper.DEFAULT.show("拨号功能：" + e.message)
-                        }
+                    // the dialer needs no permission: it opens whatever the answer
+                    try {
+                        context!!.startActivity(Intent(Intent.ACTION_DIAL, Uri.parse("tel:$phone")))
+                    } catch (e: Exception) {
+                        ToastHelper.DEFAULT.show("拨号功能：" + e.message)
                     }
                 }
             })

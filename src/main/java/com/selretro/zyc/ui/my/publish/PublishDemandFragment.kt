@@ -90,7 +90,7 @@ class PublishDemandFragment: CommonFragment() {
             }
         }
         requireView().findViewById<NoSlideGridView>(R.id.albumResult).setOnItemLongClickListener { _, _, position, _ ->
-            if (files.isNotEmpty()) {
+            if (position < files.size) {
                 files.removeAt(position)
                 mNewsAlbumAdapter.update(files, max)
             }

@@ -2,6 +2,7 @@ package com.selretro.zyc.ui.my.share
 
 import android.majiaqi.lib.common.event.RxUtils
 import android.majiaqi.lib.common.fragment.CommonFragment
+import android.majiaqi.lib.network.client.NetError
 import android.majiaqi.lib.network.client.XSubscriber
 import android.os.Bundle
 import android.widget.ImageView
@@ -85,7 +86,17 @@ class MessageCenterFragment : CommonFragment() {
                             adapter.loadMoreModule.loadMoreComplete()
                         }
                         page++
+                    } else {
+                        adapter.loadMoreModule.loadMoreFail()
                     }
+                }
+
+                override fun onFail(error: NetError) {
+                    super.onFail(error)
+                    requireView().findViewById<SwipeRefreshLayout>(R.id.refreshLayout)
+                        .isRefreshing = false
+                    adapter.loadMoreModule.isEnableLoadMore = true
+                    adapter.loadMoreModule.loadMoreFail()
                 }
             })
     }

@@ -83,6 +83,7 @@ class ShareResultFragment : CommonFragment() {
                     super.onFail(error)
                     requireView().findViewById<SwipeRefreshLayout>(R.id.refreshLayout)
                         .isRefreshing = false
+                    adapter.loadMoreModule.loadMoreFail()
                 }
             })
     }

@@ -11,7 +11,7 @@ import com.selretro.zyc.R
 import com.selretro.zyc.weiget.CustomViewPager
 import kotlinx.android.synthetic.main.product_describe_fragment.*
 
-class ProductDescribeFragment(var viewPager: CustomViewPager, var position: Int) : CommonFragment() {
+class ProductDescribeFragment(var viewPager: CustomViewPager? = null, var position: Int = 0) : CommonFragment() {
     companion object {
         fun newInstances(data: String, viewPager: CustomViewPager, position: Int): ProductDescribeFragment {
             val fragment = ProductDescribeFragment(viewPager, position)
@@ -24,7 +24,7 @@ class ProductDescribeFragment(var viewPager: CustomViewPager, var position: Int)
 
     override fun getRootView(rootView: View) {
         super.getRootView(rootView)
-        viewPager.setObjectForPosition(rootView, position)
+        viewPager?.setObjectForPosition(rootView, position)
     }
 
     override fun initView(savedInstanceState: Bundle?) {

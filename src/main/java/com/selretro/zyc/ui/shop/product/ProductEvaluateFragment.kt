@@ -12,7 +12,7 @@ import android.majiaqi.lib.common.fragment.CommonFragment
 
 import kotlinx.android.synthetic.main.common_list_view.*
 
-class ProductEvaluateFragment(var viewPager: CustomViewPager, var position: Int) : CommonFragment() {
+class ProductEvaluateFragment(var viewPager: CustomViewPager? = null, var position: Int = 0) : CommonFragment() {
 
     private lateinit var mAdapter: ProductEvaluateAdapter
 
@@ -32,7 +32,7 @@ class ProductEvaluateFragment(var viewPager: CustomViewPager, var position: Int)
 
     override fun getRootView(rootView: View) {
         super.getRootView(rootView)
-        viewPager.setObjectForPosition(rootView, position)
+        viewPager?.setObjectForPosition(rootView, position)
     }
 
     override fun contentViewId(): Int = R.layout.common_list_view

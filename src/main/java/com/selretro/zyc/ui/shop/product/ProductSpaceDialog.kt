@@ -107,7 +107,7 @@ class ProductSpaceDialog(context: Context) : BaseDialog(context) {
 
         findViewById<View>(R.id.btnCut).setOnClickListener(object : View.OnClickListener {
             override fun onClick(p0: View?) {
-                var count = findViewById<EditText>(R.id.tvCount).text.toString().toInt()
+                var count = findViewById<EditText>(R.id.tvCount).text.toString().toIntOrNull() ?: 0
                 count--
                 if (count < 1) {
                     count = 1
@@ -119,7 +119,7 @@ class ProductSpaceDialog(context: Context) : BaseDialog(context) {
 
         findViewById<View>(R.id.btnAdd).setOnClickListener(object : View.OnClickListener {
             override fun onClick(p0: View?) {
-                var count = findViewById<EditText>(R.id.tvCount).text.toString().toInt()
+                var count = findViewById<EditText>(R.id.tvCount).text.toString().toIntOrNull() ?: 0
                 count++
                 findViewById<EditText>(R.id.tvCount).setText("$count")
                 findViewById<EditText>(R.id.tvCount).setSelection("$count".length)

@@ -109,7 +109,7 @@ class PublishSupplyFragment : CommonFragment() {
             }
         }
         albumResult.setOnItemLongClickListener { _, _, position, _ ->
-            if (banners.isNotEmpty()) {
+            if (position < banners.size) {
                 banners.removeAt(position)
                 mNewsAlbumAdapter.update(banners, 9)
             }

@@ -21,6 +21,7 @@ class SpecEditorAdapter : BaseQuickAdapter<ProductSpec, CommonViewHolder>(
 
     override fun convert(holder: CommonViewHolder, item: ProductSpec) {
         val nameET = holder.getView<EditText>(R.id.tvName)
+        (nameET.tag as? TextWatcher)?.let { nameET.removeTextChangedListener(it) }
         nameET.setText(item.standardValue1)
         nameET.addTextChangedListener(object : TextWatcher {
 
@@ -31,8 +32,9 @@ class SpecEditorAdapter : BaseQuickAdapter<ProductSpec, CommonViewHolder>(
             override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
             override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
 
-        })
+        }.also { nameET.tag = it })
         val priceET = holder.getView<EditText>(R.id.tvPrice)
+        (priceET.tag as? TextWatcher)?.let { priceET.removeTextChangedListener(it) }
         priceET.setText(item.standardPrice)
         priceET.filters = arrayOf(ZeroEditInputFilter(2))
         priceET.addTextChangedListener(object : TextWatcher {
@@ -44,8 +46,9 @@ class SpecEditorAdapter : BaseQuickAdapter<ProductSpec, CommonViewHolder>(
             override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
             override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
 
-        })
+        }.also { priceET.tag = it })
         val stockET = holder.getView<EditText>(R.id.tvStock)
+        (stockET.tag as? TextWatcher)?.let { stockET.removeTextChangedListener(it) }
         stockET.setText(item.standardInventory)
         stockET.addTextChangedListener(object : TextWatcher {
 
@@ -56,8 +59,9 @@ class SpecEditorAdapter : BaseQuickAdapter<ProductSpec, CommonViewHolder>(
             override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
             override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
 
-        })
+        }.also { stockET.tag = it })
         val shippingFeeET = holder.getView<EditText>(R.id.tvShippingFee)
+        (shippingFeeET.tag as? TextWatcher)?.let { shippingFeeET.removeTextChangedListener(it) }
         shippingFeeET.setText(item.expressFee.toString())
         shippingFeeET.addTextChangedListener(object : TextWatcher {
 
@@ -65,14 +69,14 @@ class SpecEditorAdapter : BaseQuickAdapter<ProductSpec, CommonViewHolder>(
                 if (p0.isNullOrEmpty()) {
                     item.expressFee = 0.0
                 } else {
-                    item.expressFee = p0.toString().toDouble()
+                    item.expressFee = p0.toString().toDoubleOrNull() ?: 0.0
                 }
             }
 
             override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
             override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
 
-        })
+        }.also { shippingFeeET.tag = it })
     }
 
 }

@@ -55,7 +55,7 @@ class SpecEditorPanel(
                     standardPrice = price
                     standardValue1 = name
                     expressFee = if (findViewById<EditText>(R.id.tvShippingFee).text.isNotEmpty()) {
-                        findViewById<EditText>(R.id.tvShippingFee).text.toString().toDouble()
+                        findViewById<EditText>(R.id.tvShippingFee).text.toString().toDoubleOrNull() ?: 0.0
                     } else {
                         "0.0".toDouble()
                     }
