@@ -89,6 +89,8 @@ class AddressEditorFragment : CommonFragment() {
                     if (data.isSuccess()) {
                         setFragmentResult(Activity.RESULT_OK, Bundle())
                         pop()
+                    } else {
+                        toast(data.msg)
                     }
                 }
 

@@ -155,6 +155,8 @@ class RechargeFragment : CommonFragment() {
                                 orderId = data.data ?: ""
                                 //开始支付
                                  mPayHelper.doPay(data.data ?: "")
+                            } else {
+                                toast(data.msg)
                             }
                         }
                     })
