@@ -234,6 +234,7 @@ class LiveTest : MyPageTest() {
         panel(room, "giftDialog").tapText("5")
         assertEquals("5", anchor.hears("typeGift")["keyContent"].asString.let { JsonParser.parseString(it).asJsonObject["giftPrice"].asString })
         waitUntil { room.text(R.id.tvGoldCount) == "55" }
+        assertEquals("送主播爱心", room.text(R.id.gift_name))
         val combo = room.findViewById<View>(R.id.mGiftView)
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
         panel(room, "giftDialog").tapText("5")

@@ -137,7 +137,7 @@ class PullLiveChatActivity : BasePullLiveActivity() {
                 .subscribe(object : XSubscriber<BaseTResult<Long>>() {
                     override fun onSuccess(t: BaseTResult<Long>) {
                         msgVersion = t.data ?: System.currentTimeMillis()
-                        if (register) {
+                        if (register && !isDestroyed) {
                             JMessageClient.registerEventReceiver(this@PullLiveChatActivity)
                             joinChatRoom()//加入聊天室
                         }
@@ -146,7 +146,7 @@ class PullLiveChatActivity : BasePullLiveActivity() {
 
                     override fun onFail(e: NetError) {
                         msgVersion = System.currentTimeMillis()
-                        if (register) {
+                        if (register && !isDestroyed) {
                             JMessageClient.registerEventReceiver(this@PullLiveChatActivity)
                             joinChatRoom()//加入聊天室
                         }

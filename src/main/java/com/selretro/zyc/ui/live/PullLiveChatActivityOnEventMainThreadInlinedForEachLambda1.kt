@@ -30,7 +30,7 @@ class PullLiveChatActivityOnEventMainThreadInlinedForEachLambda1(
         override fun onGift(gift: Gift) {
             activity.uiHandler.post {
                 activity.gifts.add(gift)
-                (activity.findViewById<View>(R.id.mGiftView) as GiftItemView).gift = gift
+                (activity.findViewById<View>(R.id.mGiftView) as GiftItemView).setGift(gift)
                 (activity.findViewById<View>(R.id.mGiftView) as GiftItemView).addNum(gift.num)
 
             }

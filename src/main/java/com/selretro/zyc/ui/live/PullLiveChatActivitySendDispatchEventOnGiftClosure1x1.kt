@@ -13,7 +13,7 @@ internal class PullLiveChatActivitySendDispatchEventOnGiftClosure1x1(
         ) : Runnable {
             override fun run() {
                  activity.gifts.add(gift)
-                (activity.findViewById<View>(R.id.mGiftView) as GiftItemView).gift = gift
+                (activity.findViewById<View>(R.id.mGiftView) as GiftItemView).setGift(gift)
                 (activity.findViewById<View>(R.id.mGiftView) as GiftItemView).addNum(gift.num)
                 activity.mLiveGold = activity.mLiveGold - gift.getGold()
                 (activity.findViewById<View>(R.id.tvGoldCount) as TextView).text = activity.mLiveGold.toString()

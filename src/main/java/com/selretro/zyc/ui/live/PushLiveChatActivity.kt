@@ -111,7 +111,7 @@ class PushLiveChatActivity : BasePushLiveActivity() {
                             room.version = data.data ?: 0L
                         }
                         msgVersion = room.version
-                        if (isOpen) {
+                        if (isOpen && !isDestroyed) {
                             JMessageClient.registerEventReceiver(this@PushLiveChatActivity)
                             IMData.buildPlayerJoinMsg().sendMsg(conversation, sendDispatchEvent)
                         }
@@ -119,7 +119,7 @@ class PushLiveChatActivity : BasePushLiveActivity() {
 
                     override fun onFail(error: NetError) {
                         msgVersion = room.version
-                        if (isOpen) {
+                        if (isOpen && !isDestroyed) {
                             JMessageClient.registerEventReceiver(this@PushLiveChatActivity)
                             IMData.buildPlayerJoinMsg().sendMsg(conversation, sendDispatchEvent)
                         }

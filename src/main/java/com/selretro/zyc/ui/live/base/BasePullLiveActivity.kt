@@ -57,6 +57,7 @@ abstract class BasePullLiveActivity : CommonActivity() {
             }
 
             override fun surfaceDestroyed(holder: SurfaceHolder?) {
+                releaseWithoutStop()
             }
         })
 
@@ -183,6 +184,7 @@ abstract class BasePullLiveActivity : CommonActivity() {
             stop()
             release()
         }
+        mMediaPlayer = null
     }
 
     override fun initData() {

@@ -101,7 +101,6 @@ class GiftItemView @JvmOverloads constructor(context: Context?, attrs: Attribute
         animator.duration = duration
         animator.interpolator = LinearInterpolator()
         animator.play(animator2).with(animator1)
-        animator.start()
         animator.addListener(object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator) {
                 super.onAnimationEnd(animation)
@@ -113,6 +112,7 @@ class GiftItemView @JvmOverloads constructor(context: Context?, attrs: Attribute
                 onAnimatorListener?.onAnimationStart(animation)
             }
         })
+        animator.start()
     }
 
     /**

@@ -79,7 +79,7 @@ class LocalMusicUtils {
                 music.albumId = albumId
                 music.check = false
                 if (size > 1000 * 800) {//只获取大于800KB的歌曲
-                    if (path.endsWith(".mp3")) {
+                    if (path?.endsWith(".mp3") == true) {
                         musics.add(music)
                     }
                 }
@@ -177,16 +177,17 @@ class LocalMusicUtils {
         try {
             val options = BitmapFactory.Options()
             val fd: FileDescriptor?
+            val pfd: ParcelFileDescriptor?
             if (albumid < 0) {
                 val uri = Uri.parse(
                     "content://media/external/audio/media/"
                             + songid + "/albumart"
                 )
-                var pfd: ParcelFileDescriptor? = context.contentResolver!!.openFileDescriptor(uri, "r")
+                pfd = context.contentResolver!!.openFileDescriptor(uri, "r")
                 fd = pfd?.fileDescriptor
             } else {
                 val uri = ContentUris.withAppendedId(albumArtUri, albumid)
-                var pfd: ParcelFileDescriptor? = context.contentResolver!!.openFileDescriptor(uri, "r")
+                pfd = context.contentResolver!!.openFileDescriptor(uri, "r")
                 fd = pfd?.fileDescriptor
             }
             options.inSampleSize = 1
@@ -200,6 +201,7 @@ class LocalMusicUtils {
             options.inDither = false
             options.inPreferredConfig = Bitmap.Config.ARGB_8888
             bm = BitmapFactory.decodeFileDescriptor(fd, null, options)
+            pfd?.close()
 
         } catch (ex: FileNotFoundException) {
             ex.printStackTrace()

@@ -145,7 +145,9 @@ class LiveShopPanel : BasePanel() {
                         refreshLayout?.isRefreshing = false
                         adapter?.loadMoreModule?.isEnableLoadMore = true
 
-                        if(page == 1){
+                        if(!data.isSuccess){
+                            adapter?.loadMoreModule?.loadMoreFail()
+                        }else if(page == 1){
                             adapter?.setList(data.data)
                         }else{
                             adapter?.addData(data.data)
