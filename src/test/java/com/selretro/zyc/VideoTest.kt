@@ -127,6 +127,12 @@ class VideoTest : MyPageTest() {
         tapText("视频")
         main.findViewById<View>(R.id.btnPublish).performClick()
         val publish = shown(main, VideoPublishFragment::class.java)
+        publish.tap(R.id.tvLabel)
+        tapText("食品生鲜")
+        publish.type(R.id.tvName, "茶山t64")
+        publish.type(R.id.tvPhone, "13500000001")
+        publish.tap(R.id.btnLogin)
+        toastSays("请选择或拍摄视频")
         publish.tap(R.id.btnVideo)
         var asked: Intent? = null
         waitUntil { shadowOf(main).nextStartedActivityForResult?.also { asked = it.intent } != null }
@@ -137,10 +143,6 @@ class VideoTest : MyPageTest() {
         shadowOf(picker).receiveResult(camera.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(recorded)))
         waitUntil { picker.isFinishing }
         shadowOf(main).receiveResult(asked, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
-        publish.tap(R.id.tvLabel)
-        tapText("食品生鲜")
-        publish.type(R.id.tvName, "茶山t64")
-        publish.type(R.id.tvPhone, "13500000001")
         publish.tap(R.id.btnLogin)
         toastSays("发布成功")
         val saved = backend.market.videos.last()

@@ -151,7 +151,9 @@ class LiveListFragment : CommonFragment() {
                     refreshLayout.isRefreshing = false
                     adapter.loadMoreModule.isEnableLoadMore = true
 
-                    if (page == 1) {
+                    if (!result.isSuccess()) {
+                        adapter.loadMoreModule.loadMoreFail()
+                    } else if (page == 1) {
                         adapter.refresh(result.data)
                     } else {
                         adapter.append(result.data)
@@ -171,6 +173,8 @@ class LiveListFragment : CommonFragment() {
                     super.onFail(error)
 
                     refreshLayout.isRefreshing = false
+                    adapter.loadMoreModule.isEnableLoadMore = true
+                    adapter.loadMoreModule.loadMoreFail()
                 }
             })
     }

@@ -80,7 +80,9 @@ class VideoListFragment: CommonFragment(){
                 override fun onSuccess(data: BaseListResult<Video>) {
                     requireView().findViewById<SwipeRefreshLayout>(R.id.refreshLayout).isRefreshing =false
                     videoAdapter.loadMoreModule.isEnableLoadMore = true
-                    if(page == 1){
+                    if(!data.isSuccess){
+                        videoAdapter.loadMoreModule.loadMoreFail()
+                    }else if(page == 1){
                         videoAdapter.refresh(data.data)
                     }else{
                         videoAdapter.append(data.data)
@@ -99,6 +101,8 @@ class VideoListFragment: CommonFragment(){
                 override fun onFail(error: NetError) {
                     super.onFail(error)
                     requireView().findViewById<SwipeRefreshLayout>(R.id.refreshLayout).isRefreshing =false
+                    videoAdapter.loadMoreModule.isEnableLoadMore = true
+                    videoAdapter.loadMoreModule.loadMoreFail()
                 }
             })
     }

@@ -104,6 +104,7 @@ class VideoPublishFragment : CommonFragment() {
         }
         if (isNull(name, "请填写视频标题")) return
         if (isNull(phone, "请填写联系电话")) return
+        if (isNull(path, "请选择或拍摄视频")) return
         val params = Config.Http.buildParams()
         params["typeId"] = typeId
         params["videoTitle"] = name
@@ -148,7 +149,8 @@ class VideoPublishFragment : CommonFragment() {
                 }
 
                 override fun onFail() {
-
+                    hideLoading()
+                    toast("视频处理失败")
                 }
 
                 override fun onProgress(percent: Float) {
