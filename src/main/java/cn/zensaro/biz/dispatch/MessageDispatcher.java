@@ -159,8 +159,7 @@ public final class MessageDispatcher {
         long userId = Session.getUserId();
         String notExistence = "";
         if (userId == 0) {
-            String[] strArr = strings;
-            Logger.info(strArr[3], strArr[4] + userId);
+            Logger.info(strings[3], strings[4] + userId);
             result.setCode(871300);
             notExistence = strings[5];
         } else {
@@ -183,16 +182,13 @@ public final class MessageDispatcher {
                 ((CompoundContent) copy.getContent()).clearLocalInfosWhenSend();
             }
             if (copy != null) {
-                String[] strArr2 = strings;
-                Logger.trace(strArr2[2], strArr2[9] + copy.toString());
+                Logger.trace(strings[2], strings[9] + copy.toString());
                 notExistence = copy.getMessageKey();
-                String[] strArr3 = strings;
-                Logger.trace(strArr3[2], strArr3[0] + notExistence);
+                Logger.trace(strings[2], strings[0] + notExistence);
             } else {
                 notExistence = null;
             }
-            String[] strArr4 = strings;
-            Logger.info(strArr4[3], strArr4[8] + notExistence.length());
+            Logger.info(strings[3], strings[8] + notExistence.length());
             if (!notExistence.contains(strings[6])) {
                 return result.setCode(871318).setMessage(strings[7]);
             }
@@ -220,11 +216,9 @@ public final class MessageDispatcher {
     }
 
     public static void inviteGroupMembers(long gid, List<Long> members, long timestamp, BasicCallback callback) {
-        String[] strArr;
         long userId = Session.getUserId();
         if (userId == 0) {
-            strArr = strings;
-            Logger.info(strArr[3], strArr[67] + userId);
+            Logger.info(strings[3], strings[67] + userId);
             CallbackUtil.callError(callback, 871300, strings[5]);
             return;
         }
@@ -235,11 +229,9 @@ public final class MessageDispatcher {
     }
 
     public static void sendGroupInvite(long gid, long cnt, Collection<Long> rids, long timestamp, BasicCallback callback) {
-        String[] strArr;
         long userId = Session.getUserId();
         if (userId == 0) {
-            strArr = strings;
-            Logger.info(strArr[3], strArr[10] + userId);
+            Logger.info(strings[3], strings[10] + userId);
             CallbackUtil.callError(callback, 871300, strings[5]);
             return;
         }
@@ -250,11 +242,9 @@ public final class MessageDispatcher {
     }
 
     public static void createGroup(long nameCode, List<Long> admins, String description, long timestamp, BasicCallback callback) {
-        String[] strArr;
         long userId = Session.getUserId();
         if (userId == 0) {
-            strArr = strings;
-            Logger.info(strArr[3], strArr[13] + userId);
+            Logger.info(strings[3], strings[13] + userId);
             CallbackUtil.callError(callback, 871300, strings[5]);
             return;
         }
@@ -278,11 +268,9 @@ public final class MessageDispatcher {
     }
 
     public static void updateUserInfo(int resultType, long timestamp, BasicCallback callback) {
-        String[] strArr;
         long userId = Session.getUserId();
         if (userId == 0) {
-            strArr = strings;
-            Logger.info(strArr[3], strings[61]);
+            Logger.info(strings[3], strings[61]);
             CallbackUtil.callError(callback, 871300, strings[5]);
             return;
         }
@@ -294,14 +282,11 @@ public final class MessageDispatcher {
 
     public static void uploadAvatar(final ByteString image, final boolean isAvatar, final RequestCallback<ByteString> callback) {
         long userId = Session.getUserId();
-        String[] strArr;
         if (userId == 0) {
-            strArr = strings;
-            Logger.info(strArr[3], strArr[36]);
+            Logger.info(strings[3], strings[36]);
             CallbackUtil.callError(callback, 871300, strings[5]);
         } else if (image == null) {
-            strArr = strings;
-            Logger.error(strArr[3], strArr[35]);
+            Logger.error(strings[3], strings[35]);
             CallbackUtil.callError(callback, 871301, strings[34]);
         } else {
             final long timestamp = CallbackUtil.nextId();
@@ -313,11 +298,9 @@ public final class MessageDispatcher {
     }
 
     public static void updateUserRemark(String username, String appKey, long timestamp, long gid, BasicCallback callback) {
-        String[] strArr;
         long userId = Session.getUserId();
         if (userId == 0) {
-            strArr = strings;
-            Logger.info(strArr[3], strArr[53]);
+            Logger.info(strings[3], strings[53]);
             CallbackUtil.callError(callback, 871300, strings[5]);
             return;
         }
@@ -328,16 +311,13 @@ public final class MessageDispatcher {
     }
 
     public static void addGroupMemberWithNote(long gid, int status, String note, long timestamp, BasicCallback callback) {
-        String[] strArr;
         long userId = Session.getUserId();
         if (userId == 0) {
-            strArr = strings;
-            Logger.info(strArr[3], strArr[28]);
+            Logger.info(strings[3], strings[28]);
             CallbackUtil.callError(callback, 871300, strings[5]);
             return;
         } else if (gid == userId) {
-            strArr = strings;
-            Logger.info(strArr[3], strArr[27] + userId);
+            Logger.info(strings[3], strings[27] + userId);
             CallbackUtil.callError(callback, 871317, strings[15]);
             return;
         } else {
@@ -349,11 +329,9 @@ public final class MessageDispatcher {
     }
 
     public static void createGroupWithOptions(String gid, String description, Integer blockType, int jpushDoNotDisturb, int doNotNotifyGroupChat, String extra, long timestamp, CreateGroupCallback callback) {
-        String[] strArr;
         long userId = Session.getUserId();
         if (userId == 0) {
-            strArr = strings;
-            Logger.info(strArr[3], strArr[52] + userId);
+            Logger.info(strings[3], strings[52] + userId);
             CallbackUtil.callError(callback, 871300, strings[5]);
             return;
         }
@@ -364,11 +342,9 @@ public final class MessageDispatcher {
     }
 
     public static void updateUserProfile(long timestamp, String messageTextFile, String disturb, String minLevel, long requestCode, BasicCallback callback) {
-        String[] strArr;
         long userId = Session.getUserId();
         if (userId == 0) {
-            strArr = strings;
-            Logger.info(strArr[3], strArr[21] + userId);
+            Logger.info(strings[3], strings[21] + userId);
             CallbackUtil.callError(callback, 871300, strings[5]);
             return;
         }
@@ -379,11 +355,9 @@ public final class MessageDispatcher {
     }
 
     public static void setGroupFlag(long gid, int configFile, boolean jpush, long timestamp, BasicCallback callback) {
-        String[] strArr;
         long userId = Session.getUserId();
         if (userId == 0) {
-            strArr = strings;
-            Logger.info(strArr[3], strArr[37] + userId);
+            Logger.info(strings[3], strings[37] + userId);
             CallbackUtil.callError(callback, 871300, strings[5]);
             return;
         }
@@ -394,11 +368,9 @@ public final class MessageDispatcher {
     }
 
     public static void updateNickname(long configFile, String jpush, long timestamp, BasicCallback callback) {
-        String[] strArr;
         long userId = Session.getUserId();
         if (userId == 0) {
-            strArr = strings;
-            Logger.info(strArr[3], strArr[20] + userId);
+            Logger.info(strings[3], strings[20] + userId);
             CallbackUtil.callError(callback, 871300, strings[5]);
             return;
         }
@@ -435,11 +407,9 @@ public final class MessageDispatcher {
     }
 
     public static void handleGroupApprovals(Collection<GroupApprovalEvent> id, long disturb, BasicCallback callback) {
-        String[] strArr;
         long userId = Session.getUserId();
         if (userId == 0) {
-            strArr = strings;
-            Logger.info(strArr[3], strArr[30] + userId);
+            Logger.info(strings[3], strings[30] + userId);
             CallbackUtil.callError(callback, 871300, strings[5]);
             return;
         }
@@ -450,11 +420,9 @@ public final class MessageDispatcher {
     }
 
     public static void enterChatRoom(ChatRoomInfo chatRoomInfo, long requestId, RequestCallback<Conversation> callback) {
-        String[] strArr;
         long userId = Session.getUserId();
         if (userId == 0) {
-            strArr = strings;
-            Logger.info(strArr[3], strArr[42]);
+            Logger.info(strings[3], strings[42]);
             CallbackUtil.callError(callback, 871300, strings[5]);
             return;
         }
@@ -465,11 +433,9 @@ public final class MessageDispatcher {
     }
 
     public static void getUserInfoById(long users, long timestamp, BasicCallback callback) {
-        String[] strArr;
         long userId = Session.getUserId();
         if (userId == 0) {
-            strArr = strings;
-            Logger.info(strArr[3], strArr[19]);
+            Logger.info(strings[3], strings[19]);
             CallbackUtil.callError(callback, 871300, strings[5]);
             return;
         }
@@ -480,11 +446,9 @@ public final class MessageDispatcher {
     }
 
     public static void exitGroup(long gid, long timestamp, BasicCallback callback) {
-        String[] strArr;
         long userId = Session.getUserId();
         if (userId == 0) {
-            strArr = strings;
-            Logger.info(strArr[3], strArr[44] + userId);
+            Logger.info(strings[3], strings[44] + userId);
             CallbackUtil.callError(callback, 871300, strings[5]);
             return;
         }
@@ -499,11 +463,9 @@ public final class MessageDispatcher {
     }
 
     public static void updateGroupMemberNote(long gid, int supported, String note, long timestamp, BasicCallback callback) {
-        String[] strArr;
         long userId = Session.getUserId();
         if (userId == 0) {
-            strArr = strings;
-            Logger.info(strArr[3], strArr[24] + userId);
+            Logger.info(strings[3], strings[24] + userId);
             CallbackUtil.callError(callback, 871300, strings[5]);
             return;
         }
@@ -514,14 +476,12 @@ public final class MessageDispatcher {
     }
 
     public static void sendUploadedFile(UploadedFile messages, BasicCallback direction, long timestamp) {
-        String[] strArr;
         long userId = Session.getUserId();
         if (userId == 0) {
             CallbackUtil.callError(direction, 871300, strings[5]);
             return;
         } else if (messages == null) {
-            strArr = strings;
-            Logger.warn(strArr[3], strArr[47]);
+            Logger.warn(strings[3], strings[47]);
             CallbackUtil.callError(direction, 871320, strings[48]);
         } else {
             SendUploadedFileTask task = new SendUploadedFileTask(userId, messages, timestamp);
@@ -532,16 +492,13 @@ public final class MessageDispatcher {
     }
 
     public static void blockUser(long configFile, long timestamp, BasicCallback callback) {
-        String[] strArr;
         long userId = Session.getUserId();
         if (userId == 0) {
-            strArr = strings;
-            Logger.info(strArr[3], strArr[49] + configFile);
+            Logger.info(strings[3], strings[49] + configFile);
             CallbackUtil.callError(callback, 871300, strings[5]);
             return;
         } else if (userId == configFile) {
-            strArr = strings;
-            Logger.info(strArr[3], strArr[50] + userId);
+            Logger.info(strings[3], strings[50] + userId);
             CallbackUtil.callError(callback, 871317, strings[15]);
             return;
         } else {
@@ -553,11 +510,9 @@ public final class MessageDispatcher {
     }
 
     public static void addGroupMembers(long gid, long timestamp, Collection<Long> cnt, long message, BasicCallback callback) {
-        String[] strArr;
         long userId = Session.getUserId();
         if (userId == 0) {
-            strArr = strings;
-            Logger.info(strArr[3], strArr[14] + userId);
+            Logger.info(strings[3], strings[14] + userId);
             CallbackUtil.callError(callback, 871300, strings[5]);
             return;
         }
@@ -568,11 +523,9 @@ public final class MessageDispatcher {
     }
 
     public static void deleteFriendRequest(long username, long id, BasicCallback callback) {
-        String[] strArr;
         long userId = Session.getUserId();
         if (userId == 0) {
-            strArr = strings;
-            Logger.info(strArr[3], strArr[32] + username);
+            Logger.info(strings[3], strings[32] + username);
             CallbackUtil.callError(callback, 871300, strings[5]);
             return;
         }
@@ -587,11 +540,9 @@ public final class MessageDispatcher {
     }
 
     public static void rejectFriendRequest(long id, long requestId, BasicCallback callback) {
-        String[] strArr;
         long userId = Session.getUserId();
         if (userId == 0) {
-            strArr = strings;
-            Logger.info(strArr[3], strArr[18] + id);
+            Logger.info(strings[3], strings[18] + id);
             CallbackUtil.callError(callback, 871300, strings[5]);
             return;
         }
@@ -602,11 +553,9 @@ public final class MessageDispatcher {
     }
 
     public static void acceptFriendRequest(long id, long requestId, BasicCallback callback) {
-        String[] strArr;
         long userId = Session.getUserId();
         if (userId == 0) {
-            strArr = strings;
-            Logger.info(strArr[3], strArr[58] + id);
+            Logger.info(strings[3], strings[58] + id);
             CallbackUtil.callError(callback, 871300, strings[5]);
             return;
         }
@@ -617,11 +566,9 @@ public final class MessageDispatcher {
     }
 
     public static void addGroupAdmins(long id, List<Long> users, long requestId, BasicCallback callback) {
-        String[] strArr;
         long userId = Session.getUserId();
         if (userId == 0) {
-            strArr = strings;
-            Logger.info(strArr[3], strArr[66] + userId);
+            Logger.info(strings[3], strings[66] + userId);
             CallbackUtil.callError(callback, 871300, strings[5]);
             return;
         }
@@ -632,11 +579,9 @@ public final class MessageDispatcher {
     }
 
     public static void transferGroupOwner(long id, List<Long> users, long requestId, BasicCallback callback) {
-        String[] strArr;
         long userId = Session.getUserId();
         if (userId == 0) {
-            strArr = strings;
-            Logger.info(strArr[3], strArr[51] + userId);
+            Logger.info(strings[3], strings[51] + userId);
             CallbackUtil.callError(callback, 871300, strings[5]);
             return;
         }
@@ -647,11 +592,9 @@ public final class MessageDispatcher {
     }
 
     public static void setChatRoomOwner(long username, List<Long> id, long requestId, BasicCallback callback) {
-        String[] strArr;
         long userId = Session.getUserId();
         if (userId == 0) {
-            strArr = strings;
-            Logger.info(strArr[3], strArr[22] + userId);
+            Logger.info(strings[3], strings[22] + userId);
             CallbackUtil.callError(callback, 871300, strings[5]);
             return;
         }
@@ -662,15 +605,12 @@ public final class MessageDispatcher {
     }
 
     public static void addChatRoomMembers(List<Long> members, long requestId, BasicCallback callback) {
-        String[] strArr;
         long userId = Session.getUserId();
         if (userId == 0) {
-            strArr = strings;
-            Logger.info(strArr[3], strArr[62] + userId);
+            Logger.info(strings[3], strings[62] + userId);
             CallbackUtil.callError(callback, 871300, strings[5]);
         } else if (members.contains(Long.valueOf(userId))) {
-            strArr = strings;
-            Logger.info(strArr[3], strArr[62] + userId);
+            Logger.info(strings[3], strings[62] + userId);
             CallbackUtil.callError(callback, 871317, strings[15]);
         } else {
             AddChatRoomMembersTask task = new AddChatRoomMembersTask(members, requestId, userId);
@@ -681,11 +621,9 @@ public final class MessageDispatcher {
     }
 
     public static void createChatRoomMembers(long key, List<Long> requestIds, long requestId, BasicCallback callback) {
-        String[] strArr;
         long userId = Session.getUserId();
         if (userId == 0) {
-            strArr = strings;
-            Logger.info(strArr[3], strArr[23] + userId);
+            Logger.info(strings[3], strings[23] + userId);
             CallbackUtil.callError(callback, 871300, strings[5]);
             return;
         }
@@ -696,11 +634,9 @@ public final class MessageDispatcher {
     }
 
     public static void setGroupAdmins(long gid, List<Long> userList, long requestId, BasicCallback callback) {
-        String[] strArr;
         long userId = Session.getUserId();
         if (userId == 0) {
-            strArr = strings;
-            Logger.info(strArr[3], strArr[54] + userId);
+            Logger.info(strings[3], strings[54] + userId);
             CallbackUtil.callError(callback, 871300, strings[5]);
             return;
         }
@@ -722,11 +658,9 @@ public final class MessageDispatcher {
     }
 
     public static void addToBlacklist(long gid, long pid, long timestamp, BasicCallback callback) {
-        String[] strArr;
         long userId = Session.getUserId();
         if (userId == 0) {
-            strArr = strings;
-            Logger.info(strArr[3], strArr[25] + userId);
+            Logger.info(strings[3], strings[25] + userId);
             CallbackUtil.callError(callback, 871300, strings[5]);
             return;
         }
@@ -745,11 +679,9 @@ public final class MessageDispatcher {
     }
 
     public static void unblockUser(long configFile, long timestamp, BasicCallback callback) {
-        String[] strArr;
         long userId = Session.getUserId();
         if (userId == 0) {
-            strArr = strings;
-            Logger.info(strArr[3], strArr[45] + configFile);
+            Logger.info(strings[3], strings[45] + configFile);
             CallbackUtil.callError(callback, 871300, strings[5]);
             return;
         }
@@ -760,11 +692,9 @@ public final class MessageDispatcher {
     }
 
     public static void addGroupMembersWithList(long id, List<Long> pid, long requestId, BasicCallback callback) {
-        String[] strArr;
         long userId = Session.getUserId();
         if (userId == 0) {
-            strArr = strings;
-            Logger.info(strArr[3], strArr[60] + userId);
+            Logger.info(strings[3], strings[60] + userId);
             CallbackUtil.callError(callback, 871300, strings[5]);
             return;
         }
@@ -775,11 +705,9 @@ public final class MessageDispatcher {
     }
 
     public static void updateGroupMemberRole(long configFile, int jpush, long timestamp, BasicCallback callback) {
-        String[] strArr;
         long userId = Session.getUserId();
         if (userId == 0) {
-            strArr = strings;
-            Logger.info(strArr[3], strArr[65] + userId);
+            Logger.info(strings[3], strings[65] + userId);
             CallbackUtil.callError(callback, 871300, strings[5]);
             return;
         }
@@ -794,16 +722,13 @@ public final class MessageDispatcher {
     }
 
     public static void updateUserAvatar(long configFile, long timestamp, BasicCallback callback) {
-        String[] strArr;
         long userId = Session.getUserId();
         if (userId == 0) {
-            strArr = strings;
-            Logger.info(strArr[3], strArr[16] + configFile);
+            Logger.info(strings[3], strings[16] + configFile);
             CallbackUtil.callError(callback, 871300, strings[5]);
             return;
         } else if (userId == configFile) {
-            strArr = strings;
-            Logger.info(strArr[3], strArr[17] + userId);
+            Logger.info(strings[3], strings[17] + userId);
             CallbackUtil.callError(callback, 871317, strings[15]);
             return;
         } else {
@@ -827,11 +752,9 @@ public final class MessageDispatcher {
     }
 
     public static void updateGroupInfo(long timestamp, long message, long description, long _groupInfoId, int disturb, String id, long disturbPeriod, BasicCallback callback) {
-        String[] strArr;
         long userId = Session.getUserId();
         if (userId == 0) {
-            strArr = strings;
-            Logger.info(strArr[3], strArr[12] + userId);
+            Logger.info(strings[3], strings[12] + userId);
             CallbackUtil.callError(callback, 871300, strings[5]);
             return;
         }
@@ -842,11 +765,9 @@ public final class MessageDispatcher {
     }
 
     public static void removeGroupMembers(long id, Collection<Long> cnt, long timestamp, BasicCallback callback) {
-        String[] strArr;
         long userId = Session.getUserId();
         if (userId == 0) {
-            strArr = strings;
-            Logger.info(strArr[3], strArr[26] + userId);
+            Logger.info(strings[3], strings[26] + userId);
             CallbackUtil.callError(callback, 871300, strings[5]);
             return;
         }
@@ -857,11 +778,9 @@ public final class MessageDispatcher {
     }
 
     public static void setTopConversation(long targetId, String configFile, boolean jpush, long timestamp, BasicCallback callback) {
-        String[] strArr;
         long userId = Session.getUserId();
         if (userId == 0) {
-            strArr = strings;
-            Logger.info(strArr[3], strArr[29] + userId);
+            Logger.info(strings[3], strings[29] + userId);
             CallbackUtil.callError(callback, 871300, strings[5]);
             return;
         }
@@ -872,15 +791,12 @@ public final class MessageDispatcher {
     }
 
     public static void setChatRoomMembers(List<Long> id, long requestId, BasicCallback callback) {
-        String[] strArr;
         long userId = Session.getUserId();
         if (userId == 0) {
-            strArr = strings;
-            Logger.info(strArr[3], strArr[31] + userId);
+            Logger.info(strings[3], strings[31] + userId);
             CallbackUtil.callError(callback, 871300, strings[5]);
         } else if (id.contains(Long.valueOf(userId))) {
-            strArr = strings;
-            Logger.info(strArr[3], strArr[31] + userId);
+            Logger.info(strings[3], strings[31] + userId);
             CallbackUtil.callError(callback, 871317, strings[15]);
         } else {
             SetChatRoomMembersTask task = new SetChatRoomMembersTask(id, requestId, userId);
@@ -891,11 +807,9 @@ public final class MessageDispatcher {
     }
 
     public static void updateGroupName(long disturb, long supported, String users, long message, BasicCallback callback) {
-        String[] strArr;
         long userId = Session.getUserId();
         if (userId == 0) {
-            strArr = strings;
-            Logger.info(strArr[3], strArr[38] + userId);
+            Logger.info(strings[3], strings[38] + userId);
             CallbackUtil.callError(callback, 871300, strings[5]);
             return;
         }
@@ -906,11 +820,9 @@ public final class MessageDispatcher {
     }
 
     public static void setGroupMembers(long isGroupMsg, boolean groupId, List<Long> id, long requestId, BasicCallback callback) {
-        String[] strArr;
         long userId = Session.getUserId();
         if (userId == 0) {
-            strArr = strings;
-            Logger.info(strArr[3], strArr[68] + userId);
+            Logger.info(strings[3], strings[68] + userId);
             CallbackUtil.callError(callback, 871300, strings[5]);
             return;
         }
@@ -921,11 +833,9 @@ public final class MessageDispatcher {
     }
 
     public static void removeGroupAdmins(long configFile, List<Long> username, long requestId, BasicCallback callback) {
-        String[] strArr;
         long userId = Session.getUserId();
         if (userId == 0) {
-            strArr = strings;
-            Logger.info(strArr[3], strArr[43] + userId);
+            Logger.info(strings[3], strings[43] + userId);
             CallbackUtil.callError(callback, 871300, strings[5]);
             return;
         }
@@ -936,11 +846,9 @@ public final class MessageDispatcher {
     }
 
     public static void removeBlacklistEntry(long id, long requestId, BasicCallback callback) {
-        String[] strArr;
         long userId = Session.getUserId();
         if (userId == 0) {
-            strArr = strings;
-            Logger.info(strArr[3], strArr[33] + userId);
+            Logger.info(strings[3], strings[33] + userId);
             CallbackUtil.callError(callback, 871300, strings[5]);
             return;
         }
@@ -952,10 +860,8 @@ public final class MessageDispatcher {
 
     public static void deleteConversationMessage(Conversation message, int private_msg_id, long timestamp) {
         long userId = Session.getUserId();
-        String[] strArr;
         if (userId == 0 || private_msg_id == 0) {
-            strArr = strings;
-            Logger.warn(strArr[3], strings[57] + userId + strings[55] + private_msg_id);
+            Logger.warn(strings[3], strings[57] + userId + strings[55] + private_msg_id);
             return;
         }
         Object info = message.getTargetInfo();
@@ -971,8 +877,7 @@ public final class MessageDispatcher {
                 targetType = 4;
                 break;
             case chatroom:
-                strArr = strings;
-                Logger.debug(strArr[3], strings[56]);
+                Logger.debug(strings[3], strings[56]);
                 return;
             default:
                 groupId = 0;
@@ -984,11 +889,9 @@ public final class MessageDispatcher {
     }
 
     public static void removeChatRoomMembers(long key, List<Long> requestIds, long requestId, BasicCallback callback) {
-        String[] strArr;
         long userId = Session.getUserId();
         if (userId == 0) {
-            strArr = strings;
-            Logger.info(strArr[3], strArr[63] + userId);
+            Logger.info(strings[3], strings[63] + userId);
             CallbackUtil.callError(callback, 871300, strings[5]);
             return;
         }
@@ -999,11 +902,9 @@ public final class MessageDispatcher {
     }
 
     public static void setGroupOwner(long id, Collection<Long> newOwnerID, long requestId, BasicCallback callback) {
-        String[] strArr;
         long userId = Session.getUserId();
         if (userId == 0) {
-            strArr = strings;
-            Logger.info(strArr[3], strArr[64] + userId);
+            Logger.info(strings[3], strings[64] + userId);
             CallbackUtil.callError(callback, 871300, strings[5]);
             return;
         }
@@ -1036,16 +937,13 @@ public final class MessageDispatcher {
     }
 
     public static void removeGroupAdmin(long gid, long requestId, BasicCallback callback) {
-        String[] strArr;
         long userId = Session.getUserId();
         if (userId == 0) {
-            strArr = strings;
-            Logger.info(strArr[3], strings[40]);
+            Logger.info(strings[3], strings[40]);
             CallbackUtil.callError(callback, 871300, strings[5]);
             return;
         } else if (gid == userId) {
-            strArr = strings;
-            Logger.info(strArr[3], strArr[39] + userId);
+            Logger.info(strings[3], strings[39] + userId);
             CallbackUtil.callError(callback, 871317, strings[15]);
             return;
         } else {
@@ -1057,11 +955,9 @@ public final class MessageDispatcher {
     }
 
     public static void updateGroupMember(long id, int timestamp, long message, BasicCallback callback) {
-        String[] strArr;
         long userId = Session.getUserId();
         if (userId == 0) {
-            strArr = strings;
-            Logger.info(strArr[3], strArr[11] + userId);
+            Logger.info(strings[3], strings[11] + userId);
             CallbackUtil.callError(callback, 871300, strings[5]);
             return;
         }
