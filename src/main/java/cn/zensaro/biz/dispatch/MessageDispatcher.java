@@ -255,15 +255,15 @@ public final class MessageDispatcher {
         TaskRunner.run(task, null);
     }
 
-    public static void forwardMessage(long cnt, long allowed, ImConversation from, Message channel, BasicCallback source) {
+    public static void forwardMessage(long cnt, long timestamp, ImConversation from, Message message, BasicCallback callback) {
         long userId = Session.getUserId();
         if (userId == 0) {
-            CallbackUtil.callError(source, 871300, strings[5]);
+            CallbackUtil.callError(callback, 871300, strings[5]);
             return;
         }
-        ForwardMessageTask task = new ForwardMessageTask(cnt, userId, allowed, from, (ImMessage) channel);
-        task.setCallback(source);
-        pendingTasks.put(allowed, task);
+        ForwardMessageTask task = new ForwardMessageTask(cnt, userId, timestamp, from, (ImMessage) message);
+        task.setCallback(callback);
+        pendingTasks.put(timestamp, task);
         TaskRunner.run(task, null);
     }
 
@@ -297,16 +297,16 @@ public final class MessageDispatcher {
         }
     }
 
-    public static void updateUserRemark(String username, String appKey, long timestamp, long gid, BasicCallback callback) {
+    public static void updateUserRemark(String username, String appKey, long timestamp, long requestId, BasicCallback callback) {
         long userId = Session.getUserId();
         if (userId == 0) {
             Logger.info(strings[3], strings[53]);
             CallbackUtil.callError(callback, 871300, strings[5]);
             return;
         }
-        UpdateUserRemarkTask task = new UpdateUserRemarkTask(timestamp, username, appKey, gid, userId);
+        UpdateUserRemarkTask task = new UpdateUserRemarkTask(timestamp, username, appKey, requestId, userId);
         task.setCallback(callback);
-        pendingTasks.put(gid, task);
+        pendingTasks.put(requestId, task);
         TaskRunner.run(task, null);
     }
 
@@ -380,42 +380,38 @@ public final class MessageDispatcher {
         TaskRunner.run(task, null);
     }
 
-    public static void login(Context context, String messageTextFile, String disturb, long minLevel, BasicCallback callback) {
-        final BasicCallback basicCallback = callback;
-        final long j = minLevel;
-        final String str = messageTextFile;
-        final String disturb2 = disturb;
+    public static void login(Context context, final String username, final String disturb, final long timestamp, final BasicCallback callback) {
         AsyncTask.execute(new Callable<Object>() {
             private final String strings = decode("", "\u0004\u000fK]f");
 
             @Override
             public final Object call() throws Exception {
-                if (!str.equals(Session.getUsername())) {
+                if (!username.equals(Session.getUsername())) {
                     MessageDispatcher.clearPendingQueues();
                     SessionCache.clear();
                     MessageDispatcher.clearAll();
-                    Task task = new LoginTask(str, WhereClauseBuilder.build(disturb2), JMessageClient.getSdkVersionString(), j);
-                    task.setCallback(basicCallback);
-                    MessageDispatcher.pendingTasks.put(j, task);
+                    Task task = new LoginTask(username, WhereClauseBuilder.build(disturb), JMessageClient.getSdkVersionString(), timestamp);
+                    task.setCallback(callback);
+                    MessageDispatcher.pendingTasks.put(timestamp, task);
                     TaskRunner.run(task, null);
                 } else {
-                    CallbackUtil.callError(basicCallback, 0, strings);
+                    CallbackUtil.callError(callback, 0, strings);
                 }
                 return null;
             }
         });
     }
 
-    public static void handleGroupApprovals(Collection<GroupApprovalEvent> id, long disturb, BasicCallback callback) {
+    public static void handleGroupApprovals(Collection<GroupApprovalEvent> events, long requestId, BasicCallback callback) {
         long userId = Session.getUserId();
         if (userId == 0) {
             Logger.info(strings[3], strings[30] + userId);
             CallbackUtil.callError(callback, 871300, strings[5]);
             return;
         }
-        HandleGroupApprovalsTask task = new HandleGroupApprovalsTask(id, userId, disturb);
+        HandleGroupApprovalsTask task = new HandleGroupApprovalsTask(events, userId, requestId);
         task.setCallback(callback);
-        pendingTasks.put(disturb, task);
+        pendingTasks.put(requestId, task);
         TaskRunner.run(task, null);
     }
 
@@ -432,14 +428,14 @@ public final class MessageDispatcher {
         TaskRunner.run(task, null);
     }
 
-    public static void getUserInfoById(long users, long timestamp, BasicCallback callback) {
+    public static void getUserInfoById(long uid, long timestamp, BasicCallback callback) {
         long userId = Session.getUserId();
         if (userId == 0) {
             Logger.info(strings[3], strings[19]);
             CallbackUtil.callError(callback, 871300, strings[5]);
             return;
         }
-        GetUserInfoByIdTask task = new GetUserInfoByIdTask(users, userId, timestamp);
+        GetUserInfoByIdTask task = new GetUserInfoByIdTask(uid, userId, timestamp);
         task.setCallback(callback);
         pendingTasks.put(timestamp, task);
         TaskRunner.run(task, null);
@@ -475,50 +471,50 @@ public final class MessageDispatcher {
         TaskRunner.run(task, null);
     }
 
-    public static void sendUploadedFile(UploadedFile messages, BasicCallback direction, long timestamp) {
+    public static void sendUploadedFile(UploadedFile uploadedFile, BasicCallback callback, long timestamp) {
         long userId = Session.getUserId();
         if (userId == 0) {
-            CallbackUtil.callError(direction, 871300, strings[5]);
-            return;
-        } else if (messages == null) {
-            Logger.warn(strings[3], strings[47]);
-            CallbackUtil.callError(direction, 871320, strings[48]);
-        } else {
-            SendUploadedFileTask task = new SendUploadedFileTask(userId, messages, timestamp);
-            task.setCallback(direction);
-            pendingTasks.put(timestamp, task);
-            TaskRunner.run(task, null);
-        }
-    }
-
-    public static void blockUser(long configFile, long timestamp, BasicCallback callback) {
-        long userId = Session.getUserId();
-        if (userId == 0) {
-            Logger.info(strings[3], strings[49] + configFile);
             CallbackUtil.callError(callback, 871300, strings[5]);
             return;
-        } else if (userId == configFile) {
-            Logger.info(strings[3], strings[50] + userId);
-            CallbackUtil.callError(callback, 871317, strings[15]);
-            return;
+        } else if (uploadedFile == null) {
+            Logger.warn(strings[3], strings[47]);
+            CallbackUtil.callError(callback, 871320, strings[48]);
         } else {
-            BlockUserTask task = new BlockUserTask(configFile, timestamp, userId);
+            SendUploadedFileTask task = new SendUploadedFileTask(userId, uploadedFile, timestamp);
             task.setCallback(callback);
             pendingTasks.put(timestamp, task);
             TaskRunner.run(task, null);
         }
     }
 
-    public static void addGroupMembers(long gid, long timestamp, Collection<Long> cnt, long message, BasicCallback callback) {
+    public static void blockUser(long targetUid, long timestamp, BasicCallback callback) {
+        long userId = Session.getUserId();
+        if (userId == 0) {
+            Logger.info(strings[3], strings[49] + targetUid);
+            CallbackUtil.callError(callback, 871300, strings[5]);
+            return;
+        } else if (userId == targetUid) {
+            Logger.info(strings[3], strings[50] + userId);
+            CallbackUtil.callError(callback, 871317, strings[15]);
+            return;
+        } else {
+            BlockUserTask task = new BlockUserTask(targetUid, timestamp, userId);
+            task.setCallback(callback);
+            pendingTasks.put(timestamp, task);
+            TaskRunner.run(task, null);
+        }
+    }
+
+    public static void addGroupMembers(long gid, long timestamp, Collection<Long> members, long requestId, BasicCallback callback) {
         long userId = Session.getUserId();
         if (userId == 0) {
             Logger.info(strings[3], strings[14] + userId);
             CallbackUtil.callError(callback, 871300, strings[5]);
             return;
         }
-        AddGroupMembersTask task = new AddGroupMembersTask(gid, timestamp, cnt, userId, message);
+        AddGroupMembersTask task = new AddGroupMembersTask(gid, timestamp, members, userId, requestId);
         task.setCallback(callback);
-        pendingTasks.put(message, task);
+        pendingTasks.put(requestId, task);
         TaskRunner.run(task, null);
     }
 
@@ -678,14 +674,14 @@ public final class MessageDispatcher {
         ConversationHelper.reset();
     }
 
-    public static void unblockUser(long configFile, long timestamp, BasicCallback callback) {
+    public static void unblockUser(long targetUid, long timestamp, BasicCallback callback) {
         long userId = Session.getUserId();
         if (userId == 0) {
-            Logger.info(strings[3], strings[45] + configFile);
+            Logger.info(strings[3], strings[45] + targetUid);
             CallbackUtil.callError(callback, 871300, strings[5]);
             return;
         }
-        UnblockUserTask task = new UnblockUserTask(configFile, timestamp, userId);
+        UnblockUserTask task = new UnblockUserTask(targetUid, timestamp, userId);
         task.setCallback(callback);
         pendingTasks.put(timestamp, task);
         TaskRunner.run(task, null);
@@ -721,46 +717,46 @@ public final class MessageDispatcher {
         TaskRunner.run(new RemoveFriendTask(gid, pid, Session.getUserId()), null);
     }
 
-    public static void updateUserAvatar(long configFile, long timestamp, BasicCallback callback) {
+    public static void updateUserAvatar(long targetUid, long timestamp, BasicCallback callback) {
         long userId = Session.getUserId();
         if (userId == 0) {
-            Logger.info(strings[3], strings[16] + configFile);
+            Logger.info(strings[3], strings[16] + targetUid);
             CallbackUtil.callError(callback, 871300, strings[5]);
             return;
-        } else if (userId == configFile) {
+        } else if (userId == targetUid) {
             Logger.info(strings[3], strings[17] + userId);
             CallbackUtil.callError(callback, 871317, strings[15]);
             return;
         } else {
-            UpdateUserAvatarTask task = new UpdateUserAvatarTask(configFile, timestamp, userId);
+            UpdateUserAvatarTask task = new UpdateUserAvatarTask(targetUid, timestamp, userId);
             task.setCallback(callback);
             pendingTasks.put(timestamp, task);
             TaskRunner.run(task, null);
         }
     }
 
-    public static TaskResult sendMessage(long timestamp, Message cnt, long message, MessageCallback callback) {
-        return sendMessageInternal(timestamp, null, cnt, message, callback);
+    public static TaskResult sendMessage(long cid, Message message, long timestamp, MessageCallback callback) {
+        return sendMessageInternal(cid, null, message, timestamp, callback);
     }
 
-    public static TaskResult sendMessageWithOptions(long configFile, Message jpushEnableOfflineMsg, MessageSendingOptions messages, long isGroupMsg, MessageCallback callback) {
-        return sendMessageInternal(configFile, messages, jpushEnableOfflineMsg, isGroupMsg, callback);
+    public static TaskResult sendMessageWithOptions(long cid, Message message, MessageSendingOptions options, long timestamp, MessageCallback callback) {
+        return sendMessageInternal(cid, options, message, timestamp, callback);
     }
 
-    public static TaskResult sendMessageWithOptions(long configFile, MessageSendingOptions jpushEnableOfflineMsg, Message messages, long isGroupMsg, MessageCallback callback) {
-        return sendMessageInternal(configFile, jpushEnableOfflineMsg, messages, isGroupMsg, callback);
+    public static TaskResult sendMessageWithOptions(long cid, MessageSendingOptions options, Message message, long timestamp, MessageCallback callback) {
+        return sendMessageInternal(cid, options, message, timestamp, callback);
     }
 
-    public static void updateGroupInfo(long timestamp, long message, long description, long _groupInfoId, int disturb, String id, long disturbPeriod, BasicCallback callback) {
+    public static void updateGroupInfo(long timestamp, long message, long description, long _groupInfoId, int disturb, String id, long requestId, BasicCallback callback) {
         long userId = Session.getUserId();
         if (userId == 0) {
             Logger.info(strings[3], strings[12] + userId);
             CallbackUtil.callError(callback, 871300, strings[5]);
             return;
         }
-        UpdateGroupInfoTask task = new UpdateGroupInfoTask(timestamp, message, description, _groupInfoId, disturb, id, disturbPeriod, userId);
+        UpdateGroupInfoTask task = new UpdateGroupInfoTask(timestamp, message, description, _groupInfoId, disturb, id, requestId, userId);
         task.setCallback(callback);
-        pendingTasks.put(disturbPeriod, task);
+        pendingTasks.put(requestId, task);
         TaskRunner.run(task, null);
     }
 
@@ -790,32 +786,32 @@ public final class MessageDispatcher {
         TaskRunner.run(task, null);
     }
 
-    public static void setChatRoomMembers(List<Long> id, long requestId, BasicCallback callback) {
+    public static void setChatRoomMembers(List<Long> members, long requestId, BasicCallback callback) {
         long userId = Session.getUserId();
         if (userId == 0) {
             Logger.info(strings[3], strings[31] + userId);
             CallbackUtil.callError(callback, 871300, strings[5]);
-        } else if (id.contains(Long.valueOf(userId))) {
+        } else if (members.contains(Long.valueOf(userId))) {
             Logger.info(strings[3], strings[31] + userId);
             CallbackUtil.callError(callback, 871317, strings[15]);
         } else {
-            SetChatRoomMembersTask task = new SetChatRoomMembersTask(id, requestId, userId);
+            SetChatRoomMembersTask task = new SetChatRoomMembersTask(members, requestId, userId);
             task.setCallback(callback);
             pendingTasks.put(requestId, task);
             TaskRunner.run(task, null);
         }
     }
 
-    public static void updateGroupName(long disturb, long supported, String users, long message, BasicCallback callback) {
+    public static void updateGroupName(long disturb, long supported, String users, long requestId, BasicCallback callback) {
         long userId = Session.getUserId();
         if (userId == 0) {
             Logger.info(strings[3], strings[38] + userId);
             CallbackUtil.callError(callback, 871300, strings[5]);
             return;
         }
-        UpdateGroupNameTask task = new UpdateGroupNameTask(disturb, supported, users, message, userId);
+        UpdateGroupNameTask task = new UpdateGroupNameTask(disturb, supported, users, requestId, userId);
         task.setCallback(callback);
-        pendingTasks.put(message, task);
+        pendingTasks.put(requestId, task);
         TaskRunner.run(task, null);
     }
 
@@ -858,33 +854,33 @@ public final class MessageDispatcher {
         TaskRunner.run(task, null);
     }
 
-    public static void deleteConversationMessage(Conversation message, int private_msg_id, long timestamp) {
+    public static void deleteConversationMessage(Conversation conversation, int private_msg_id, long timestamp) {
         long userId = Session.getUserId();
         if (userId == 0 || private_msg_id == 0) {
             Logger.warn(strings[3], strings[57] + userId + strings[55] + private_msg_id);
             return;
         }
-        Object info = message.getTargetInfo();
-        long groupId;
+        Object info = conversation.getTargetInfo();
+        long targetId;
         int targetType;
-        switch (message.getType()) {
+        switch (conversation.getType()) {
             case single:
-                groupId = ((UserInfo) info).getUserID();
+                targetId = ((UserInfo) info).getUserID();
                 targetType = 3;
                 break;
             case group:
-                groupId = ((GroupInfo) info).getGroupID();
+                targetId = ((GroupInfo) info).getGroupID();
                 targetType = 4;
                 break;
             case chatroom:
                 Logger.debug(strings[3], strings[56]);
                 return;
             default:
-                groupId = 0;
+                targetId = 0;
                 targetType = 0;
                 break;
         }
-        DeleteConversationMessageTask task = new DeleteConversationMessageTask(groupId, targetType, private_msg_id, timestamp, userId);
+        DeleteConversationMessageTask task = new DeleteConversationMessageTask(targetId, targetType, private_msg_id, timestamp, userId);
         TaskRunner.run(task, null);
     }
 
@@ -954,16 +950,16 @@ public final class MessageDispatcher {
         }
     }
 
-    public static void updateGroupMember(long id, int timestamp, long message, BasicCallback callback) {
+    public static void updateGroupMember(long id, int timestamp, long requestId, BasicCallback callback) {
         long userId = Session.getUserId();
         if (userId == 0) {
             Logger.info(strings[3], strings[11] + userId);
             CallbackUtil.callError(callback, 871300, strings[5]);
             return;
         }
-        UpdateGroupMemberTask task = new UpdateGroupMemberTask(id, timestamp, message, userId);
+        UpdateGroupMemberTask task = new UpdateGroupMemberTask(id, timestamp, requestId, userId);
         task.setCallback(callback);
-        pendingTasks.put(message, task);
+        pendingTasks.put(requestId, task);
         TaskRunner.run(task, null);
     }
 
@@ -1043,8 +1039,8 @@ public final class MessageDispatcher {
             strings = decoded;
         }
 
-        TimerHandler(Looper daemon) {
-            super(daemon);
+        TimerHandler(Looper looper) {
+            super(looper);
         }
 
         @Override
@@ -1055,7 +1051,6 @@ public final class MessageDispatcher {
                     @Override
                     public final Object call() throws Exception {
                         long userId = Session.getUserId();
-                        Context _context = ConversationHelper.context;
                         MessageDispatcher.updateFriendNote(Session.getCursor(userId), Session.getFilter(userId), Session.getLimit(userId), Session.getMessageTimeout(), CallbackUtil.nextId());
                         TimerHandler.this.sendEmptyMessageDelayed(1, 300000);
                         return null;
