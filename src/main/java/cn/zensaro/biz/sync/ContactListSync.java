@@ -38,11 +38,11 @@ public class ContactListSync extends BaseSyncTask {
     private int pendingAction;
     private final Set<Integer> pendingActions = new LinkedHashSet();
     // Uids are collected per event type, so each type's changes are applied as that type
-    private final Map<Integer, Set<Long>> friendUids = new HashMap();
-    private final Map<Integer, Set<Long>> blacklistUids = new HashMap();
-    private final Map<Long, JsonModels.ContactInfoEntity> contactInfos = new HashMap();
     private final Map<Integer, Set<Long>> removedUids = new HashMap();
     private final Map<Integer, Set<Long>> addedUids = new HashMap();
+    private final Map<Long, JsonModels.ContactInfoEntity> contactInfos = new HashMap();
+    private final Map<Integer, Set<Long>> removedGids = new HashMap();
+    private final Map<Integer, Set<Long>> addedGids = new HashMap();
 
     // Decodes the obfuscated string table.
     static {
@@ -232,25 +232,25 @@ public class ContactListSync extends BaseSyncTask {
         switch (action) {
             case 100:
                 UserManager.getInstance().updateContactInfos(this.contactInfos);
-                UserManager.getInstance().removeFriends(uidsOf(this.friendUids, action));
+                UserManager.getInstance().removeFriends(uidsOf(this.removedUids, action));
                 break;
             case 101:
-                UserManager.getInstance().updateBlacklist(uidsOf(this.blacklistUids, action), true);
-                UserManager.getInstance().updateBlacklist(uidsOf(this.friendUids, action), false);
+                UserManager.getInstance().updateBlacklist(uidsOf(this.addedUids, action), true);
+                UserManager.getInstance().updateBlacklist(uidsOf(this.removedUids, action), false);
                 return;
             case 102:
-                UserManager.getInstance().updateNoDisturb(uidsOf(this.blacklistUids, action), true);
-                UserManager.getInstance().updateNoDisturb(uidsOf(this.friendUids, action), false);
-                values.put(strings[18], (Integer) 1);
-                ContactDao.updateFlags(uidsOf(this.addedUids, action), values);
-                values.put(strings[18], (Integer) 0);
-                ContactDao.updateFlags(uidsOf(this.removedUids, action), values);
+                UserManager.getInstance().updateNoDisturb(uidsOf(this.addedUids, action), true);
+                UserManager.getInstance().updateNoDisturb(uidsOf(this.removedUids, action), false);
+                values.put(strings[18], 1);
+                ContactDao.updateFlags(uidsOf(this.addedGids, action), values);
+                values.put(strings[18], 0);
+                ContactDao.updateFlags(uidsOf(this.removedGids, action), values);
                 return;
             case 103:
-                values.put(strings[19], (Integer) 1);
-                ContactDao.updateFlags(uidsOf(this.addedUids, action), values);
-                values.put(strings[19], (Integer) 0);
-                ContactDao.updateFlags(uidsOf(this.removedUids, action), values);
+                values.put(strings[19], 1);
+                ContactDao.updateFlags(uidsOf(this.addedGids, action), values);
+                values.put(strings[19], 0);
+                ContactDao.updateFlags(uidsOf(this.removedGids, action), values);
                 break;
             default:
                 break;
@@ -271,19 +271,19 @@ public class ContactListSync extends BaseSyncTask {
         return status != 0 ? pendingFetches.getAndSet(0) > 0 : pendingFetches.decrementAndGet() == 0;
     }
 
-    private void updateSets(boolean isFriend, boolean isBlacklist, List<Long> uids) {
-        if (isFriend && isBlacklist) {
-            uidsOf(this.friendUids, this.pendingAction).removeAll(uids);
-            uidsOf(this.blacklistUids, this.pendingAction).addAll(uids);
-        } else if (isFriend) {
-            uidsOf(this.friendUids, this.pendingAction).addAll(uids);
-            uidsOf(this.blacklistUids, this.pendingAction).removeAll(uids);
-        } else if (isBlacklist) {
+    private void updateSets(boolean isUser, boolean isAdded, List<Long> uids) {
+        if (isUser && isAdded) {
             uidsOf(this.removedUids, this.pendingAction).removeAll(uids);
             uidsOf(this.addedUids, this.pendingAction).addAll(uids);
-        } else {
+        } else if (isUser) {
             uidsOf(this.removedUids, this.pendingAction).addAll(uids);
             uidsOf(this.addedUids, this.pendingAction).removeAll(uids);
+        } else if (isAdded) {
+            uidsOf(this.removedGids, this.pendingAction).removeAll(uids);
+            uidsOf(this.addedGids, this.pendingAction).addAll(uids);
+        } else {
+            uidsOf(this.removedGids, this.pendingAction).addAll(uids);
+            uidsOf(this.addedGids, this.pendingAction).removeAll(uids);
         }
     }
 
@@ -379,7 +379,7 @@ public class ContactListSync extends BaseSyncTask {
                 }
             }
         }
-        Logger.info(tag, strings[16] + maxVersion + strings[6] + this.pendingAction + strings[14] + this.blacklistUids + strings[10] + this.friendUids + strings[12] + this.addedUids + strings[17] + this.removedUids + strings[3]);
+        Logger.info(tag, strings[16] + maxVersion + strings[6] + this.pendingAction + strings[14] + this.addedUids + strings[10] + this.removedUids + strings[12] + this.addedGids + strings[17] + this.removedGids + strings[3]);
     }
 
     @Override
@@ -407,10 +407,10 @@ public class ContactListSync extends BaseSyncTask {
             List<Long> uidList = new ArrayList<>();
             List<Long> groupIdList = new ArrayList<>();
             for (int action : this.pendingActions) {
-                uidList.addAll(uidsOf(this.blacklistUids, action));
-                uidList.addAll(uidsOf(this.friendUids, action));
-                groupIdList.addAll(uidsOf(this.addedUids, action));
-                groupIdList.addAll(uidsOf(this.removedUids, action));
+                uidList.addAll(uidsOf(this.addedUids, action));
+                uidList.addAll(uidsOf(this.removedUids, action));
+                groupIdList.addAll(uidsOf(this.addedGids, action));
+                groupIdList.addAll(uidsOf(this.removedGids, action));
             }
             if (uidList.isEmpty() && groupIdList.isEmpty()) {
                 CallbackUtil.notifyResult(result, 0, strings[0]);
