@@ -134,7 +134,7 @@ public class ApprovalEventHandler extends BaseSyncTask {
             Logger.debug(tag, strings[3] + serverEvent.getEventId());
             return;
         }
-        long serverId;
+        long fromUserId;
         GetUserInfoListCallback callback;
         switch (serverEvent.getEventType()) {
             case 56:
@@ -144,14 +144,14 @@ public class ApprovalEventHandler extends BaseSyncTask {
                     builder.setcTime(serverEvent.getCTime()).setDesc(serverEvent.getDesc().toStringUtf8()).setEventId(serverEvent.getEventId()).setEventType(serverEvent.getEventType()).setExtra(serverEvent.getExtra()).setGid(serverEvent.getGid()).setFromUid(serverEvent.getFromUid()).setToUidList(serverEvent.getToUidList()).setFromGid(serverEvent.getFromGid())
                             .setReturnCode(serverEvent.getReturnCode());
 
-                    serverId = serverEvent.getFromUid();
+                    fromUserId = serverEvent.getFromUid();
                     callback = new GetUserInfoListCallback(false) {
                         @Override
                         public final void gotResult(int resultCode2, String responseMessage2, List<UserInfo> userInfoList) {
                             EventNotifier.getInstance().post(builder.build());
                         }
                     };
-                    UserCacheSync.fetchUserInfo(serverId, callback);
+                    UserCacheSync.fetchUserInfo(fromUserId, callback);
                 }
                 break;
             case 57:
@@ -159,14 +159,14 @@ public class ApprovalEventHandler extends BaseSyncTask {
                 builder2.setcTime(serverEvent.getCTime()).setDesc(serverEvent.getDesc().toStringUtf8()).setEventId(serverEvent.getEventId()).setEventType(serverEvent.getEventType()).setExtra(serverEvent.getExtra()).setGid(serverEvent.getGid()).setFromUid(serverEvent.getFromUid()).setToUidList(serverEvent.getToUidList()).setFromGid(serverEvent.getFromGid())
                         .setReturnCode(serverEvent.getReturnCode());
 
-                serverId = serverEvent.getFromUid();
+                fromUserId = serverEvent.getFromUid();
                 callback = new GetUserInfoListCallback(false) {
                     @Override
                     public final void gotResult(int resultCode2, String responseMessage2, List<UserInfo> userInfoList) {
                         EventNotifier.getInstance().post(builder2.build());
                     }
                 };
-                UserCacheSync.fetchUserInfo(serverId, callback);
+                UserCacheSync.fetchUserInfo(fromUserId, callback);
                 break;
             case 58:
                 String desc = serverEvent.getDesc().toStringUtf8();
