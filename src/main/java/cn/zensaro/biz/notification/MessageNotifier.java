@@ -230,8 +230,8 @@ public final class MessageNotifier {
 		@Override
 		public void onComplete(int responseCode, String responseMessage, File file) {
 			String targetId = message.getTargetID();
-			ConversationType conversaiotnType = message.getTargetType();
-			ImConversation conversation = ConversationManager.getInstance().getConversation(conversaiotnType, targetId, message.getTargetAppKey());
+			ConversationType conversationType = message.getTargetType();
+			ImConversation conversation = ConversationManager.getInstance().getConversation(conversationType, targetId, message.getTargetAppKey());
 			if (conversation == null) {
 				Logger.warn(CALLBACK_STRINGS[0], CALLBACK_STRINGS[1]);
 				return;
@@ -562,7 +562,7 @@ public final class MessageNotifier {
 				String NOTIFICATION_CHANNEL_NAME_MESSAGE = STRINGS[43] + notificationDefaults;
 
 				// Android 8.0（API 26）及以上通过反射创建通知渠道，并按设置处理提醒方式。
-				if (Build.VERSION.SDK_INT >= 26 && ConversationHelper.context.getApplicationInfo().targetSdkVersion >= 26) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && ConversationHelper.context.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.O) {
 					try {
 						Class NotificationChannel = Class.forName(STRINGS[45]);
 						Constructor constructor = NotificationChannel.getConstructor(String.class, CharSequence.class, int.class);
@@ -609,7 +609,7 @@ public final class MessageNotifier {
 			}
 
 			// Android 8.0 以下或 targetSdkVersion 低于 26 时，直接在通知上设置提醒方式。
-			if (Build.VERSION.SDK_INT < 26 || (ConversationHelper.context.getApplicationInfo().targetSdkVersion < 26)) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O || (ConversationHelper.context.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.O)) {
 				if ((notificationDefaults & Notification.DEFAULT_SOUND) != 0) {
 					notification.defaults |= Notification.DEFAULT_SOUND;
 				}
