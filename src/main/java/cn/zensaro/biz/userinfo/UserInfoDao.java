@@ -208,8 +208,7 @@ public final class UserInfoDao {
 
         try {
             while (cursor.moveToNext()) {
-                UserInfo userinfo = readUserInfo(cursor);
-                userInfos.add(userinfo);
+                userInfos.add(readUserInfo(cursor));
             }
         } finally {
             cursor.close();
@@ -571,19 +570,17 @@ public final class UserInfoDao {
 
         final String username = userInfo.getUserName();
         final String appkey = userInfo.getAppKey();
-        boolean has = false;
+        boolean exists = false;
         if (CallbackUtil.isEnabled(STRINGS[39])) {
             String sql = STRINGS[38] + WhereClauseBuilder.build(new String[]{STRINGS[3], STRINGS[22]});
             String[] args = {username, appkey};
 
             Cursor cursor = DbExecutor.rawQuery(sql, args);
-            has = hasPositiveCount(cursor);
+            exists = hasPositiveCount(cursor);
         }
 
 
-        boolean exist = has;
-
-        if (exist) {
+        if (exists) {
             if (!CallbackUtil.isEnabled(STRINGS[28]) || userInfo == null) return false;
 
             ContentValues values = buildValues(userInfo, updateBlacklist, updateNoDisturb, updateFriend);
@@ -726,6 +723,5 @@ public final class UserInfoDao {
         } else if (cursor != null) {
             cursor.close();
         }
-        container.values();
     }
 }
