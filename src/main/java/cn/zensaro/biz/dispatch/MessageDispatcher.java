@@ -159,8 +159,7 @@ public final class MessageDispatcher {
         long userId = Session.getUserId();
         String notExistence = "";
         if (userId == 0) {
-            String[] strArr = strings;
-            Logger.info(strArr[3], strArr[4] + userId);
+            Logger.info(strings[3], strings[4] + userId);
             result.setCode(871300);
             notExistence = strings[5];
         } else {
@@ -183,16 +182,13 @@ public final class MessageDispatcher {
                 ((CompoundContent) copy.getContent()).clearLocalInfosWhenSend();
             }
             if (copy != null) {
-                String[] strArr2 = strings;
-                Logger.trace(strArr2[2], strArr2[9] + copy.toString());
+                Logger.trace(strings[2], strings[9] + copy.toString());
                 notExistence = copy.getMessageKey();
-                String[] strArr3 = strings;
-                Logger.trace(strArr3[2], strArr3[0] + notExistence);
+                Logger.trace(strings[2], strings[0] + notExistence);
             } else {
                 notExistence = null;
             }
-            String[] strArr4 = strings;
-            Logger.info(strArr4[3], strArr4[8] + notExistence.length());
+            Logger.info(strings[3], strings[8] + notExistence.length());
             if (!notExistence.contains(strings[6])) {
                 return result.setCode(871318).setMessage(strings[7]);
             }
@@ -220,11 +216,9 @@ public final class MessageDispatcher {
     }
 
     public static void inviteGroupMembers(long gid, List<Long> members, long timestamp, BasicCallback callback) {
-        String[] strArr;
         long userId = Session.getUserId();
         if (userId == 0) {
-            strArr = strings;
-            Logger.info(strArr[3], strArr[67] + userId);
+            Logger.info(strings[3], strings[67] + userId);
             CallbackUtil.callError(callback, 871300, strings[5]);
             return;
         }
@@ -235,11 +229,9 @@ public final class MessageDispatcher {
     }
 
     public static void sendGroupInvite(long gid, long cnt, Collection<Long> rids, long timestamp, BasicCallback callback) {
-        String[] strArr;
         long userId = Session.getUserId();
         if (userId == 0) {
-            strArr = strings;
-            Logger.info(strArr[3], strArr[10] + userId);
+            Logger.info(strings[3], strings[10] + userId);
             CallbackUtil.callError(callback, 871300, strings[5]);
             return;
         }
@@ -250,11 +242,9 @@ public final class MessageDispatcher {
     }
 
     public static void createGroup(long nameCode, List<Long> admins, String description, long timestamp, BasicCallback callback) {
-        String[] strArr;
         long userId = Session.getUserId();
         if (userId == 0) {
-            strArr = strings;
-            Logger.info(strArr[3], strArr[13] + userId);
+            Logger.info(strings[3], strings[13] + userId);
             CallbackUtil.callError(callback, 871300, strings[5]);
             return;
         }
@@ -265,24 +255,22 @@ public final class MessageDispatcher {
         TaskRunner.run(task, null);
     }
 
-    public static void forwardMessage(long cnt, long allowed, ImConversation from, Message channel, BasicCallback source) {
+    public static void forwardMessage(long cnt, long timestamp, ImConversation from, Message message, BasicCallback callback) {
         long userId = Session.getUserId();
         if (userId == 0) {
-            CallbackUtil.callError(source, 871300, strings[5]);
+            CallbackUtil.callError(callback, 871300, strings[5]);
             return;
         }
-        ForwardMessageTask task = new ForwardMessageTask(cnt, userId, allowed, from, (ImMessage) channel);
-        task.setCallback(source);
-        pendingTasks.put(allowed, task);
+        ForwardMessageTask task = new ForwardMessageTask(cnt, userId, timestamp, from, (ImMessage) message);
+        task.setCallback(callback);
+        pendingTasks.put(timestamp, task);
         TaskRunner.run(task, null);
     }
 
     public static void updateUserInfo(int resultType, long timestamp, BasicCallback callback) {
-        String[] strArr;
         long userId = Session.getUserId();
         if (userId == 0) {
-            strArr = strings;
-            Logger.info(strArr[3], strings[61]);
+            Logger.info(strings[3], strings[61]);
             CallbackUtil.callError(callback, 871300, strings[5]);
             return;
         }
@@ -294,14 +282,11 @@ public final class MessageDispatcher {
 
     public static void uploadAvatar(final ByteString image, final boolean isAvatar, final RequestCallback<ByteString> callback) {
         long userId = Session.getUserId();
-        String[] strArr;
         if (userId == 0) {
-            strArr = strings;
-            Logger.info(strArr[3], strArr[36]);
+            Logger.info(strings[3], strings[36]);
             CallbackUtil.callError(callback, 871300, strings[5]);
         } else if (image == null) {
-            strArr = strings;
-            Logger.error(strArr[3], strArr[35]);
+            Logger.error(strings[3], strings[35]);
             CallbackUtil.callError(callback, 871301, strings[34]);
         } else {
             final long timestamp = CallbackUtil.nextId();
@@ -312,32 +297,27 @@ public final class MessageDispatcher {
         }
     }
 
-    public static void updateUserRemark(String username, String appKey, long timestamp, long gid, BasicCallback callback) {
-        String[] strArr;
+    public static void updateUserRemark(String username, String appKey, long timestamp, long requestId, BasicCallback callback) {
         long userId = Session.getUserId();
         if (userId == 0) {
-            strArr = strings;
-            Logger.info(strArr[3], strArr[53]);
+            Logger.info(strings[3], strings[53]);
             CallbackUtil.callError(callback, 871300, strings[5]);
             return;
         }
-        UpdateUserRemarkTask task = new UpdateUserRemarkTask(timestamp, username, appKey, gid, userId);
+        UpdateUserRemarkTask task = new UpdateUserRemarkTask(timestamp, username, appKey, requestId, userId);
         task.setCallback(callback);
-        pendingTasks.put(gid, task);
+        pendingTasks.put(requestId, task);
         TaskRunner.run(task, null);
     }
 
     public static void addGroupMemberWithNote(long gid, int status, String note, long timestamp, BasicCallback callback) {
-        String[] strArr;
         long userId = Session.getUserId();
         if (userId == 0) {
-            strArr = strings;
-            Logger.info(strArr[3], strArr[28]);
+            Logger.info(strings[3], strings[28]);
             CallbackUtil.callError(callback, 871300, strings[5]);
             return;
         } else if (gid == userId) {
-            strArr = strings;
-            Logger.info(strArr[3], strArr[27] + userId);
+            Logger.info(strings[3], strings[27] + userId);
             CallbackUtil.callError(callback, 871317, strings[15]);
             return;
         } else {
@@ -349,11 +329,9 @@ public final class MessageDispatcher {
     }
 
     public static void createGroupWithOptions(String gid, String description, Integer blockType, int jpushDoNotDisturb, int doNotNotifyGroupChat, String extra, long timestamp, CreateGroupCallback callback) {
-        String[] strArr;
         long userId = Session.getUserId();
         if (userId == 0) {
-            strArr = strings;
-            Logger.info(strArr[3], strArr[52] + userId);
+            Logger.info(strings[3], strings[52] + userId);
             CallbackUtil.callError(callback, 871300, strings[5]);
             return;
         }
@@ -364,11 +342,9 @@ public final class MessageDispatcher {
     }
 
     public static void updateUserProfile(long timestamp, String messageTextFile, String disturb, String minLevel, long requestCode, BasicCallback callback) {
-        String[] strArr;
         long userId = Session.getUserId();
         if (userId == 0) {
-            strArr = strings;
-            Logger.info(strArr[3], strArr[21] + userId);
+            Logger.info(strings[3], strings[21] + userId);
             CallbackUtil.callError(callback, 871300, strings[5]);
             return;
         }
@@ -379,11 +355,9 @@ public final class MessageDispatcher {
     }
 
     public static void setGroupFlag(long gid, int configFile, boolean jpush, long timestamp, BasicCallback callback) {
-        String[] strArr;
         long userId = Session.getUserId();
         if (userId == 0) {
-            strArr = strings;
-            Logger.info(strArr[3], strArr[37] + userId);
+            Logger.info(strings[3], strings[37] + userId);
             CallbackUtil.callError(callback, 871300, strings[5]);
             return;
         }
@@ -394,11 +368,9 @@ public final class MessageDispatcher {
     }
 
     public static void updateNickname(long configFile, String jpush, long timestamp, BasicCallback callback) {
-        String[] strArr;
         long userId = Session.getUserId();
         if (userId == 0) {
-            strArr = strings;
-            Logger.info(strArr[3], strArr[20] + userId);
+            Logger.info(strings[3], strings[20] + userId);
             CallbackUtil.callError(callback, 871300, strings[5]);
             return;
         }
@@ -408,53 +380,45 @@ public final class MessageDispatcher {
         TaskRunner.run(task, null);
     }
 
-    public static void login(Context context, String messageTextFile, String disturb, long minLevel, BasicCallback callback) {
-        final BasicCallback basicCallback = callback;
-        final long j = minLevel;
-        final String str = messageTextFile;
-        final String disturb2 = disturb;
+    public static void login(Context context, final String username, final String disturb, final long timestamp, final BasicCallback callback) {
         AsyncTask.execute(new Callable<Object>() {
             private final String strings = decode("", "\u0004\u000fK]f");
 
             @Override
             public final Object call() throws Exception {
-                if (!str.equals(Session.getUsername())) {
+                if (!username.equals(Session.getUsername())) {
                     MessageDispatcher.clearPendingQueues();
                     SessionCache.clear();
                     MessageDispatcher.clearAll();
-                    Task task = new LoginTask(str, WhereClauseBuilder.build(disturb2), JMessageClient.getSdkVersionString(), j);
-                    task.setCallback(basicCallback);
-                    MessageDispatcher.pendingTasks.put(j, task);
+                    Task task = new LoginTask(username, WhereClauseBuilder.build(disturb), JMessageClient.getSdkVersionString(), timestamp);
+                    task.setCallback(callback);
+                    MessageDispatcher.pendingTasks.put(timestamp, task);
                     TaskRunner.run(task, null);
                 } else {
-                    CallbackUtil.callError(basicCallback, 0, strings);
+                    CallbackUtil.callError(callback, 0, strings);
                 }
                 return null;
             }
         });
     }
 
-    public static void handleGroupApprovals(Collection<GroupApprovalEvent> id, long disturb, BasicCallback callback) {
-        String[] strArr;
+    public static void handleGroupApprovals(Collection<GroupApprovalEvent> events, long requestId, BasicCallback callback) {
         long userId = Session.getUserId();
         if (userId == 0) {
-            strArr = strings;
-            Logger.info(strArr[3], strArr[30] + userId);
+            Logger.info(strings[3], strings[30] + userId);
             CallbackUtil.callError(callback, 871300, strings[5]);
             return;
         }
-        HandleGroupApprovalsTask task = new HandleGroupApprovalsTask(id, userId, disturb);
+        HandleGroupApprovalsTask task = new HandleGroupApprovalsTask(events, userId, requestId);
         task.setCallback(callback);
-        pendingTasks.put(disturb, task);
+        pendingTasks.put(requestId, task);
         TaskRunner.run(task, null);
     }
 
     public static void enterChatRoom(ChatRoomInfo chatRoomInfo, long requestId, RequestCallback<Conversation> callback) {
-        String[] strArr;
         long userId = Session.getUserId();
         if (userId == 0) {
-            strArr = strings;
-            Logger.info(strArr[3], strArr[42]);
+            Logger.info(strings[3], strings[42]);
             CallbackUtil.callError(callback, 871300, strings[5]);
             return;
         }
@@ -464,27 +428,23 @@ public final class MessageDispatcher {
         TaskRunner.run(task, null);
     }
 
-    public static void getUserInfoById(long users, long timestamp, BasicCallback callback) {
-        String[] strArr;
+    public static void getUserInfoById(long uid, long timestamp, BasicCallback callback) {
         long userId = Session.getUserId();
         if (userId == 0) {
-            strArr = strings;
-            Logger.info(strArr[3], strArr[19]);
+            Logger.info(strings[3], strings[19]);
             CallbackUtil.callError(callback, 871300, strings[5]);
             return;
         }
-        GetUserInfoByIdTask task = new GetUserInfoByIdTask(users, userId, timestamp);
+        GetUserInfoByIdTask task = new GetUserInfoByIdTask(uid, userId, timestamp);
         task.setCallback(callback);
         pendingTasks.put(timestamp, task);
         TaskRunner.run(task, null);
     }
 
     public static void exitGroup(long gid, long timestamp, BasicCallback callback) {
-        String[] strArr;
         long userId = Session.getUserId();
         if (userId == 0) {
-            strArr = strings;
-            Logger.info(strArr[3], strArr[44] + userId);
+            Logger.info(strings[3], strings[44] + userId);
             CallbackUtil.callError(callback, 871300, strings[5]);
             return;
         }
@@ -499,11 +459,9 @@ public final class MessageDispatcher {
     }
 
     public static void updateGroupMemberNote(long gid, int supported, String note, long timestamp, BasicCallback callback) {
-        String[] strArr;
         long userId = Session.getUserId();
         if (userId == 0) {
-            strArr = strings;
-            Logger.info(strArr[3], strArr[24] + userId);
+            Logger.info(strings[3], strings[24] + userId);
             CallbackUtil.callError(callback, 871300, strings[5]);
             return;
         }
@@ -513,66 +471,57 @@ public final class MessageDispatcher {
         TaskRunner.run(task, null);
     }
 
-    public static void sendUploadedFile(UploadedFile messages, BasicCallback direction, long timestamp) {
-        String[] strArr;
+    public static void sendUploadedFile(UploadedFile uploadedFile, BasicCallback callback, long timestamp) {
         long userId = Session.getUserId();
         if (userId == 0) {
-            CallbackUtil.callError(direction, 871300, strings[5]);
-            return;
-        } else if (messages == null) {
-            strArr = strings;
-            Logger.warn(strArr[3], strArr[47]);
-            CallbackUtil.callError(direction, 871320, strings[48]);
-        } else {
-            SendUploadedFileTask task = new SendUploadedFileTask(userId, messages, timestamp);
-            task.setCallback(direction);
-            pendingTasks.put(timestamp, task);
-            TaskRunner.run(task, null);
-        }
-    }
-
-    public static void blockUser(long configFile, long timestamp, BasicCallback callback) {
-        String[] strArr;
-        long userId = Session.getUserId();
-        if (userId == 0) {
-            strArr = strings;
-            Logger.info(strArr[3], strArr[49] + configFile);
             CallbackUtil.callError(callback, 871300, strings[5]);
             return;
-        } else if (userId == configFile) {
-            strArr = strings;
-            Logger.info(strArr[3], strArr[50] + userId);
-            CallbackUtil.callError(callback, 871317, strings[15]);
-            return;
+        } else if (uploadedFile == null) {
+            Logger.warn(strings[3], strings[47]);
+            CallbackUtil.callError(callback, 871320, strings[48]);
         } else {
-            BlockUserTask task = new BlockUserTask(configFile, timestamp, userId);
+            SendUploadedFileTask task = new SendUploadedFileTask(userId, uploadedFile, timestamp);
             task.setCallback(callback);
             pendingTasks.put(timestamp, task);
             TaskRunner.run(task, null);
         }
     }
 
-    public static void addGroupMembers(long gid, long timestamp, Collection<Long> cnt, long message, BasicCallback callback) {
-        String[] strArr;
+    public static void blockUser(long targetUid, long timestamp, BasicCallback callback) {
         long userId = Session.getUserId();
         if (userId == 0) {
-            strArr = strings;
-            Logger.info(strArr[3], strArr[14] + userId);
+            Logger.info(strings[3], strings[49] + targetUid);
+            CallbackUtil.callError(callback, 871300, strings[5]);
+            return;
+        } else if (userId == targetUid) {
+            Logger.info(strings[3], strings[50] + userId);
+            CallbackUtil.callError(callback, 871317, strings[15]);
+            return;
+        } else {
+            BlockUserTask task = new BlockUserTask(targetUid, timestamp, userId);
+            task.setCallback(callback);
+            pendingTasks.put(timestamp, task);
+            TaskRunner.run(task, null);
+        }
+    }
+
+    public static void addGroupMembers(long gid, long timestamp, Collection<Long> members, long requestId, BasicCallback callback) {
+        long userId = Session.getUserId();
+        if (userId == 0) {
+            Logger.info(strings[3], strings[14] + userId);
             CallbackUtil.callError(callback, 871300, strings[5]);
             return;
         }
-        AddGroupMembersTask task = new AddGroupMembersTask(gid, timestamp, cnt, userId, message);
+        AddGroupMembersTask task = new AddGroupMembersTask(gid, timestamp, members, userId, requestId);
         task.setCallback(callback);
-        pendingTasks.put(message, task);
+        pendingTasks.put(requestId, task);
         TaskRunner.run(task, null);
     }
 
     public static void deleteFriendRequest(long username, long id, BasicCallback callback) {
-        String[] strArr;
         long userId = Session.getUserId();
         if (userId == 0) {
-            strArr = strings;
-            Logger.info(strArr[3], strArr[32] + username);
+            Logger.info(strings[3], strings[32] + username);
             CallbackUtil.callError(callback, 871300, strings[5]);
             return;
         }
@@ -587,11 +536,9 @@ public final class MessageDispatcher {
     }
 
     public static void rejectFriendRequest(long id, long requestId, BasicCallback callback) {
-        String[] strArr;
         long userId = Session.getUserId();
         if (userId == 0) {
-            strArr = strings;
-            Logger.info(strArr[3], strArr[18] + id);
+            Logger.info(strings[3], strings[18] + id);
             CallbackUtil.callError(callback, 871300, strings[5]);
             return;
         }
@@ -602,11 +549,9 @@ public final class MessageDispatcher {
     }
 
     public static void acceptFriendRequest(long id, long requestId, BasicCallback callback) {
-        String[] strArr;
         long userId = Session.getUserId();
         if (userId == 0) {
-            strArr = strings;
-            Logger.info(strArr[3], strArr[58] + id);
+            Logger.info(strings[3], strings[58] + id);
             CallbackUtil.callError(callback, 871300, strings[5]);
             return;
         }
@@ -617,11 +562,9 @@ public final class MessageDispatcher {
     }
 
     public static void addGroupAdmins(long id, List<Long> users, long requestId, BasicCallback callback) {
-        String[] strArr;
         long userId = Session.getUserId();
         if (userId == 0) {
-            strArr = strings;
-            Logger.info(strArr[3], strArr[66] + userId);
+            Logger.info(strings[3], strings[66] + userId);
             CallbackUtil.callError(callback, 871300, strings[5]);
             return;
         }
@@ -632,11 +575,9 @@ public final class MessageDispatcher {
     }
 
     public static void transferGroupOwner(long id, List<Long> users, long requestId, BasicCallback callback) {
-        String[] strArr;
         long userId = Session.getUserId();
         if (userId == 0) {
-            strArr = strings;
-            Logger.info(strArr[3], strArr[51] + userId);
+            Logger.info(strings[3], strings[51] + userId);
             CallbackUtil.callError(callback, 871300, strings[5]);
             return;
         }
@@ -647,11 +588,9 @@ public final class MessageDispatcher {
     }
 
     public static void setChatRoomOwner(long username, List<Long> id, long requestId, BasicCallback callback) {
-        String[] strArr;
         long userId = Session.getUserId();
         if (userId == 0) {
-            strArr = strings;
-            Logger.info(strArr[3], strArr[22] + userId);
+            Logger.info(strings[3], strings[22] + userId);
             CallbackUtil.callError(callback, 871300, strings[5]);
             return;
         }
@@ -662,15 +601,12 @@ public final class MessageDispatcher {
     }
 
     public static void addChatRoomMembers(List<Long> members, long requestId, BasicCallback callback) {
-        String[] strArr;
         long userId = Session.getUserId();
         if (userId == 0) {
-            strArr = strings;
-            Logger.info(strArr[3], strArr[62] + userId);
+            Logger.info(strings[3], strings[62] + userId);
             CallbackUtil.callError(callback, 871300, strings[5]);
         } else if (members.contains(Long.valueOf(userId))) {
-            strArr = strings;
-            Logger.info(strArr[3], strArr[62] + userId);
+            Logger.info(strings[3], strings[62] + userId);
             CallbackUtil.callError(callback, 871317, strings[15]);
         } else {
             AddChatRoomMembersTask task = new AddChatRoomMembersTask(members, requestId, userId);
@@ -681,11 +617,9 @@ public final class MessageDispatcher {
     }
 
     public static void createChatRoomMembers(long key, List<Long> requestIds, long requestId, BasicCallback callback) {
-        String[] strArr;
         long userId = Session.getUserId();
         if (userId == 0) {
-            strArr = strings;
-            Logger.info(strArr[3], strArr[23] + userId);
+            Logger.info(strings[3], strings[23] + userId);
             CallbackUtil.callError(callback, 871300, strings[5]);
             return;
         }
@@ -696,11 +630,9 @@ public final class MessageDispatcher {
     }
 
     public static void setGroupAdmins(long gid, List<Long> userList, long requestId, BasicCallback callback) {
-        String[] strArr;
         long userId = Session.getUserId();
         if (userId == 0) {
-            strArr = strings;
-            Logger.info(strArr[3], strArr[54] + userId);
+            Logger.info(strings[3], strings[54] + userId);
             CallbackUtil.callError(callback, 871300, strings[5]);
             return;
         }
@@ -722,11 +654,9 @@ public final class MessageDispatcher {
     }
 
     public static void addToBlacklist(long gid, long pid, long timestamp, BasicCallback callback) {
-        String[] strArr;
         long userId = Session.getUserId();
         if (userId == 0) {
-            strArr = strings;
-            Logger.info(strArr[3], strArr[25] + userId);
+            Logger.info(strings[3], strings[25] + userId);
             CallbackUtil.callError(callback, 871300, strings[5]);
             return;
         }
@@ -744,27 +674,23 @@ public final class MessageDispatcher {
         ConversationHelper.reset();
     }
 
-    public static void unblockUser(long configFile, long timestamp, BasicCallback callback) {
-        String[] strArr;
+    public static void unblockUser(long targetUid, long timestamp, BasicCallback callback) {
         long userId = Session.getUserId();
         if (userId == 0) {
-            strArr = strings;
-            Logger.info(strArr[3], strArr[45] + configFile);
+            Logger.info(strings[3], strings[45] + targetUid);
             CallbackUtil.callError(callback, 871300, strings[5]);
             return;
         }
-        UnblockUserTask task = new UnblockUserTask(configFile, timestamp, userId);
+        UnblockUserTask task = new UnblockUserTask(targetUid, timestamp, userId);
         task.setCallback(callback);
         pendingTasks.put(timestamp, task);
         TaskRunner.run(task, null);
     }
 
     public static void addGroupMembersWithList(long id, List<Long> pid, long requestId, BasicCallback callback) {
-        String[] strArr;
         long userId = Session.getUserId();
         if (userId == 0) {
-            strArr = strings;
-            Logger.info(strArr[3], strArr[60] + userId);
+            Logger.info(strings[3], strings[60] + userId);
             CallbackUtil.callError(callback, 871300, strings[5]);
             return;
         }
@@ -775,11 +701,9 @@ public final class MessageDispatcher {
     }
 
     public static void updateGroupMemberRole(long configFile, int jpush, long timestamp, BasicCallback callback) {
-        String[] strArr;
         long userId = Session.getUserId();
         if (userId == 0) {
-            strArr = strings;
-            Logger.info(strArr[3], strArr[65] + userId);
+            Logger.info(strings[3], strings[65] + userId);
             CallbackUtil.callError(callback, 871300, strings[5]);
             return;
         }
@@ -793,60 +717,53 @@ public final class MessageDispatcher {
         TaskRunner.run(new RemoveFriendTask(gid, pid, Session.getUserId()), null);
     }
 
-    public static void updateUserAvatar(long configFile, long timestamp, BasicCallback callback) {
-        String[] strArr;
+    public static void updateUserAvatar(long targetUid, long timestamp, BasicCallback callback) {
         long userId = Session.getUserId();
         if (userId == 0) {
-            strArr = strings;
-            Logger.info(strArr[3], strArr[16] + configFile);
+            Logger.info(strings[3], strings[16] + targetUid);
             CallbackUtil.callError(callback, 871300, strings[5]);
             return;
-        } else if (userId == configFile) {
-            strArr = strings;
-            Logger.info(strArr[3], strArr[17] + userId);
+        } else if (userId == targetUid) {
+            Logger.info(strings[3], strings[17] + userId);
             CallbackUtil.callError(callback, 871317, strings[15]);
             return;
         } else {
-            UpdateUserAvatarTask task = new UpdateUserAvatarTask(configFile, timestamp, userId);
+            UpdateUserAvatarTask task = new UpdateUserAvatarTask(targetUid, timestamp, userId);
             task.setCallback(callback);
             pendingTasks.put(timestamp, task);
             TaskRunner.run(task, null);
         }
     }
 
-    public static TaskResult sendMessage(long timestamp, Message cnt, long message, MessageCallback callback) {
-        return sendMessageInternal(timestamp, null, cnt, message, callback);
+    public static TaskResult sendMessage(long cid, Message message, long timestamp, MessageCallback callback) {
+        return sendMessageInternal(cid, null, message, timestamp, callback);
     }
 
-    public static TaskResult sendMessageWithOptions(long configFile, Message jpushEnableOfflineMsg, MessageSendingOptions messages, long isGroupMsg, MessageCallback callback) {
-        return sendMessageInternal(configFile, messages, jpushEnableOfflineMsg, isGroupMsg, callback);
+    public static TaskResult sendMessageWithOptions(long cid, Message message, MessageSendingOptions options, long timestamp, MessageCallback callback) {
+        return sendMessageInternal(cid, options, message, timestamp, callback);
     }
 
-    public static TaskResult sendMessageWithOptions(long configFile, MessageSendingOptions jpushEnableOfflineMsg, Message messages, long isGroupMsg, MessageCallback callback) {
-        return sendMessageInternal(configFile, jpushEnableOfflineMsg, messages, isGroupMsg, callback);
+    public static TaskResult sendMessageWithOptions(long cid, MessageSendingOptions options, Message message, long timestamp, MessageCallback callback) {
+        return sendMessageInternal(cid, options, message, timestamp, callback);
     }
 
-    public static void updateGroupInfo(long timestamp, long message, long description, long _groupInfoId, int disturb, String id, long disturbPeriod, BasicCallback callback) {
-        String[] strArr;
+    public static void updateGroupInfo(long timestamp, long message, long description, long _groupInfoId, int disturb, String id, long requestId, BasicCallback callback) {
         long userId = Session.getUserId();
         if (userId == 0) {
-            strArr = strings;
-            Logger.info(strArr[3], strArr[12] + userId);
+            Logger.info(strings[3], strings[12] + userId);
             CallbackUtil.callError(callback, 871300, strings[5]);
             return;
         }
-        UpdateGroupInfoTask task = new UpdateGroupInfoTask(timestamp, message, description, _groupInfoId, disturb, id, disturbPeriod, userId);
+        UpdateGroupInfoTask task = new UpdateGroupInfoTask(timestamp, message, description, _groupInfoId, disturb, id, requestId, userId);
         task.setCallback(callback);
-        pendingTasks.put(disturbPeriod, task);
+        pendingTasks.put(requestId, task);
         TaskRunner.run(task, null);
     }
 
     public static void removeGroupMembers(long id, Collection<Long> cnt, long timestamp, BasicCallback callback) {
-        String[] strArr;
         long userId = Session.getUserId();
         if (userId == 0) {
-            strArr = strings;
-            Logger.info(strArr[3], strArr[26] + userId);
+            Logger.info(strings[3], strings[26] + userId);
             CallbackUtil.callError(callback, 871300, strings[5]);
             return;
         }
@@ -857,11 +774,9 @@ public final class MessageDispatcher {
     }
 
     public static void setTopConversation(long targetId, String configFile, boolean jpush, long timestamp, BasicCallback callback) {
-        String[] strArr;
         long userId = Session.getUserId();
         if (userId == 0) {
-            strArr = strings;
-            Logger.info(strArr[3], strArr[29] + userId);
+            Logger.info(strings[3], strings[29] + userId);
             CallbackUtil.callError(callback, 871300, strings[5]);
             return;
         }
@@ -871,46 +786,39 @@ public final class MessageDispatcher {
         TaskRunner.run(task, null);
     }
 
-    public static void setChatRoomMembers(List<Long> id, long requestId, BasicCallback callback) {
-        String[] strArr;
+    public static void setChatRoomMembers(List<Long> members, long requestId, BasicCallback callback) {
         long userId = Session.getUserId();
         if (userId == 0) {
-            strArr = strings;
-            Logger.info(strArr[3], strArr[31] + userId);
+            Logger.info(strings[3], strings[31] + userId);
             CallbackUtil.callError(callback, 871300, strings[5]);
-        } else if (id.contains(Long.valueOf(userId))) {
-            strArr = strings;
-            Logger.info(strArr[3], strArr[31] + userId);
+        } else if (members.contains(Long.valueOf(userId))) {
+            Logger.info(strings[3], strings[31] + userId);
             CallbackUtil.callError(callback, 871317, strings[15]);
         } else {
-            SetChatRoomMembersTask task = new SetChatRoomMembersTask(id, requestId, userId);
+            SetChatRoomMembersTask task = new SetChatRoomMembersTask(members, requestId, userId);
             task.setCallback(callback);
             pendingTasks.put(requestId, task);
             TaskRunner.run(task, null);
         }
     }
 
-    public static void updateGroupName(long disturb, long supported, String users, long message, BasicCallback callback) {
-        String[] strArr;
+    public static void updateGroupName(long disturb, long supported, String users, long requestId, BasicCallback callback) {
         long userId = Session.getUserId();
         if (userId == 0) {
-            strArr = strings;
-            Logger.info(strArr[3], strArr[38] + userId);
+            Logger.info(strings[3], strings[38] + userId);
             CallbackUtil.callError(callback, 871300, strings[5]);
             return;
         }
-        UpdateGroupNameTask task = new UpdateGroupNameTask(disturb, supported, users, message, userId);
+        UpdateGroupNameTask task = new UpdateGroupNameTask(disturb, supported, users, requestId, userId);
         task.setCallback(callback);
-        pendingTasks.put(message, task);
+        pendingTasks.put(requestId, task);
         TaskRunner.run(task, null);
     }
 
     public static void setGroupMembers(long isGroupMsg, boolean groupId, List<Long> id, long requestId, BasicCallback callback) {
-        String[] strArr;
         long userId = Session.getUserId();
         if (userId == 0) {
-            strArr = strings;
-            Logger.info(strArr[3], strArr[68] + userId);
+            Logger.info(strings[3], strings[68] + userId);
             CallbackUtil.callError(callback, 871300, strings[5]);
             return;
         }
@@ -921,11 +829,9 @@ public final class MessageDispatcher {
     }
 
     public static void removeGroupAdmins(long configFile, List<Long> username, long requestId, BasicCallback callback) {
-        String[] strArr;
         long userId = Session.getUserId();
         if (userId == 0) {
-            strArr = strings;
-            Logger.info(strArr[3], strArr[43] + userId);
+            Logger.info(strings[3], strings[43] + userId);
             CallbackUtil.callError(callback, 871300, strings[5]);
             return;
         }
@@ -936,11 +842,9 @@ public final class MessageDispatcher {
     }
 
     public static void removeBlacklistEntry(long id, long requestId, BasicCallback callback) {
-        String[] strArr;
         long userId = Session.getUserId();
         if (userId == 0) {
-            strArr = strings;
-            Logger.info(strArr[3], strArr[33] + userId);
+            Logger.info(strings[3], strings[33] + userId);
             CallbackUtil.callError(callback, 871300, strings[5]);
             return;
         }
@@ -950,45 +854,40 @@ public final class MessageDispatcher {
         TaskRunner.run(task, null);
     }
 
-    public static void deleteConversationMessage(Conversation message, int private_msg_id, long timestamp) {
+    public static void deleteConversationMessage(Conversation conversation, int private_msg_id, long timestamp) {
         long userId = Session.getUserId();
-        String[] strArr;
         if (userId == 0 || private_msg_id == 0) {
-            strArr = strings;
-            Logger.warn(strArr[3], strings[57] + userId + strings[55] + private_msg_id);
+            Logger.warn(strings[3], strings[57] + userId + strings[55] + private_msg_id);
             return;
         }
-        Object info = message.getTargetInfo();
-        long groupId;
+        Object info = conversation.getTargetInfo();
+        long targetId;
         int targetType;
-        switch (message.getType()) {
+        switch (conversation.getType()) {
             case single:
-                groupId = ((UserInfo) info).getUserID();
+                targetId = ((UserInfo) info).getUserID();
                 targetType = 3;
                 break;
             case group:
-                groupId = ((GroupInfo) info).getGroupID();
+                targetId = ((GroupInfo) info).getGroupID();
                 targetType = 4;
                 break;
             case chatroom:
-                strArr = strings;
-                Logger.debug(strArr[3], strings[56]);
+                Logger.debug(strings[3], strings[56]);
                 return;
             default:
-                groupId = 0;
+                targetId = 0;
                 targetType = 0;
                 break;
         }
-        DeleteConversationMessageTask task = new DeleteConversationMessageTask(groupId, targetType, private_msg_id, timestamp, userId);
+        DeleteConversationMessageTask task = new DeleteConversationMessageTask(targetId, targetType, private_msg_id, timestamp, userId);
         TaskRunner.run(task, null);
     }
 
     public static void removeChatRoomMembers(long key, List<Long> requestIds, long requestId, BasicCallback callback) {
-        String[] strArr;
         long userId = Session.getUserId();
         if (userId == 0) {
-            strArr = strings;
-            Logger.info(strArr[3], strArr[63] + userId);
+            Logger.info(strings[3], strings[63] + userId);
             CallbackUtil.callError(callback, 871300, strings[5]);
             return;
         }
@@ -999,11 +898,9 @@ public final class MessageDispatcher {
     }
 
     public static void setGroupOwner(long id, Collection<Long> newOwnerID, long requestId, BasicCallback callback) {
-        String[] strArr;
         long userId = Session.getUserId();
         if (userId == 0) {
-            strArr = strings;
-            Logger.info(strArr[3], strArr[64] + userId);
+            Logger.info(strings[3], strings[64] + userId);
             CallbackUtil.callError(callback, 871300, strings[5]);
             return;
         }
@@ -1036,16 +933,13 @@ public final class MessageDispatcher {
     }
 
     public static void removeGroupAdmin(long gid, long requestId, BasicCallback callback) {
-        String[] strArr;
         long userId = Session.getUserId();
         if (userId == 0) {
-            strArr = strings;
-            Logger.info(strArr[3], strings[40]);
+            Logger.info(strings[3], strings[40]);
             CallbackUtil.callError(callback, 871300, strings[5]);
             return;
         } else if (gid == userId) {
-            strArr = strings;
-            Logger.info(strArr[3], strArr[39] + userId);
+            Logger.info(strings[3], strings[39] + userId);
             CallbackUtil.callError(callback, 871317, strings[15]);
             return;
         } else {
@@ -1056,18 +950,16 @@ public final class MessageDispatcher {
         }
     }
 
-    public static void updateGroupMember(long id, int timestamp, long message, BasicCallback callback) {
-        String[] strArr;
+    public static void updateGroupMember(long id, int timestamp, long requestId, BasicCallback callback) {
         long userId = Session.getUserId();
         if (userId == 0) {
-            strArr = strings;
-            Logger.info(strArr[3], strArr[11] + userId);
+            Logger.info(strings[3], strings[11] + userId);
             CallbackUtil.callError(callback, 871300, strings[5]);
             return;
         }
-        UpdateGroupMemberTask task = new UpdateGroupMemberTask(id, timestamp, message, userId);
+        UpdateGroupMemberTask task = new UpdateGroupMemberTask(id, timestamp, requestId, userId);
         task.setCallback(callback);
-        pendingTasks.put(message, task);
+        pendingTasks.put(requestId, task);
         TaskRunner.run(task, null);
     }
 
@@ -1147,8 +1039,8 @@ public final class MessageDispatcher {
             strings = decoded;
         }
 
-        TimerHandler(Looper daemon) {
-            super(daemon);
+        TimerHandler(Looper looper) {
+            super(looper);
         }
 
         @Override
@@ -1159,7 +1051,6 @@ public final class MessageDispatcher {
                     @Override
                     public final Object call() throws Exception {
                         long userId = Session.getUserId();
-                        Context _context = ConversationHelper.context;
                         MessageDispatcher.updateFriendNote(Session.getCursor(userId), Session.getFilter(userId), Session.getLimit(userId), Session.getMessageTimeout(), CallbackUtil.nextId());
                         TimerHandler.this.sendEmptyMessageDelayed(1, 300000);
                         return null;
