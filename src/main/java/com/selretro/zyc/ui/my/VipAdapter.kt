@@ -20,7 +20,7 @@ class VipAdapter :
     override fun convert(holder: CommonViewHolder, item: Vip) {
         ILFactory.getLoader().loadNet(holder.getView<ImageView>(R.id.imgGoods), item.img ?: "", null)
         holder
-            .setText_2(R.id.tvName, item.cardName ?: "")
-            .setText_2(R.id.tvPrice, "￥" + item.amount)
+            .setText(R.id.tvName, item.cardName ?: "")
+            .setText(R.id.tvPrice, "￥" + item.amount)
     }
 }

@@ -45,7 +45,7 @@ class CartShopAdapter(var callback: ContentChanger) :
         val checked = !item.carts.any { !it.checked }
         item.checked = checked
 
-        holder.setText_2(R.id.tvName, item.shopName)
+        holder.setText(R.id.tvName, item.shopName)
             .setOnClickListener(R.id.tvName, object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     callback.onOpenShop(item.shopId, item.shopName)

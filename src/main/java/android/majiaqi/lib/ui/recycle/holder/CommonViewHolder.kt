@@ -44,7 +44,7 @@ class CommonViewHolder(view: View) : BaseViewHolder(view) {
         return this
     }
 
-    fun setText_2(@IdRes id: Int, text: CharSequence): CommonViewHolder {
+    override fun setText(@IdRes id: Int, text: CharSequence?): CommonViewHolder {
         val view = getView<TextView>(id)
         view.text = text
         return this

@@ -21,8 +21,8 @@ class AddressAdapter :
 
     override fun onBindMyViewHolder(holder: CommonViewHolder, item: Address, position: Int) {
         holder
-            .setText_2(R.id.tvName, item.contactName)
-            .setText_2(R.id.tvPhone, item.contactPhone)
+            .setText(R.id.tvName, item.contactName)
+            .setText(R.id.tvPhone, item.contactPhone)
         val tvAddress: TextView = holder.getView(R.id.tvAddress)
         val sb = item.contactSite + " " + item.contactAddress.replace(item.contactSite, "")
         if (item.isDefault == 1) {

@@ -25,10 +25,10 @@ class BusinessOrderAdapter :
         item: Order,
         position: Int
     ) {
-        holder.setText_2(R.id.orderId, "订单编号：${item.orderNo ?: ""}")
-            .setText_2(R.id.tvState, item.queryStatusBusinessName())
-            .setText_2(R.id.tvSize, "共${item.itemList.size}件商品     合计：")
-            .setText_2(R.id.tvPrice, item.totalPrice.toString())
+        holder.setText(R.id.orderId, "订单编号：${item.orderNo ?: ""}")
+            .setText(R.id.tvState, item.queryStatusBusinessName())
+            .setText(R.id.tvSize, "共${item.itemList.size}件商品     合计：")
+            .setText(R.id.tvPrice, item.totalPrice.toString())
             .setGone(R.id.btnConfirm, !TextUtils.equals(item.orderStatus, "1"))
             .setGone(R.id.btn1, !TextUtils.equals(item.orderStatus, "5"))
             .setGone(R.id.btnRefreshOrder, !TextUtils.equals(item.orderStatus, "5"))

@@ -17,7 +17,7 @@ class LiveProductAdapter : CommonLoadMoreAdapter<Product>(R.layout.live_product_
                 item.mainImg ?: "",holder.getView(R.id.imgView),
                 5, Config.imageOp
             )
-        holder.setText_2(R.id.tvTitle,item.title ?: "")
-            .setText_2(R.id.tvPrice,"￥" + item.price)
+        holder.setText(R.id.tvTitle,item.title ?: "")
+            .setText(R.id.tvPrice,"￥" + item.price)
     }
 }
