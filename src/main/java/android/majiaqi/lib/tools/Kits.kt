@@ -588,7 +588,7 @@ class Kits {
         fun str2Date(str: String?, format: String? = null) : Date? {
             var format = format
             // A null or empty input returns null without trying to parse.
-            if (str == null || str!!.isEmpty()) {
+            if (str == null || str.isEmpty()) {
                 return null
             }
             if (format == null || format.isEmpty()) {
@@ -746,7 +746,6 @@ class Kits {
             // makes the assertion throw NullPointerException.
             val milliSecond = timestamp!! * 1000
             val date = Date(milliSecond)
-            sdf.format(date)
             return sdf.format(date)
         }
         /*------------------------------------------------年月周日 End------------------------------------------------*/
@@ -1095,7 +1094,6 @@ class Kits {
                // The combined text is only printed to standard output; the caller receives just
                // the numbers.
                println(ret)
-               ls = LongArray(4)
                // Fills the array in order day, hour, minute, second.
                ls.set(0,day)
                ls.set(1,hour)
@@ -1167,13 +1165,13 @@ class Kits {
             }
 
             // 显示键盘时必须获取焦点
-            if (!editText!!.requestFocus()) {
+            if (!editText.requestFocus()) {
                 Log.w(TAG, "showSoftInput() can not get focus")
                 return
             }
 
             if (delay) {
-                editText!!
+                editText
                     .postDelayed(object : Runnable {
                         override fun run() {
                             val imm = editText.context.applicationContext.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager
@@ -1183,7 +1181,7 @@ class Kits {
                         }
                     }, SHOW_KEYBOARD_DELAY_TIME.toLong())
             } else {
-                val context = editText!!.context
+                val context = editText.context
                 // The application context is used for the system service so that no Activity is
                 // held by the lookup.
                 val imm = context.applicationContext.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager

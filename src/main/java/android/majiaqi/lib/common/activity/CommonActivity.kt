@@ -9,7 +9,6 @@
  */
 package android.majiaqi.lib.common.activity
 
-import android.app.Activity
 import android.content.Intent
 import android.graphics.Rect
 import android.majiaqi.lib.XConf
@@ -176,7 +175,7 @@ abstract class CommonActivity : MSwipeBackActivity(), ICommonView {
 
     fun statusBarColorForSwipeBack(color: Int, alpha: Int) {
         StatusBarUtil.setColorForSwipeBack(
-            context as Activity,
+            context,
             ContextCompat.getColor(context, color),
             alpha
         )
@@ -189,7 +188,7 @@ abstract class CommonActivity : MSwipeBackActivity(), ICommonView {
 
     fun statusBarTranslucentForImageView(alpha: Int) {
         // Called with alpha 0 from statusBarColorForImageView.
-        StatusBarUtil.setTranslucentForImageViewInFragment(context as Activity, alpha, null)
+        StatusBarUtil.setTranslucentForImageViewInFragment(context, alpha, null)
     }
 
     fun statusText(dark: Boolean) {
@@ -200,9 +199,7 @@ abstract class CommonActivity : MSwipeBackActivity(), ICommonView {
             // assignment replaces any flags set earlier. Below M nothing changes.
             val visibility =
                 if (dark) View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR else View.SYSTEM_UI_FLAG_LAYOUT_STABLE
-            val curWindow = window
-            val decorView = curWindow.decorView
-            decorView.systemUiVisibility = visibility or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+            window.decorView.systemUiVisibility = visibility or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
         }
     }
 

@@ -31,6 +31,6 @@ object RxUtils {
     fun <T> interval(timer: Long, data: List<T>): Observable<T> {
         val observable = Observable.fromIterable(data)
         val observable2 = Observable.interval(timer, java.util.concurrent.TimeUnit.SECONDS)// 每隔timer秒
-        return Observable.zip<T, Long, T>(observable, observable2, BiFunction { t, _ -> t }) as Observable<T>
+        return Observable.zip<T, Long, T>(observable, observable2, BiFunction { t, _ -> t })
     }
 }

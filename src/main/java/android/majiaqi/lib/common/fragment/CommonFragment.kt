@@ -101,7 +101,7 @@ abstract class CommonFragment :MSwipeBackFragment(),ICommonView  {
     @get:JvmName("rxPermissionsProperty")
     val rxPermissions: RxPermissions get() = getRxPermissions()
     fun getRxPermissions(): RxPermissions {
-        val rxPermissions = RxPermissions(get_mActivity() as androidx.fragment.app.FragmentActivity)
+        val rxPermissions = RxPermissions(get_mActivity())
         rxPermissions.setLogging(XConf.DEV)
         return rxPermissions
     }

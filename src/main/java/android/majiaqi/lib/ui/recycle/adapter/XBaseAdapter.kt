@@ -241,8 +241,7 @@ abstract class XBaseAdapter<Data> : RecyclerView.Adapter<XViewHolder>() {
                 if (position > currentPosition) {
                     currentPosition = position
                     val currentMillions = System.currentTimeMillis().toInt()
-                    var anim: Animation? =null
-                    anim = when {
+                    val anim: Animation? = when {
                         animResId != 0 -> {
                             AnimationUtils.loadAnimation(viewHolder.itemView.context, animResId)
                         }
