@@ -87,7 +87,7 @@ open class XViewHolder(private val mConvertView: View) : RecyclerView.ViewHolder
      * The annotation only quiets lint about the View.setBackground call and adds no runtime
      * version check.
      */
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     fun setBackground(
         @IdRes id: Int,
         drawable: Drawable
@@ -160,7 +160,7 @@ open class XViewHolder(private val mConvertView: View) : RecyclerView.ViewHolder
         // From API 11 the alpha property is set directly. On older releases, an AlphaAnimation
         // whose start and end are both alpha runs with fillAfter, which holds the view at that
         // opacity; for example, 0.5f keeps it half transparent.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             view.alpha = alpha
         } else {
             val va: Animation = AlphaAnimation(alpha, alpha)
@@ -291,7 +291,7 @@ open class XViewHolder(private val mConvertView: View) : RecyclerView.ViewHolder
     fun addLinks(
         @IdRes id: Int
     ): XViewHolder {
-        Linkify.addLinks(getView<TextView>(id), 15)
+        Linkify.addLinks(getView<TextView>(id), Linkify.ALL)
         return this
     }
 
