@@ -312,8 +312,8 @@ class Kits {
          * @param px
          * @return
          */
-        fun pxToDpCeilInt(context: Context, px: Float): Int {
-            // Uses the same round-half-up trick as dpToPxInt, not a ceiling: 28 px at density 3.0
+        fun pxToDpInt(context: Context, px: Float): Int {
+            // Uses the same round-half-up trick as dpToPxInt: 28 px at density 3.0
             // is 9.33 dp, plus 0.5 is 9.83, which becomes 9.
             return (pxToDp(context, px) + 0.5f).toInt()
         }
@@ -685,14 +685,14 @@ class Kits {
         }
 
         fun getMillon(time: Long): String {
-            val timeZone = SimpleDateFormat("yyyy-MM-dd-HH-mm-ss", Locale.CHINESE)
+            val format = SimpleDateFormat("yyyy-MM-dd-HH-mm-ss", Locale.CHINESE)
             // DateFormat.format(Object) accepts a Number and reads it as epoch milliseconds, so
             // time must be in milliseconds, not seconds.
-            return timeZone.format(time)
+            return format.format(time)
         }
         fun getDay(time: Long,rule: String): String {
-            val timeZone = SimpleDateFormat(rule, Locale.CHINESE)
-            return timeZone.format(time)
+            val format = SimpleDateFormat(rule, Locale.CHINESE)
+            return format.format(time)
         }
 
         /**
@@ -700,8 +700,8 @@ class Kits {
          * second still give different strings.
          */
         fun getSMilton(time: Long): String {
-            val timeZone = SimpleDateFormat("yyyy-MM-dd-HH-mm-ss-SSS", Locale.CHINESE)
-            return timeZone.format(time)
+            val format = SimpleDateFormat("yyyy-MM-dd-HH-mm-ss-SSS", Locale.CHINESE)
+            return format.format(time)
         }
         fun stringToDate(dateStr: String, formatStr: String): Date? {
             val sdf = SimpleDateFormat(formatStr, Locale.CHINESE)

@@ -51,7 +51,7 @@ abstract class ViewPagerAdapter<T> : PagerAdapter {
 
     abstract fun getView(container: ViewGroup, data: T, position: Int): View
 
-    override fun isViewFromObject(paramView: View, paramObject: Any): Boolean {
-        return paramView === paramObject
+    override fun isViewFromObject(view: View, obj: Any): Boolean {
+        return view === obj
     }
 }

@@ -104,10 +104,10 @@ abstract class CommonActivity : MSwipeBackActivity(), ICommonView {
             mDecorView?.apply {
                 viewTreeObserver.addOnGlobalLayoutListener(mGlobalLayoutListener)
                 setOnSystemUiVisibilityChangeListener(object : View.OnSystemUiVisibilityChangeListener {
-                    override fun onSystemUiVisibilityChange(i: Int) {
+                    override fun onSystemUiVisibilityChange(visibility: Int) {
                         // The visibility value equals SYSTEM_UI_FLAG_VISIBLE when the bars have
                         // reappeared, and the fullscreen flags are then applied again.
-                        if (i == View.SYSTEM_UI_FLAG_VISIBLE) {
+                        if (visibility == View.SYSTEM_UI_FLAG_VISIBLE) {
                             autoSystemUi()
                         }
                     }

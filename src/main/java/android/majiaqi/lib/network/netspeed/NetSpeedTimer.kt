@@ -16,8 +16,8 @@ import java.util.TimerTask
 class NetSpeedTimer {
 
     private lateinit var mContext: Context
-    private var defaultDelay: Long = 1000L
-    private var defaultPeriod: Long = 1000L
+    private var delayTime: Long = 1000L
+    private var periodTime: Long = 1000L
     private lateinit var mNetSpeed: NetSpeed
     private var mSpeedTimerTask: NetSpeedTimer.SpeedTimerTask? = null
     private lateinit var mCallback: NetSpeedCallback
@@ -36,13 +36,13 @@ class NetSpeedTimer {
 
     //设置延时时间
     fun setDelayTime(delay: Long): NetSpeedTimer {
-        defaultDelay = delay
+        delayTime = delay
         return this
     }
 
     //设置周期
     fun setPeriodTime(period: Long): NetSpeedTimer {
-        defaultPeriod = period
+        periodTime = period
         return this
     }
 
@@ -53,7 +53,7 @@ class NetSpeedTimer {
         mSpeedTimerTask = SpeedTimerTask(mNetSpeed, mCallback, mContext)
         // Times are in milliseconds; a negative delay or a period of zero or less makes schedule
         // throw IllegalArgumentException.
-        timer.schedule(mSpeedTimerTask!!, defaultDelay, defaultPeriod)
+        timer.schedule(mSpeedTimerTask!!, delayTime, periodTime)
     }
 
     //停止定时器

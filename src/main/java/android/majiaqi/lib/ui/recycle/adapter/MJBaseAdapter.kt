@@ -167,7 +167,7 @@ abstract class MJBaseAdapter<T> : RecyclerView.Adapter<XViewHolder> {
     /**
      * Returns the live backing list, so changes made through it bypass notifyDataSetChanged.
      */
-    fun getResources(): List<T> {
+    fun getData(): List<T> {
         return mData
     }
 

@@ -43,13 +43,13 @@ abstract class XBaseAdapter<Data> : RecyclerView.Adapter<XViewHolder>() {
      * and sets startOffset to 50 ms times its value; it goes back to 1 when binds are further
      * apart.
      */
-    private var delyTimePosition = 1
+    private var staggerCount = 1
     /**
      * Time of the last animated bind, as System.currentTimeMillis truncated to Int; only its
      * difference to the next bind is used, and the difference of two truncated values equals the
      * true difference while that difference is small.
      */
-    private var currentMillions = 0
+    private var lastAnimMillis = 0
     /**
      * Animation resource; 0 means none, and a nonzero value wins over animationType.
      */
@@ -240,7 +240,7 @@ abstract class XBaseAdapter<Data> : RecyclerView.Adapter<XViewHolder>() {
                 // shown again by scrolling back stay still.
                 if (position > currentPosition) {
                     currentPosition = position
-                    val currentMillions = System.currentTimeMillis().toInt()
+                    val nowMillis = System.currentTimeMillis().toInt()
                     val anim: Animation? = when {
                         animResId != 0 -> {
                             AnimationUtils.loadAnimation(viewHolder.itemView.context, animResId)
@@ -255,22 +255,22 @@ abstract class XBaseAdapter<Data> : RecyclerView.Adapter<XViewHolder>() {
                     // Binds within 10 ms of each other are treated as one batch and staggered: the
                     // first bind after a pause starts at once with the counter at 1, the next gets
                     // a 100 ms offset, the one after it 150 ms, and so on.
-                    if (currentMillions - this.currentMillions < 10) {
-                        this.delyTimePosition++
-                        this.currentMillions = currentMillions
+                    if (nowMillis - this.lastAnimMillis < 10) {
+                        this.staggerCount++
+                        this.lastAnimMillis = nowMillis
                         // anim is non-null here because the outer check guarantees that animResId
                         // or animationType is set.
-                        anim!!.startOffset = (50 * delyTimePosition).toLong()
+                        anim!!.startOffset = (50 * staggerCount).toLong()
                         viewHolder.itemView.startAnimation(anim)
                     } else {
-                        delyTimePosition = 1
-                        this.currentMillions = currentMillions
+                        staggerCount = 1
+                        this.lastAnimMillis = nowMillis
                         viewHolder.itemView.startAnimation(anim)
                     }
                 }
             } else {
                 // Same stagger as above, but every bind animates whatever currentPosition holds.
-                val currentMillions = System.currentTimeMillis().toInt()
+                val nowMillis = System.currentTimeMillis().toInt()
                 val anim = if (animResId != 0) {
                     AnimationUtils.loadAnimation(viewHolder.itemView.context, animResId)
                 } else {
@@ -278,14 +278,14 @@ abstract class XBaseAdapter<Data> : RecyclerView.Adapter<XViewHolder>() {
                     // animationType is set.
                     AnimationUtils.loadAnimation(viewHolder.itemView.context, animationType!!.resId)
                 }
-                if (currentMillions - this.currentMillions < 10) {
-                    this.delyTimePosition++
-                    this.currentMillions = currentMillions
-                    anim.startOffset = (50 * delyTimePosition).toLong()
+                if (nowMillis - this.lastAnimMillis < 10) {
+                    this.staggerCount++
+                    this.lastAnimMillis = nowMillis
+                    anim.startOffset = (50 * staggerCount).toLong()
                     viewHolder.itemView.startAnimation(anim)
                 } else {
-                    delyTimePosition = 1
-                    this.currentMillions = currentMillions
+                    staggerCount = 1
+                    this.lastAnimMillis = nowMillis
                     viewHolder.itemView.startAnimation(anim)
                 }
 
