@@ -374,11 +374,10 @@ class Kits {
             if (scale < 0) throw IllegalArgumentException("\u7cbe\u5ea6\u4e0d\u80fd\u5c0f\u4e8e0 ,\u8bf7\u68c0\u67e5scale")
 
             var b = BigDecimal(v.toString())
-            val one = BigDecimal("1")
 
             // Dividing by one with an explicit scale is how the value is rounded half-up: 2.345
             // with scale 2 becomes 2.35, and 2.344 becomes 2.34.
-            b = b.divide(one, scale, BigDecimal.ROUND_HALF_UP)
+            b = b.divide(BigDecimal.ONE, scale, BigDecimal.ROUND_HALF_UP)
 
             return b.toDouble()
         }

@@ -429,14 +429,14 @@ abstract class XBaseAdapter<Data> : RecyclerView.Adapter<XViewHolder>() {
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
         super.onAttachedToRecyclerView(recyclerView)
         //  让grid的布局layout不同的项，占的空间不一样
-        if (recyclerView?.layoutManager is GridLayoutManager) {
+        if (recyclerView.layoutManager is GridLayoutManager) {
             // In a grid, headers and footers take a whole row and each data row takes one span,
             // which is what the column math in setGridDivide expects.
-            val gridLayoutManager = recyclerView.layoutManager as GridLayoutManager?
-            gridLayoutManager?.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
+            val gridLayoutManager = recyclerView.layoutManager as GridLayoutManager
+            gridLayoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
                 override fun getSpanSize(position: Int): Int {
                     return if (isHeadView(position) || isFootView(position)) {
-                        gridLayoutManager!!.spanCount
+                        gridLayoutManager.spanCount
                     } else {
                         1
                     }
@@ -445,9 +445,9 @@ abstract class XBaseAdapter<Data> : RecyclerView.Adapter<XViewHolder>() {
         } else if (recyclerView.layoutManager is StaggeredGridLayoutManager) {
             // Staggered grids drop the view animation and turn off gap handling, so items are not
             // moved between spans to fill gaps while scrolling.
-            recyclerView?.animation = null
-            val layoutManager = recyclerView?.layoutManager as StaggeredGridLayoutManager?
-            layoutManager?.gapStrategy = StaggeredGridLayoutManager.GAP_HANDLING_NONE
+            recyclerView.animation = null
+            val layoutManager = recyclerView.layoutManager as StaggeredGridLayoutManager
+            layoutManager.gapStrategy = StaggeredGridLayoutManager.GAP_HANDLING_NONE
 
         }
     }
