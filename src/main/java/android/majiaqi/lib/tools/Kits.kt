@@ -312,8 +312,8 @@ class Kits {
          * @param px
          * @return
          */
-        fun pxToDpCeilInt(context: Context, px: Float): Int {
-            // Uses the same round-half-up trick as dpToPxInt, not a ceiling: 28 px at density 3.0
+        fun pxToDpInt(context: Context, px: Float): Int {
+            // Uses the same round-half-up trick as dpToPxInt: 28 px at density 3.0
             // is 9.33 dp, plus 0.5 is 9.83, which becomes 9.
             return (pxToDp(context, px) + 0.5f).toInt()
         }
@@ -374,11 +374,10 @@ class Kits {
             if (scale < 0) throw IllegalArgumentException("\u7cbe\u5ea6\u4e0d\u80fd\u5c0f\u4e8e0 ,\u8bf7\u68c0\u67e5scale")
 
             var b = BigDecimal(v.toString())
-            val one = BigDecimal("1")
 
             // Dividing by one with an explicit scale is how the value is rounded half-up: 2.345
             // with scale 2 becomes 2.35, and 2.344 becomes 2.34.
-            b = b.divide(one, scale, BigDecimal.ROUND_HALF_UP)
+            b = b.divide(BigDecimal.ONE, scale, BigDecimal.ROUND_HALF_UP)
 
             return b.toDouble()
         }
@@ -588,7 +587,7 @@ class Kits {
         fun str2Date(str: String?, format: String? = null) : Date? {
             var format = format
             // A null or empty input returns null without trying to parse.
-            if (str == null || str!!.isEmpty()) {
+            if (str == null || str.isEmpty()) {
                 return null
             }
             if (format == null || format.isEmpty()) {
@@ -685,14 +684,14 @@ class Kits {
         }
 
         fun getMillon(time: Long): String {
-            val timeZone = SimpleDateFormat("yyyy-MM-dd-HH-mm-ss", Locale.CHINESE)
+            val format = SimpleDateFormat("yyyy-MM-dd-HH-mm-ss", Locale.CHINESE)
             // DateFormat.format(Object) accepts a Number and reads it as epoch milliseconds, so
             // time must be in milliseconds, not seconds.
-            return timeZone.format(time)
+            return format.format(time)
         }
         fun getDay(time: Long,rule: String): String {
-            val timeZone = SimpleDateFormat(rule, Locale.CHINESE)
-            return timeZone.format(time)
+            val format = SimpleDateFormat(rule, Locale.CHINESE)
+            return format.format(time)
         }
 
         /**
@@ -700,8 +699,8 @@ class Kits {
          * second still give different strings.
          */
         fun getSMilton(time: Long): String {
-            val timeZone = SimpleDateFormat("yyyy-MM-dd-HH-mm-ss-SSS", Locale.CHINESE)
-            return timeZone.format(time)
+            val format = SimpleDateFormat("yyyy-MM-dd-HH-mm-ss-SSS", Locale.CHINESE)
+            return format.format(time)
         }
         fun stringToDate(dateStr: String, formatStr: String): Date? {
             val sdf = SimpleDateFormat(formatStr, Locale.CHINESE)
@@ -746,7 +745,6 @@ class Kits {
             // makes the assertion throw NullPointerException.
             val milliSecond = timestamp!! * 1000
             val date = Date(milliSecond)
-            sdf.format(date)
             return sdf.format(date)
         }
         /*------------------------------------------------年月周日 End------------------------------------------------*/
@@ -1095,7 +1093,6 @@ class Kits {
                // The combined text is only printed to standard output; the caller receives just
                // the numbers.
                println(ret)
-               ls = LongArray(4)
                // Fills the array in order day, hour, minute, second.
                ls.set(0,day)
                ls.set(1,hour)
@@ -1167,13 +1164,13 @@ class Kits {
             }
 
             // 显示键盘时必须获取焦点
-            if (!editText!!.requestFocus()) {
+            if (!editText.requestFocus()) {
                 Log.w(TAG, "showSoftInput() can not get focus")
                 return
             }
 
             if (delay) {
-                editText!!
+                editText
                     .postDelayed(object : Runnable {
                         override fun run() {
                             val imm = editText.context.applicationContext.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager
@@ -1183,7 +1180,7 @@ class Kits {
                         }
                     }, SHOW_KEYBOARD_DELAY_TIME.toLong())
             } else {
-                val context = editText!!.context
+                val context = editText.context
                 // The application context is used for the system service so that no Activity is
                 // held by the lookup.
                 val imm = context.applicationContext.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager

@@ -43,13 +43,13 @@ abstract class XBaseAdapter<Data> : RecyclerView.Adapter<XViewHolder>() {
      * and sets startOffset to 50 ms times its value; it goes back to 1 when binds are further
      * apart.
      */
-    private var delyTimePosition = 1
+    private var staggerCount = 1
     /**
      * Time of the last animated bind, as System.currentTimeMillis truncated to Int; only its
      * difference to the next bind is used, and the difference of two truncated values equals the
      * true difference while that difference is small.
      */
-    private var currentMillions = 0
+    private var lastAnimMillis = 0
     /**
      * Animation resource; 0 means none, and a nonzero value wins over animationType.
      */
@@ -240,9 +240,8 @@ abstract class XBaseAdapter<Data> : RecyclerView.Adapter<XViewHolder>() {
                 // shown again by scrolling back stay still.
                 if (position > currentPosition) {
                     currentPosition = position
-                    val currentMillions = System.currentTimeMillis().toInt()
-                    var anim: Animation? =null
-                    anim = when {
+                    val nowMillis = System.currentTimeMillis().toInt()
+                    val anim: Animation? = when {
                         animResId != 0 -> {
                             AnimationUtils.loadAnimation(viewHolder.itemView.context, animResId)
                         }
@@ -256,22 +255,22 @@ abstract class XBaseAdapter<Data> : RecyclerView.Adapter<XViewHolder>() {
                     // Binds within 10 ms of each other are treated as one batch and staggered: the
                     // first bind after a pause starts at once with the counter at 1, the next gets
                     // a 100 ms offset, the one after it 150 ms, and so on.
-                    if (currentMillions - this.currentMillions < 10) {
-                        this.delyTimePosition++
-                        this.currentMillions = currentMillions
+                    if (nowMillis - this.lastAnimMillis < 10) {
+                        this.staggerCount++
+                        this.lastAnimMillis = nowMillis
                         // anim is non-null here because the outer check guarantees that animResId
                         // or animationType is set.
-                        anim!!.startOffset = (50 * delyTimePosition).toLong()
+                        anim!!.startOffset = (50 * staggerCount).toLong()
                         viewHolder.itemView.startAnimation(anim)
                     } else {
-                        delyTimePosition = 1
-                        this.currentMillions = currentMillions
+                        staggerCount = 1
+                        this.lastAnimMillis = nowMillis
                         viewHolder.itemView.startAnimation(anim)
                     }
                 }
             } else {
                 // Same stagger as above, but every bind animates whatever currentPosition holds.
-                val currentMillions = System.currentTimeMillis().toInt()
+                val nowMillis = System.currentTimeMillis().toInt()
                 val anim = if (animResId != 0) {
                     AnimationUtils.loadAnimation(viewHolder.itemView.context, animResId)
                 } else {
@@ -279,14 +278,14 @@ abstract class XBaseAdapter<Data> : RecyclerView.Adapter<XViewHolder>() {
                     // animationType is set.
                     AnimationUtils.loadAnimation(viewHolder.itemView.context, animationType!!.resId)
                 }
-                if (currentMillions - this.currentMillions < 10) {
-                    this.delyTimePosition++
-                    this.currentMillions = currentMillions
-                    anim.startOffset = (50 * delyTimePosition).toLong()
+                if (nowMillis - this.lastAnimMillis < 10) {
+                    this.staggerCount++
+                    this.lastAnimMillis = nowMillis
+                    anim.startOffset = (50 * staggerCount).toLong()
                     viewHolder.itemView.startAnimation(anim)
                 } else {
-                    delyTimePosition = 1
-                    this.currentMillions = currentMillions
+                    staggerCount = 1
+                    this.lastAnimMillis = nowMillis
                     viewHolder.itemView.startAnimation(anim)
                 }
 
@@ -430,14 +429,14 @@ abstract class XBaseAdapter<Data> : RecyclerView.Adapter<XViewHolder>() {
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
         super.onAttachedToRecyclerView(recyclerView)
         //  让grid的布局layout不同的项，占的空间不一样
-        if (recyclerView?.layoutManager is GridLayoutManager) {
+        if (recyclerView.layoutManager is GridLayoutManager) {
             // In a grid, headers and footers take a whole row and each data row takes one span,
             // which is what the column math in setGridDivide expects.
-            val gridLayoutManager = recyclerView.layoutManager as GridLayoutManager?
-            gridLayoutManager?.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
+            val gridLayoutManager = recyclerView.layoutManager as GridLayoutManager
+            gridLayoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
                 override fun getSpanSize(position: Int): Int {
                     return if (isHeadView(position) || isFootView(position)) {
-                        gridLayoutManager!!.spanCount
+                        gridLayoutManager.spanCount
                     } else {
                         1
                     }
@@ -446,9 +445,9 @@ abstract class XBaseAdapter<Data> : RecyclerView.Adapter<XViewHolder>() {
         } else if (recyclerView.layoutManager is StaggeredGridLayoutManager) {
             // Staggered grids drop the view animation and turn off gap handling, so items are not
             // moved between spans to fill gaps while scrolling.
-            recyclerView?.animation = null
-            val layoutManager = recyclerView?.layoutManager as StaggeredGridLayoutManager?
-            layoutManager?.gapStrategy = StaggeredGridLayoutManager.GAP_HANDLING_NONE
+            recyclerView.animation = null
+            val layoutManager = recyclerView.layoutManager as StaggeredGridLayoutManager
+            layoutManager.gapStrategy = StaggeredGridLayoutManager.GAP_HANDLING_NONE
 
         }
     }
