@@ -1,7 +1,7 @@
 package com.selretro.zyc.result
 
-import com.selretro.zyc.version.APkVersion
+import com.selretro.zyc.version.ApkVersion
 
 class APKResult : BaseResult() {
-    val data: APkVersion? = null
+    val data: ApkVersion? = null
 }

@@ -16,7 +16,7 @@ class ApkVersionDialog(context: Context) : BaseDialog(context) {
     private var mVersion: TextView? = null
     private var mDescription: TextView? = null
     private var btnCancel: TextView? = null
-    private var version: APkVersion? = null
+    private var version: ApkVersion? = null
     private var listener: DialogEvent? = null
     private lateinit var activity: RxAppCompatActivity
     override fun reader(context:Context, view: View) {
@@ -49,7 +49,7 @@ class ApkVersionDialog(context: Context) : BaseDialog(context) {
         })
     }
 
-    fun showView(version: APkVersion, listener: DialogEvent?, activity: RxAppCompatActivity) {
+    fun showView(version: ApkVersion, listener: DialogEvent?, activity: RxAppCompatActivity) {
         if (!isShowing) {
             this.version = version
             this.listener = listener
@@ -70,7 +70,7 @@ class ApkVersionDialog(context: Context) : BaseDialog(context) {
     }
 
     interface DialogEvent {
-        fun onStartDownload(version: APkVersion)
+        fun onStartDownload(version: ApkVersion)
         fun onCancel()
     }
 }

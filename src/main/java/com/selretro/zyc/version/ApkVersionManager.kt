@@ -16,7 +16,7 @@ class ApkVersionManager {
     /**
      * 检测版本
      */
-    fun checkApkVersion(listener: ICallback<APkVersion>) {
+    fun checkApkVersion(listener: ICallback<ApkVersion>) {
         Config.Http.dataApi.checkApkVersion().compose(RxUtils.applySchedulers())
                 .subscribe(object : XSubscriber<APKResult>() {
                     override fun onSuccess(data: APKResult) {
@@ -42,12 +42,12 @@ class ApkVersionManager {
      * 展示dialog，如果apk有新版本是否做更新操作
      * @param version 检测后的版本信息
      */
-    fun showVersionDialog(version: APkVersion, rxAppCompatActivity: RxAppCompatActivity) {
+    fun showVersionDialog(version: ApkVersion, rxAppCompatActivity: RxAppCompatActivity) {
         if (mApkVersionDialog == null) {
             mApkVersionDialog = ApkVersionDialog(rxAppCompatActivity)
         }
         mApkVersionDialog?.showView(version, object : ApkVersionDialog.DialogEvent {
-            override fun onStartDownload(version: APkVersion) {
+            override fun onStartDownload(version: ApkVersion) {
 
                 //同意下载
                 if (!rxAppCompatActivity.isFinishing) {
@@ -65,9 +65,9 @@ class ApkVersionManager {
      * @param showResult 是否显示当前结果
      */
     fun check(showResult: Boolean, mainActivity: RxAppCompatActivity) {
-        checkApkVersion(object : ICallback<APkVersion> {
-            override fun onSuccess(icData: APkVersion) {
-                showVersionDialog(icData, mainActivity)
+        checkApkVersion(object : ICallback<ApkVersion> {
+            override fun onSuccess(data: ApkVersion) {
+                showVersionDialog(data, mainActivity)
             }
 
             override fun onError(msg: String) {

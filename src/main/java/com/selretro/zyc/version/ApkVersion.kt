@@ -3,7 +3,7 @@ package com.selretro.zyc.version
 /**
  * 服务端版本信息
  */
-class APkVersion {
+class ApkVersion {
     var version: String? = ""
     var code: Int = 0
     var versionMessage: String? = ""
