@@ -10,11 +10,11 @@ import android.text.TextUtils
 import android.util.Log
 
 class MessageHandle{
-    fun onResisted(){
+    fun onRegistered(){
         val machineId: String = Settings.Secure.getString(XConf.context.contentResolver,
                 Settings.Secure.ANDROID_ID)
         val alias = TagAliasOperatorHelper.TagAliasBean()
-        alias.action =2
+        alias.action = TagAliasOperatorHelper.ACTION_SET
         // Incremented before the call, so each request is passed a sequence number one higher than
         // the last.
         TagAliasOperatorHelper.sequence++
@@ -28,7 +28,7 @@ class MessageHandle{
         if (TextUtils.isEmpty(message)) return
     }
     companion object{
-        val instances by lazy(LazyThreadSafetyMode.SYNCHRONIZED){
+        val instance by lazy(LazyThreadSafetyMode.SYNCHRONIZED){
             MessageHandle()
         }
     }

@@ -29,7 +29,7 @@ class PushTagAndAliasReceiver :JPushMessageReceiver() {
             // A null or empty ID skips binding until a later successful connection.
             if (!registrationId.isNullOrEmpty()){
                 //注册
-                MessageHandle.instances.onResisted()
+                MessageHandle.instance.onRegistered()
             }
         }
     }
@@ -46,15 +46,15 @@ class PushTagAndAliasReceiver :JPushMessageReceiver() {
     override fun onMessage(context: Context?, customMessage: CustomMessage?) {
         // Null messages are dropped before logging, and only the extra field, not the body, is
         // forwarded.
-        if ((customMessage == null))return
+        if (customMessage == null) return
         Log.e(tag, "[onMessage] " + customMessage)
         val extra = customMessage.extra
-        MessageHandle.instances.processCustomMessage(extra)
+        MessageHandle.instance.processCustomMessage(extra)
     }
 
     override fun onAliasOperatorResult(context: Context?, jPushMessage: JPushMessage?) {
         Log.e(tag,"[onAliasOperatorResult] "+ jPushMessage?.alias)
-        // Passes the result, possibly null, to the same helper instance that onResisted used to
+        // Passes the result, possibly null, to the same helper instance that onRegistered used to
         // send the request.
         TagAliasOperatorHelper.instance.onAliasOperatorResult(jPushMessage)
         super.onAliasOperatorResult(context, jPushMessage)
