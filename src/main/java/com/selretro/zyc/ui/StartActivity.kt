@@ -47,7 +47,7 @@ class StartActivity : RxAppCompatActivity() {
             })
     }
 
-    fun showRule(guideImages: java.util.ArrayList<String>) {
+    fun showRule(guideImages: ArrayList<String>) {
         // A missing preference counts as a first launch. In the dialog, privacy and service open a
         // web page while the dialog stays up, and only OK moves on.
         if (Config.SP.get("firstInit", true) as Boolean) {
@@ -76,7 +76,7 @@ class StartActivity : RxAppCompatActivity() {
 
     }
 
-    fun start(guideImages: java.util.ArrayList<String>) {
+    fun start(guideImages: ArrayList<String>) {
         // The flag is cleared before navigating, so the agreement dialog is skipped on every later
         // launch.
         Config.SP.put("firstInit", false)

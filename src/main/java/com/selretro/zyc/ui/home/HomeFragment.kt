@@ -51,7 +51,7 @@ class HomeFragment : CommonFragment() {
             }
 
             override fun onTabReselect(position: Int) {
-                val fragment = pageAdapter.fragments[position] as Fragment
+                val fragment = pageAdapter.fragments[position]
                 if (fragment is CommonFragment) {
                     fragment.initData()
                 }

@@ -5,7 +5,6 @@ import android.majiaqi.lib.common.event.RxUtils
 import android.majiaqi.lib.common.fragment.CommonFragment
 import android.majiaqi.lib.network.client.XSubscriber
 import android.os.Bundle
-import android.os.Parcelable
 import android.text.TextUtils
 import android.widget.RelativeLayout
 
@@ -64,11 +63,11 @@ class HomeLiveFragment : CommonFragment() {
                                 if (streamUrl.isNullOrEmpty()) {
                                     toast("未发现直播资源")
                                 } else {
-                                    (if (TextUtils.equals(room.userId, Config.SP.get("user_Id", "") as String)) {
+                                    if (TextUtils.equals(room.userId, Config.SP.get("user_Id", "") as String)) {
                                         toast("无法观看自己的直播间")
                                     } else {
                                         enterRoom(data.data!!)
-                                    })
+                                    }
                                 }
                             } else {
                                 toast(data.msg)
@@ -89,7 +88,7 @@ class HomeLiveFragment : CommonFragment() {
                 // 851003 opens the room the same way as a successful enter
                 if (responseCode == 0 || responseCode == 851003) {
                     val intent =
-                            Intent(context, PullLiveChatActivity::class.java).putExtra("room", data as Parcelable)
+                            Intent(context, PullLiveChatActivity::class.java).putExtra("room", data)
                     startActivity(intent, false)
                 } else if (responseCode == 847003 || responseCode == 852002) {
                     toast("房间聊天室丢失")

@@ -36,9 +36,9 @@ class PreviewActivity : CommonActivity() {
 
         option.scaleType = ImageView.ScaleType.CENTER
         if (filePath.startsWith("http")) {
-            ILFactory.getLoader().loadNet(findViewById<PhotoView>(R.id.photoView) as ImageView, filePath, option)
+            ILFactory.getLoader().loadNet(findViewById<PhotoView>(R.id.photoView), filePath, option)
         } else {
-            ILFactory.getLoader().loadFile(findViewById<PhotoView>(R.id.photoView) as ImageView, File(filePath), option)
+            ILFactory.getLoader().loadFile(findViewById<PhotoView>(R.id.photoView), File(filePath), option)
         }
     }
 }
