@@ -18,18 +18,18 @@ class Test {
 	companion object {
 
 		fun testData(): Test {
-			var _data = Test()
-			_data.value1 = "颜色"
-			_data.value2 = "大小"
+			val data = Test()
+			data.value1 = "颜色"
+			data.value2 = "大小"
 
-			_data.spec.addAll(mutableListOf(
+			data.spec.addAll(mutableListOf(
 					Value("红色","大",0.0,0),
 					Value("红色","小",0.0,0),
 					Value("绿色","大",0.0,0),
 					Value("绿色","小",0.0,0)
 			))
 
-			return _data
+			return data
 		}
 	}
 

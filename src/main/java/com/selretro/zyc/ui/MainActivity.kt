@@ -101,8 +101,7 @@ class MainActivity : CommonActivity() {
      *
      */
     fun onEventMainThread(event: LoginStateChangeEvent) {
-        val reason = event.reason
-        when (reason) {
+        when (event.reason) {
             LoginStateChangeEvent.Reason.user_logout -> {
                 MessageDialog(AppManager.currentActivity()).setRightBtn("重新登录").showView(object : MessageDialog.DialogEvent {
                     override fun onTrue() {
@@ -134,7 +133,7 @@ class MainActivity : CommonActivity() {
             }
         } else {
             JMessageClient.login(jAccount, "<im-password>", object : BasicCallback() {
-                override fun gotResult(responseCode: Int, registerDesc: String?) {
+                override fun gotResult(responseCode: Int, responseMessage: String?) {
                     runOnUiThread {
                         when (responseCode) {
                             0 ->
@@ -142,14 +141,14 @@ class MainActivity : CommonActivity() {
                             801003 ->
                                 //用户不存在，注册以后立即登录
                                 registerAndLoginIM(jAccount, object : BasicCallback() {
-                                    override fun gotResult(responseCode: Int, registerDesc: String?) {
+                                    override fun gotResult(responseCode: Int, responseMessage: String?) {
                                         if (responseCode != 0) {
-                                            toast("IM 注册登录失败 " + (registerDesc ?: ""))
+                                            toast("IM 注册登录失败 " + (responseMessage ?: ""))
                                         }
                                     }
                                 })
                             else ->
-                                toast("IM 登录失败 " + (registerDesc ?: ""))
+                                toast("IM 登录失败 " + (responseMessage ?: ""))
                         }
                     }
                 }
@@ -169,13 +168,13 @@ class MainActivity : CommonActivity() {
         val info = RegisterOptionalUserInfo()
         info.nickname = Config.chatImName
         JMessageClient.register(jAccount, "<im-password>", info, object : BasicCallback() {
-            override fun gotResult(responseCode: Int, registerDesc: String?) {
+            override fun gotResult(responseCode: Int, responseMessage: String?) {
                 when (responseCode) {
                     0 ->
                         //注册成功以后，直接登录
                         JMessageClient.login(jAccount, "<im-password>", callback)
                     else ->
-                        toast("IM 注册失败 " + (registerDesc ?: ""))
+                        toast("IM 注册失败 " + (responseMessage ?: ""))
                 }
             }
         })

@@ -64,7 +64,7 @@ class ForgetPwdCodeFragment : CommonFragment() {
 
             if (isNull(code, "请填写验证码")) return@setOnClickListener
 
-            startWithPop(ForgetPwdFragment.newInstances(account, code))
+            startWithPop(ForgetPwdFragment.newInstance(account, code))
         }
     }
 

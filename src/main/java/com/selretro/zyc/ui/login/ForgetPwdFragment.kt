@@ -19,7 +19,7 @@ import com.selretro.zyc.result.BaseResult
  */
 class ForgetPwdFragment : CommonFragment() {
     companion object {
-        fun newInstances(userAccount: String, code: String): ForgetPwdFragment {
+        fun newInstance(userAccount: String, code: String): ForgetPwdFragment {
             val fragment = ForgetPwdFragment()
             val arg = Bundle()
             arg.putString("userAccount", userAccount)

@@ -24,7 +24,7 @@ import com.umeng.socialize.bean.SHARE_MEDIA
 import kotlinx.android.synthetic.main.login_fragment.*
 
 class LoginFragment : CommonFragment() {
-    private var registerResult = 1
+    private var registerRequest = 1
 
     override fun contentViewId(): Int = R.layout.login_fragment
 
@@ -47,7 +47,7 @@ class LoginFragment : CommonFragment() {
         }
 
         btnRegister.setOnClickListener {
-            startForResult(RegisterFragment(), registerResult)
+            startForResult(RegisterFragment(), registerRequest)
         }
 
         btnForget.setOnClickListener {
@@ -148,7 +148,7 @@ class LoginFragment : CommonFragment() {
 
     override fun onFragmentResult(requestCode: Int, resultCode: Int, data: Bundle?) {
         super.onFragmentResult(requestCode, resultCode, data)
-        if (registerResult == requestCode && resultCode == RESULT_OK && data != null) {
+        if (registerRequest == requestCode && resultCode == RESULT_OK && data != null) {
             val userAccount = data.getString("userAccount", "")
             val password = data.getString("password", "")
             userAccountV.setText(userAccount)

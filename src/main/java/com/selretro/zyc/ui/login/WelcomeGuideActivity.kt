@@ -19,7 +19,7 @@ class WelcomeGuideActivity : CommonActivity() {
 
     private var mzBannerView: MZBannerView<String>? = null
 
-    var recLen = 5
+    var secondsLeft = 5
     val timer = Timer()
 
     override fun initView(savedInstanceState: Bundle?) {
@@ -73,10 +73,10 @@ class WelcomeGuideActivity : CommonActivity() {
         @SuppressLint("SetTextI18n")
         override fun run() {
             uiHandler.post {
-                recLen--
+                secondsLeft--
                 val view = findViewById<TextView>(R.id.tv)
-                view.text = "跳过 $recLen"
-                if (recLen <= 0) {
+                view.text = "跳过 $secondsLeft"
+                if (secondsLeft <= 0) {
                     timer.cancel()
                     start()
                 }

@@ -119,7 +119,7 @@ class DemandAllFragment : CommonFragment() {
     fun queryData() {
         val index = page
         Kits.XKeyboard.hideKeyboard(view.findViewById(R.id.btnSearch))
-        val map = Config.Http.getDataApi().queryDemands(Config.Http.buildParams().apply {
+        val request = Config.Http.getDataApi().queryDemands(Config.Http.buildParams().apply {
             put("typeId", "")
             put("merchantId", "")
             put("isRecommend", "N")
@@ -127,7 +127,7 @@ class DemandAllFragment : CommonFragment() {
             put("size", 10)
             put("searchValue", view.findViewById<EditText>(R.id.btnSearch).text.toString())
         })
-        map.compose(RxUtils.applySchedulers()).compose(bindToLifecycle())
+        request.compose(RxUtils.applySchedulers()).compose(bindToLifecycle())
             .subscribe(object : XSubscriber<BaseListResult<Demand>>(){
                 override fun onSuccess(data: BaseListResult<Demand>) {
                     if (index != page) return

@@ -169,8 +169,8 @@ class MyDemandFragment : CommonFragment() {
 
     @SuppressLint("CheckResult")
     private fun call(phone: String) {
-        val re = RxPermissions(_mActivity)
-        re.request(Manifest.permission.CALL_PHONE).subscribe(object : Consumer<Boolean> {
+        val rxPermissions = RxPermissions(_mActivity)
+        rxPermissions.request(Manifest.permission.CALL_PHONE).subscribe(object : Consumer<Boolean> {
             override fun accept(t: Boolean?) {
                 // the dialer needs no permission: it opens whatever the answer
                 try {

@@ -89,8 +89,8 @@ class SupplySearchFragment : CommonFragment() {
 
     private fun query() {
         Kits.XKeyboard.hideKeyboard(requireView().findViewById<EditText>(R.id.btnSearch))
-        val k = requireView().findViewById<EditText>(R.id.btnSearch).text.toString()
-        if (k.isEmpty()) {
+        val keyword = requireView().findViewById<EditText>(R.id.btnSearch).text.toString()
+        if (keyword.isEmpty()) {
             mHomeSupplyAdapter.refresh(ArrayList())
             return
         }
@@ -99,7 +99,7 @@ class SupplySearchFragment : CommonFragment() {
         map.put("index", 1)
         map.put("size", 10)
         map.put("merchantId", "")
-        map.put("searchValue", k)
+        map.put("searchValue", keyword)
         Config.Http.dataApi
             .queryProducts(map)
             .compose(bindToLifecycle())
