@@ -165,16 +165,16 @@ class PullLiveChatActivity : BasePullLiveActivity() {
             finish()
         }
         tvRoomId.text = "ID：${room.roomId}"
-        ivImage.setOnClickListener(PullLiveChatActivityInitDataClosure2)
+        ivImage.setOnClickListener(NoOpClickListener)
         //文字聊天
-        btnMessage.setOnClickListener(PullLiveChatActivityInitDataClosure3(this))
+        btnMessage.setOnClickListener(ChatButtonClickListener(this))
         //初始化聊天室
         mLiveMessageAdapter = LiveMessageAdapter()//初始化adapter
         val linearLayout = LinearLayoutManager(context)
         linearLayout.stackFromEnd = true
         contentView.layoutManager = linearLayout
         contentView.adapter = mLiveMessageAdapter
-        contentView.addOnLayoutChangeListener(PullLiveChatActivityInitDataClosure4(this))
+        contentView.addOnLayoutChangeListener(PullChatLayoutChangeListener(this))
         //直播购物列表
         btnShop.setOnClickListener {
             room.userId?.takeUnless {
@@ -186,7 +186,7 @@ class PullLiveChatActivity : BasePullLiveActivity() {
             }
         }
         //送礼
-        btnGift.setOnClickListener(PullLiveChatActivityInitDataClosure6(this))
+        btnGift.setOnClickListener(GiftButtonClickListener(this))
 
         btnRecharge.setOnClickListener {
             showGoldPanel()
@@ -196,7 +196,7 @@ class PullLiveChatActivity : BasePullLiveActivity() {
             IMData.buildZanMsg().sendMsg(conversation, sendDispatchEvent)
         }
         //关注
-        btnFocus.setOnClickListener(PullLiveChatActivityInitDataClosure9(this))
+        btnFocus.setOnClickListener(FocusButtonClickListener(this))
     }
 
     override fun onDestroy() {
@@ -215,7 +215,7 @@ class PullLiveChatActivity : BasePullLiveActivity() {
         val messages = event.messages
         messages?.forEach { message ->
             if (message.contentType == ContentType.custom) {
-                IMData.dispatchMessage(message.content, PullLiveChatActivityOnEventMainThreadInlinedForEachLambda1(message, this, data), msgVersion)
+                IMData.dispatchMessage(message.content, PullReceivedMessageDispatcher(message, this, data), msgVersion)
             }
         }
         try {
@@ -327,19 +327,19 @@ class PullLiveChatActivity : BasePullLiveActivity() {
                 )
                 .compose(RxUtils.applySchedulers())
                 .compose(bindToLifecycle())
-                .subscribe(PullLiveChatActivityCancelOrderClosure2())
+                .subscribe(CancelLiveOrderSubscriber())
     }
 
     internal fun showGoldPanel() {
-        mLiveGoldPanel.setOnViewClickListener(PullLiveChatActivityShowGoldPanelClosure(this))
+        mLiveGoldPanel.setOnViewClickListener(GoldPackClickListener(this))
                 .show(supportFragmentManager, "mLiveGoldPanel")
     }
 
-    internal val mPayHelper: LivePayHelper by lazy(PullLiveChatActivityMPayHelperClosure2(this))
+    internal val mPayHelper: LivePayHelper by lazy(LivePayHelperFactory(this))
 
     /**
      * 发送自定义消息传度监听
      */
-    internal val sendDispatchEvent: IMData.SendDispatchEvent = PullLiveChatActivitySendDispatchEventClosure(this)
+    internal val sendDispatchEvent: IMData.SendDispatchEvent = PullSentMessageDispatcher(this)
 
 }

@@ -219,7 +219,7 @@ class PushLiveChatActivity : BasePushLiveActivity() {
         slm.stackFromEnd = true
         contentView.layoutManager = slm
         contentView.adapter = mLiveMessageAdapter
-        contentView.addOnLayoutChangeListener(PushLiveChatActivityShowInitViewClosure10(this))
+        contentView.addOnLayoutChangeListener(PushChatLayoutChangeListener(this))
 
         mLiveMessageAdapter.setOnItemClickListener { adapter, _, position ->
             (adapter.getItem(position) as IMData).apply {
@@ -241,7 +241,7 @@ class PushLiveChatActivity : BasePushLiveActivity() {
         for (msg in msgList) {
             if (msg.contentType == ContentType.custom) {
                 val content = msg.content
-                IMData.dispatchMessage(content, PushLiveChatActivityOnEventMainThreadInlinedForEachLambda1(msg, this, dispatchMessages), msgVersion)
+                IMData.dispatchMessage(content, PushReceivedMessageDispatcher(msg, this, dispatchMessages), msgVersion)
             }
         }
         try {
@@ -283,7 +283,7 @@ class PushLiveChatActivity : BasePushLiveActivity() {
     }
 
 
-    private val sendDispatchEvent: IMData.SendDispatchEvent = PushLiveChatActivitySendDispatchEventClosure(this)
+    private val sendDispatchEvent: IMData.SendDispatchEvent = PushSentMessageDispatcher(this)
 
 
 }

@@ -60,7 +60,7 @@ abstract class BasePushLiveActivity : CommonActivity(){
     abstract fun bindMusicBtn(): View   //音乐按钮
     abstract fun bindPushView(): CameraPreviewFrameView  //美颜预览画面
 
-    private var streamingStateListener: StreamingStateChangedListener = BasePushLiveActivityStreamingStateListenerClosure(this)
+    private var streamingStateListener: StreamingStateChangedListener = PushStreamingStateListener(this)
 
     //直播 推流会话监听
     private var streamingSessionListener = object : StreamingSessionListener {

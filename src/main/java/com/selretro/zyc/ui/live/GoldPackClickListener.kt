@@ -7,7 +7,7 @@ import com.selretro.zyc.result.BaseTResult
 import com.selretro.zyc.ui.live.view.gold.Gold
 import com.selretro.zyc.ui.live.view.gold.LiveGoldPanel
 
-class PullLiveChatActivityShowGoldPanelClosure (val activity:PullLiveChatActivity):LiveGoldPanel.OnViewClickListener {
+class GoldPackClickListener (val activity:PullLiveChatActivity):LiveGoldPanel.OnViewClickListener {
     override fun click(gold: Gold) {
         Config.Http.dataApi.addUserRechargeOrder(Config.Http.buildParams().apply {
             put("rechargeAmount", gold.amount)

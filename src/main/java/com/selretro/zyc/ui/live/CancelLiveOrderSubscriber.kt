@@ -6,7 +6,7 @@ import android.util.Log
 
 import com.selretro.zyc.result.BaseResult
 
-class PullLiveChatActivityCancelOrderClosure2() : XSubscriber<BaseResult>() {
+class CancelLiveOrderSubscriber() : XSubscriber<BaseResult>() {
     override fun onSuccess(data: BaseResult) {
         Log.e("取消支付", "结果：" + data.isSuccess)
     }

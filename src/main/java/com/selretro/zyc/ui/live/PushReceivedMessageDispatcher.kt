@@ -16,7 +16,7 @@ import java.util.concurrent.atomic.AtomicReference
 /**
  * 接收消息并且分发类
  */
-class PushLiveChatActivityOnEventMainThreadInlinedForEachLambda1(private val message: Message,
+class PushReceivedMessageDispatcher(private val message: Message,
                                      private val activity: PushLiveChatActivity, private val dataRef: AtomicReference<MutableList<IMData>?>) : IMData.DispatchEvent {
 
     /**

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.selretro.zyc.R
 import com.selretro.zyc.ui.live.base.IMData
 
-internal class PullLiveChatActivitySendDispatchEventOnEnterShopClosure1x1(
+internal class AppendMessageRunnable(
                 private val activity: PullLiveChatActivity,
                 private val msg: IMData
         ) : Runnable {

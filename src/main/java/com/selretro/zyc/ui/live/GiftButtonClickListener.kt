@@ -15,7 +15,7 @@ import com.selretro.zyc.weiget.MessageDialog
 /**
  * 礼物
  */
-internal class PullLiveChatActivityInitDataClosure6(private val activity: PullLiveChatActivity) : View.OnClickListener {
+internal class GiftButtonClickListener(private val activity: PullLiveChatActivity) : View.OnClickListener {
     override fun onClick(v: View) {
         activity.mGiftPanel.setOnViewClickListener(object : ShowGiftPanel.OnViewClickListener {
             override fun recharge() {

@@ -2,7 +2,7 @@ package com.selretro.zyc.ui.live
 
 import android.view.View
 
-internal object PullLiveChatActivityInitDataClosure2 : View.OnClickListener {
+internal object NoOpClickListener : View.OnClickListener {
 
     override fun onClick(v: View) {
 

@@ -8,7 +8,7 @@ import com.selretro.zyc.ui.live.base.IMData
 /**
  * 聊天按钮监听
  */
-internal class PullLiveChatActivityInitDataClosure3(private val activity: PullLiveChatActivity) : View.OnClickListener {
+internal class ChatButtonClickListener(private val activity: PullLiveChatActivity) : View.OnClickListener {
     override fun onClick(v: View) {
         activity.mMessageSendPanel.show(object : MessageSendPanel.MessageCallback {
             override fun result(msg: String) {

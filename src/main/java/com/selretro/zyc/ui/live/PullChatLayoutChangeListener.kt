@@ -9,7 +9,7 @@ import com.selretro.zyc.R
 /**
  * 布局高度变小时，滚动到消息列表底部
  */
-internal class PullLiveChatActivityInitDataClosure4(private val activity: PullLiveChatActivity) : View.OnLayoutChangeListener {
+internal class PullChatLayoutChangeListener(private val activity: PullLiveChatActivity) : View.OnLayoutChangeListener {
     override fun onLayoutChange(v: View, left: Int, top: Int, right: Int, bottom: Int,
                                 oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int) {
         if (bottom < oldBottom) {

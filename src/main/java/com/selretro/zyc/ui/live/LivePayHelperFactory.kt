@@ -8,7 +8,7 @@ import com.selretro.zyc.ui.pay.LivePayHelper
 /**
  * 支付辅助类
  */
-internal class PullLiveChatActivityMPayHelperClosure2(private val activity: PullLiveChatActivity) : () -> LivePayHelper {
+internal class LivePayHelperFactory(private val activity: PullLiveChatActivity) : () -> LivePayHelper {
     override fun invoke(): LivePayHelper {
         return LivePayHelper(activity.getContext() as AppCompatActivity, object : BasePay.PayHelperCallback {
             override fun onFinish(orderId: String) {

@@ -20,7 +20,7 @@ import com.selretro.zyc.ui.live.view.like.HeartHonorLayout
 /**
  * 发送消息
  */
-class PushLiveChatActivitySendDispatchEventClosure(private val activity: PushLiveChatActivity) : IMData.SendDispatchEvent {
+class PushSentMessageDispatcher(private val activity: PushLiveChatActivity) : IMData.SendDispatchEvent {
 
 
     override fun onMsg(msg: IMData) {

@@ -8,7 +8,7 @@ import com.selretro.zyc.ui.live.base.IMData
 import com.selretro.zyc.ui.live.view.gift.Gift
 import com.selretro.zyc.ui.live.view.like.HeartHonorLayout
 
-class PullLiveChatActivitySendDispatchEventClosure(val activity: PullLiveChatActivity):IMData.SendDispatchEvent{
+class PullSentMessageDispatcher(val activity: PullLiveChatActivity):IMData.SendDispatchEvent{
     override fun onMsg(msg: IMData) {
         activity.findViewById<RecyclerView>(R.id.contentView).post {
             activity.mLiveMessageAdapter.addData(msg)
@@ -21,21 +21,21 @@ class PullLiveChatActivitySendDispatchEventClosure(val activity: PullLiveChatAct
     }
 
     override fun onEnterShop(msg: IMData) {
-        activity.findViewById<RecyclerView>(R.id.contentView).post(PullLiveChatActivitySendDispatchEventOnEnterShopClosure1x1(activity, msg))
+        activity.findViewById<RecyclerView>(R.id.contentView).post(AppendMessageRunnable(activity, msg))
 
     }
 
     override fun onFocus(msg: IMData, enable: Boolean) {
-        activity.findViewById<RecyclerView>(R.id.contentView).post(PullLiveChatActivitySendDispatchEventOnFocusClosure1x1(activity, msg))
+        activity.findViewById<RecyclerView>(R.id.contentView).post(FocusMessageRunnable(activity, msg))
     }
 
     override fun onClosePlay(msg: IMData) {
         var id = activity.room.roomId
-        ChatRoomManager.leaveChatRoom(id, PullLiveChatActivitySendDispatchEventOnClosePlayClosure1x1(activity))
+        ChatRoomManager.leaveChatRoom(id, LeaveClosedRoomCallback(activity))
     }
 
     override fun onGift(gift: Gift) {
-        activity.uiHandler.post(PullLiveChatActivitySendDispatchEventOnGiftClosure1x1(activity, gift))
+        activity.uiHandler.post(SentGiftRunnable(activity, gift))
     }
 
     override fun onLike(msg: IMData) {

@@ -12,7 +12,7 @@ import com.selretro.zyc.result.BaseResult
 /**
  * 直播间关注
  */
-internal class PullLiveChatActivityInitDataClosure9(private val activity: PullLiveChatActivity) : View.OnClickListener {
+internal class FocusButtonClickListener(private val activity: PullLiveChatActivity) : View.OnClickListener {
     override fun onClick(v: View) {
         val params = Config.Http.buildParams()
         params.put("roomId", activity.room.roomId)

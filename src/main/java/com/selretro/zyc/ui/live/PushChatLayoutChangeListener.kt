@@ -9,7 +9,7 @@ import com.selretro.zyc.R
 /**
  * 监听聊天框大小改变
  */
-class PushLiveChatActivityShowInitViewClosure10(private val activity: PushLiveChatActivity) : View.OnLayoutChangeListener {
+class PushChatLayoutChangeListener(private val activity: PushLiveChatActivity) : View.OnLayoutChangeListener {
 
     override fun onLayoutChange(v: View, left: Int, top: Int, right: Int, bottom: Int,
                                 oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int) {

@@ -5,7 +5,7 @@ import android.util.Log
 import com.qiniu.pili.droid.streaming.StreamingState
 import com.qiniu.pili.droid.streaming.StreamingStateChangedListener
 
-class BasePushLiveActivityStreamingStateListenerClosure(private val activity: BasePushLiveActivity) :
+class PushStreamingStateListener(private val activity: BasePushLiveActivity) :
     StreamingStateChangedListener {
     override fun onStateChanged(streamingState: StreamingState?, extra: Any?) {
         Log.e(activity.TAG, "streamingState = $streamingState extra = $extra")

@@ -7,7 +7,7 @@ import com.selretro.zyc.R
 import com.selretro.zyc.ui.live.view.gift.Gift
 import com.selretro.zyc.ui.live.view.gift.GiftItemView
 
-internal class PullLiveChatActivitySendDispatchEventOnGiftClosure1x1(
+internal class SentGiftRunnable(
                 private val activity: PullLiveChatActivity,
                 private val gift: Gift
         ) : Runnable {

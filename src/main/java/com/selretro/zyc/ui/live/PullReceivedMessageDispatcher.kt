@@ -14,7 +14,7 @@ import com.selretro.zyc.weiget.MessageDialog
 
 import java.util.concurrent.atomic.AtomicReference
 
-class PullLiveChatActivityOnEventMainThreadInlinedForEachLambda1(
+class PullReceivedMessageDispatcher(
             private val message: Message,
             private val activity: PullLiveChatActivity,
             private val data: AtomicReference<MutableList<IMData>?>

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.selretro.zyc.R
 import com.selretro.zyc.ui.live.base.IMData
 
-internal class PullLiveChatActivitySendDispatchEventOnFocusClosure1x1(
+internal class FocusMessageRunnable(
                 private val activity: PullLiveChatActivity,
                 private val msg: IMData
         ) : Runnable {
