@@ -26,7 +26,7 @@ class PullSentMessageDispatcher(val activity: PullLiveChatActivity):IMData.SendD
     }
 
     override fun onFocus(msg: IMData, enable: Boolean) {
-        activity.findViewById<RecyclerView>(R.id.contentView).post(FocusMessageRunnable(activity, msg))
+        activity.findViewById<RecyclerView>(R.id.contentView).post(AppendMessageRunnable(activity, msg))
     }
 
     override fun onClosePlay(msg: IMData) {
