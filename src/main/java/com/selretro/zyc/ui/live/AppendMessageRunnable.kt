@@ -1,7 +1,5 @@
 package com.selretro.zyc.ui.live
 
-import android.view.View
-
 import androidx.recyclerview.widget.RecyclerView
 
 import com.selretro.zyc.R
@@ -13,6 +11,6 @@ internal class AppendMessageRunnable(
         ) : Runnable {
             override fun run() {
                  activity.mLiveMessageAdapter.addData(msg)
-                (activity.findViewById<View>(R.id.contentView) as RecyclerView).smoothScrollToPosition(activity.mLiveMessageAdapter.getItemCount() - 1)
+                activity.findViewById<RecyclerView>(R.id.contentView).smoothScrollToPosition(activity.mLiveMessageAdapter.getItemCount() - 1)
             }
         }

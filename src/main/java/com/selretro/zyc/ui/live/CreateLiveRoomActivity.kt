@@ -80,7 +80,7 @@ class CreateLiveRoomActivity : CommonActivity() {
                                 this["typeId"] = typeId
                                 this["typeName"] = findViewById<TextView>(R.id.tvLabel).text.toString()
                                 this["roomImage"] = imageBase64
-                                this["roomId"] = if (room?.roomId == null) (null) else (room?.roomId)
+                                this["roomId"] = room?.roomId
                             })
                     .compose(RxUtils.applySchedulers<BaseResult>())
                     .subscribe(object : XSubscriber<BaseResult>() {
@@ -108,7 +108,7 @@ class CreateLiveRoomActivity : CommonActivity() {
             Kits.XKeyboard.hideKeyboard(findViewById(R.id.tvName))
             rxPermissions.request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
                     .subscribe { isGranted ->
-                        if (isGranted == true) {
+                        if (isGranted) {
                             FilePickerBuilder.getInstance()
                                     .setMaxCount(1)
                                     .setSelectedFiles(ArrayList())

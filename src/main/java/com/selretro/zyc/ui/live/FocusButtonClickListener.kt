@@ -23,10 +23,10 @@ internal class FocusButtonClickListener(private val activity: PullLiveChatActivi
                     override fun onSuccess(data: BaseResult) {
                         if (activity.room.isFocus) {
                             activity.room.isConcern = 0
-                            (activity.findViewById<View>(R.id.btnFocus) as TextView).text = "关注"
+                            activity.findViewById<TextView>(R.id.btnFocus).text = "关注"
                         } else {
                             activity.room.isConcern = 1
-                            (activity.findViewById<View>(R.id.btnFocus) as TextView).text = "已关注"
+                            activity.findViewById<TextView>(R.id.btnFocus).text = "已关注"
                         }
                     }
                 })

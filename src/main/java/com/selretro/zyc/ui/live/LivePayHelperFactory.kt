@@ -1,7 +1,5 @@
 package com.selretro.zyc.ui.live
 
-import androidx.appcompat.app.AppCompatActivity
-
 import com.selretro.zyc.ui.pay.BasePay
 import com.selretro.zyc.ui.pay.LivePayHelper
 
@@ -10,7 +8,7 @@ import com.selretro.zyc.ui.pay.LivePayHelper
  */
 internal class LivePayHelperFactory(private val activity: PullLiveChatActivity) : () -> LivePayHelper {
     override fun invoke(): LivePayHelper {
-        return LivePayHelper(activity.getContext() as AppCompatActivity, object : BasePay.PayHelperCallback {
+        return LivePayHelper(activity.getContext(), object : BasePay.PayHelperCallback {
             override fun onFinish(orderId: String) {
                 activity.hideLoading()
                 activity.toast("支付成功")

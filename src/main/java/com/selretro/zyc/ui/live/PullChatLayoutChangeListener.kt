@@ -13,10 +13,10 @@ internal class PullChatLayoutChangeListener(private val activity: PullLiveChatAc
     override fun onLayoutChange(v: View, left: Int, top: Int, right: Int, bottom: Int,
                                 oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int) {
         if (bottom < oldBottom) {
-            (activity.findViewById<View>(R.id.contentView) as RecyclerView).post {
+            activity.findViewById<RecyclerView>(R.id.contentView).post {
                 // 列表滑动最底部
                 if (activity.mLiveMessageAdapter.getItemCount() > 0) {
-                    (activity.findViewById<View>(R.id.contentView) as RecyclerView).smoothScrollToPosition(activity.mLiveMessageAdapter.getItemCount() - 1)
+                    activity.findViewById<RecyclerView>(R.id.contentView).smoothScrollToPosition(activity.mLiveMessageAdapter.getItemCount() - 1)
                 }
             }
         }

@@ -290,7 +290,7 @@ class PullLiveChatActivity : BasePullLiveActivity() {
                         } else {
                             lvMember.visibility = View.VISIBLE
                             tvCount.text = "${t.data?.size ?: 0}人"
-                            mLookMeHeadAdapter.refresh(t.data ?: androidx.collection.ArrayMap())
+                            mLookMeHeadAdapter.refresh(t.data ?: ArrayMap())
                         }
                     }
 

@@ -1,7 +1,6 @@
 package com.selretro.zyc.ui.live
 
 import android.graphics.Color
-import android.view.View
 
 import cn.jpush.im.android.api.model.Message
 
@@ -22,7 +21,7 @@ class PullReceivedMessageDispatcher(
         override fun onLike(msg: IMData) {
 
             activity.uiHandler.post {
-                (activity.findViewById<View>(R.id.mHeartLayout) as HeartHonorLayout).addHeart(Color.rgb(activity.mRandom.nextInt(255), activity.mRandom.nextInt(255), activity.mRandom.nextInt(255)));
+                activity.findViewById<HeartHonorLayout>(R.id.mHeartLayout).addHeart(Color.rgb(activity.mRandom.nextInt(255), activity.mRandom.nextInt(255), activity.mRandom.nextInt(255)));
                 activity.zanNumber++
             }
         }
@@ -30,8 +29,8 @@ class PullReceivedMessageDispatcher(
         override fun onGift(gift: Gift) {
             activity.uiHandler.post {
                 activity.gifts.add(gift)
-                (activity.findViewById<View>(R.id.mGiftView) as GiftItemView).setGift(gift)
-                (activity.findViewById<View>(R.id.mGiftView) as GiftItemView).addNum(gift.num)
+                activity.findViewById<GiftItemView>(R.id.mGiftView).setGift(gift)
+                activity.findViewById<GiftItemView>(R.id.mGiftView).addNum(gift.num)
 
             }
         }

@@ -30,8 +30,7 @@ class PullSentMessageDispatcher(val activity: PullLiveChatActivity):IMData.SendD
     }
 
     override fun onClosePlay(msg: IMData) {
-        var id = activity.room.roomId
-        ChatRoomManager.leaveChatRoom(id, LeaveClosedRoomCallback(activity))
+        ChatRoomManager.leaveChatRoom(activity.room.roomId, LeaveClosedRoomCallback(activity))
     }
 
     override fun onGift(gift: Gift) {

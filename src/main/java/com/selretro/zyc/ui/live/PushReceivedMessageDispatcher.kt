@@ -63,8 +63,7 @@ class PushReceivedMessageDispatcher(private val message: Message,
         activity.uiHandler.post {
             activity.findViewById<HeartHonorLayout>(R.id.mHeartLayout).addHeart(Color.rgb(activity.mRandom.nextInt(255), activity.mRandom.nextInt(255), activity.mRandom.nextInt(255)), R.drawable.red_heart, R.drawable.red_heart)
             activity.zanNumber++
-            val view = activity.findViewById<TextView>(R.id.tvZanValue) as TextView
-            view.text = activity.zanNumber.toString()
+            activity.findViewById<TextView>(R.id.tvZanValue).text = activity.zanNumber.toString()
         }
 
     }

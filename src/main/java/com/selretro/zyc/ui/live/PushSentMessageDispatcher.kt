@@ -75,8 +75,7 @@ class PushSentMessageDispatcher(private val activity: PushLiveChatActivity) : IM
         activity.uiHandler.post {
             activity.findViewById<HeartHonorLayout>(R.id.mHeartLayout).addHeart(Color.rgb(activity.mRandom.nextInt(255), activity.mRandom.nextInt(255), activity.mRandom.nextInt(255)))
             activity.zanNumber++
-            val view = activity.findViewById<TextView>(R.id.tvZanValue) as TextView
-            view.text = activity.zanNumber.toString()
+            activity.findViewById<TextView>(R.id.tvZanValue).text = activity.zanNumber.toString()
         }
 
     }

@@ -1,6 +1,5 @@
 package com.selretro.zyc.ui.live
 
-import android.view.View
 import android.widget.TextView
 
 import com.selretro.zyc.R
@@ -13,9 +12,9 @@ internal class SentGiftRunnable(
         ) : Runnable {
             override fun run() {
                  activity.gifts.add(gift)
-                (activity.findViewById<View>(R.id.mGiftView) as GiftItemView).setGift(gift)
-                (activity.findViewById<View>(R.id.mGiftView) as GiftItemView).addNum(gift.num)
+                activity.findViewById<GiftItemView>(R.id.mGiftView).setGift(gift)
+                activity.findViewById<GiftItemView>(R.id.mGiftView).addNum(gift.num)
                 activity.mLiveGold = activity.mLiveGold - gift.getGold()
-                (activity.findViewById<View>(R.id.tvGoldCount) as TextView).text = activity.mLiveGold.toString()
+                activity.findViewById<TextView>(R.id.tvGoldCount).text = activity.mLiveGold.toString()
             }
         }

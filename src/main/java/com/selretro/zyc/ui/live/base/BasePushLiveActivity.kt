@@ -88,7 +88,7 @@ abstract class BasePushLiveActivity : CommonActivity(){
     }
     private var streamStatusCallback: StreamStatusCallback = object : StreamStatusCallback {
         override fun notifyStreamStatusChanged(streamStatus: StreamingProfile.StreamStatus) {
-            Log.e(BasePushLiveActivity@ TAG, "StreamStatus = $streamStatus")//视频码率等数据回调
+            Log.e(TAG, "StreamStatus = $streamStatus")//视频码率等数据回调
         }
     }
     private var audioSourceCallback: AudioSourceCallback = AudioSourceCallback { _, _, _, _ -> }

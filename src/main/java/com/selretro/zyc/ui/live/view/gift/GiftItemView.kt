@@ -52,11 +52,11 @@ class GiftItemView @JvmOverloads constructor(context: Context?, attrs: Attribute
         visibility = View.INVISIBLE
         layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
         val root = LayoutInflater.from(context).inflate(R.layout.item_gift_message, null, false)
-        avatar = root.findViewById<View>(R.id.avatar) as ImageView
-        giftIv = root.findViewById<View>(R.id.gift_type) as ImageView
-        name = root.findViewById<View>(R.id.name) as TextView
-        giftName = root.findViewById<View>(R.id.gift_name) as TextView
-        giftNumTv = root.findViewById<View>(R.id.gift_num) as TextView
+        avatar = root.findViewById(R.id.avatar)
+        giftIv = root.findViewById(R.id.gift_type)
+        name = root.findViewById(R.id.name)
+        giftName = root.findViewById(R.id.gift_name)
+        giftNumTv = root.findViewById(R.id.gift_num)
         addView(root)
     }
 
