@@ -165,8 +165,7 @@ class CirclePlayerActivity : CommonActivity() {
 
             override fun onComment(holder: PlayerAdapter.VideoHolder, position: Int, video: Video) {
                 mVideoEvaluatePanel.show(video.id ?: "", object : ISimpleCallback<Int> {
-                    override fun result(data: Int) {
-                        val count = (data as Number).toInt()
+                    override fun result(count: Int) {
                         // 0 means the count is unknown, so increment locally
                         if (count == 0) {
                             video.workNum = video.workNum + 1

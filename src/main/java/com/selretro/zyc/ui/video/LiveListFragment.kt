@@ -5,7 +5,6 @@ import android.majiaqi.lib.common.fragment.CommonFragment
 import android.majiaqi.lib.network.client.NetError
 import android.majiaqi.lib.network.client.XSubscriber
 import android.os.Bundle
-import android.os.Parcelable
 import android.text.TextUtils
 import android.content.Intent
 import androidx.core.content.ContextCompat
@@ -70,8 +69,8 @@ class LiveListFragment : CommonFragment() {
                 })
                 .compose(bindToLifecycle())
                 .compose(RxUtils.applySchedulers())
-                .subscribe(object : XSubscriber<BaseTResult<com.selretro.zyc.ui.live.base.LiveRoom>>() {
-                    override fun onSuccess(result: BaseTResult<com.selretro.zyc.ui.live.base.LiveRoom>) {
+                .subscribe(object : XSubscriber<BaseTResult<LiveRoom>>() {
+                    override fun onSuccess(result: BaseTResult<LiveRoom>) {
                         if (result.isSuccess()) {
                             if (result.data?.url.isNullOrEmpty()) {
                                 toast("未发现直播资源")
@@ -92,7 +91,7 @@ class LiveListFragment : CommonFragment() {
     }
 
 
-    fun enterRoom(data: com.selretro.zyc.ui.live.base.LiveRoom) {
+    fun enterRoom(data: LiveRoom) {
         showLoading("")
 
         ChatRoomManager.enterChatRoom(
@@ -107,7 +106,7 @@ class LiveListFragment : CommonFragment() {
                     when (responseCode) {
                         0, 851003 -> {
                             val intent = Intent(context, PullLiveChatActivity::class.java)
-                                .putExtra("room", data as Parcelable)
+                                .putExtra("room", data)
                             startActivity(intent, false)
                         }
                         847003, 852002, 851004 -> {

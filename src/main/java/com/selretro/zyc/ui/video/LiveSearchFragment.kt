@@ -61,7 +61,7 @@ class LiveSearchFragment : CommonFragment() {
             ) {
                 val room = adapter.getItem(position) as LiveRoom
                 Config.Http.dataApi.checkIsPlay(Config.Http.buildParams().apply {
-                    put("roomId", room.roomId.toString() + "")
+                    put("roomId", room.roomId.toString())
                 }).compose(bindToLifecycle())
                     .compose(RxUtils.applySchedulers()).subscribe(object : XSubscriber<BaseTResult<LiveRoom>>() {
                         override fun onSuccess(data: BaseTResult<LiveRoom>) {
