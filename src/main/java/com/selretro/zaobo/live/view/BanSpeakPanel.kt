@@ -37,12 +37,12 @@ class BanSpeakPanel(context: Context) : BaseDialog(context) {
                         mutableListOf<UserInfo>(userInfo),
                         (findViewById<View>(radio.checkedRadioButtonId).tag.toString().toInt() * 1000 * 60).toLong(),
                         object : BasicCallback() {
-                            override fun gotResult(p0: Int, p1: String?) {
-                                if (p0 == 0) {
+                            override fun gotResult(responseCode: Int, responseMessage: String?) {
+                                if (responseCode == 0) {
                                     ToastHelper.DEFAULT.show("设置成功")
                                     dismiss()
                                 } else {
-                                    ToastHelper.DEFAULT.show("设置出问题了！$p1")
+                                    ToastHelper.DEFAULT.show("设置出问题了！$responseMessage")
                                 }
                             }
                         })
@@ -53,14 +53,14 @@ class BanSpeakPanel(context: Context) : BaseDialog(context) {
                     roomId,
                     mutableListOf<UserInfo>(userInfo),
                     object : BasicCallback() {
-                        override fun gotResult(p0: Int, p1: String?) {
-                            if (p0 == 0) {
+                        override fun gotResult(responseCode: Int, responseMessage: String?) {
+                            if (responseCode == 0) {
                                 ToastHelper.DEFAULT.show("设置成功")
                                 dismiss()
-                            } else if (p0 == 7135008) {
+                            } else if (responseCode == 7135008) {
                                 ToastHelper.DEFAULT.show("该观众未被禁用")
                             } else {
-                                ToastHelper.DEFAULT.show("设置出问题了！$p1")
+                                ToastHelper.DEFAULT.show("设置出问题了！$responseMessage")
                             }
                         }
                     })

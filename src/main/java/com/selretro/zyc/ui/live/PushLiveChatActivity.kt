@@ -57,7 +57,7 @@ class PushLiveChatActivity : BasePushLiveActivity() {
 
     override fun bindEvent() {
         room = intent.getParcelableExtra("room") ?: return
-        msgVersion(true)
+        updateMsgVersion(true)
 
         showInitView()
 
@@ -101,7 +101,7 @@ class PushLiveChatActivity : BasePushLiveActivity() {
                 })
     }
 
-    private fun msgVersion(isOpen: Boolean) {
+    private fun updateMsgVersion(isOpen: Boolean) {
         Config.Http.dataApi.updateLiveVersion(Config.Http.buildParams().apply {
             set("roomId", room.roomId.toString())
         }).compose(RxUtils.applySchedulers())

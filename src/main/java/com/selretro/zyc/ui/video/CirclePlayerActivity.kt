@@ -226,7 +226,7 @@ class CirclePlayerActivity : CommonActivity() {
             if (viewHolder.mPosition == position) {
                 mVideoView.release()
 
-                PlayTools.removeViewFormParent(mVideoView)
+                PlayTools.removeViewFromParent(mVideoView)
 
                 val video = videos[position]
                 val proxyUrl = mPreloadManager.getPlayUrl(video.videoPath ?: "")

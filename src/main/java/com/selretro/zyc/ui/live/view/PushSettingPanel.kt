@@ -18,10 +18,7 @@ class PushSettingPanel : BasePanel(){
 
     private var btnStart: TextView? = null
     private var btnStartFace:TextView? = null
-    /**
-     * Holds the view with id btnStopFace.
-     */
-    private var btnShopFace:TextView? = null
+    private var btnStopFace:TextView? = null
     private var btnStop: TextView? = null
 
     interface OnGridViewClickListener {
@@ -72,7 +69,7 @@ class PushSettingPanel : BasePanel(){
         btnStart = rootView.findViewById(R.id.btnStart)
         btnStop = rootView.findViewById(R.id.btnStop)
         btnStartFace = rootView.findViewById(R.id.btnStartFace)
-        btnShopFace = rootView.findViewById(R.id.btnStopFace)
+        btnStopFace = rootView.findViewById(R.id.btnStopFace)
         // Only one button of each pair is visible at a time. Clicking btnStart reports
         // onMute(true) and brings up btnStop, whose click reports onMute(false).
         btnStart?.setOnClickListener {
@@ -88,13 +85,13 @@ class PushSettingPanel : BasePanel(){
             dismiss()
         }
         btnStartFace?.setOnClickListener {
-            btnShopFace?.visibility = View.VISIBLE
+            btnStopFace?.visibility = View.VISIBLE
             btnStartFace?.visibility = View.GONE
             onGridViewClickListener?.onFace(true)
             dismiss()
         }
-        btnShopFace?.setOnClickListener {
-            btnShopFace?.visibility = View.GONE
+        btnStopFace?.setOnClickListener {
+            btnStopFace?.visibility = View.GONE
             btnStartFace?.visibility = View.VISIBLE
             onGridViewClickListener?.onFace(false)
             dismiss()
@@ -120,10 +117,10 @@ class PushSettingPanel : BasePanel(){
             // mIsNeedFB true shows the stop-face button, whose click reports onFace(false). False
             // shows btnStartFace, whose click reports onFace(true).
             if (it.getBoolean("mIsNeedFB")) {
-                btnShopFace?.visibility = View.VISIBLE
+                btnStopFace?.visibility = View.VISIBLE
                 btnStartFace?.visibility = View.GONE
             } else {
-                btnShopFace?.visibility = View.GONE
+                btnStopFace?.visibility = View.GONE
                 btnStartFace?.visibility = View.VISIBLE
             }
 

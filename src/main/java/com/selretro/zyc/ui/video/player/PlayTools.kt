@@ -8,7 +8,7 @@ object PlayTools {
     /**
      * 把播放器从原来的页面上取下，才能放进新的页面
      */
-    fun removeViewFormParent(view: View?) {
+    fun removeViewFromParent(view: View?) {
         (view?.parent as? ViewGroup)?.removeView(view)
     }
 }
