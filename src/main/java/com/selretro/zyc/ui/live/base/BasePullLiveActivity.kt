@@ -12,6 +12,8 @@ import android.view.SurfaceView
 import android.view.View
 import android.widget.FrameLayout
 import com.pili.pldroid.player.AVOptions
+import com.pili.pldroid.player.PLOnErrorListener
+import com.pili.pldroid.player.PLOnInfoListener
 import com.pili.pldroid.player.PLMediaPlayer
 import java.io.IOException
 import kotlin.math.ceil
@@ -98,7 +100,7 @@ abstract class BasePullLiveActivity : CommonActivity() {
             setOnErrorListener {
                 Log.e(TAG, "Error happened, errorCode = $it")
                 when (it) {
-                    -3 -> {
+                    PLOnErrorListener.ERROR_CODE_IO_ERROR -> {
                         hideLoading()
                         // 网络仍连接时显示等待视图，否则结束直播
                         if (NetworkUtils.isConnected()) {
@@ -121,7 +123,7 @@ abstract class BasePullLiveActivity : CommonActivity() {
                 Log.i(TAG, "OnInfo, what = $what, extra = $extra")
                 when (what) {
                     701 -> showLoading("正在加载")
-                    3 -> {
+                    PLOnInfoListener.MEDIA_INFO_VIDEO_RENDERING_START -> {
                         hideLoading()
                         Log.e(TAG, "first video render time: " + extra + "ms")
                     }
@@ -137,7 +139,7 @@ abstract class BasePullLiveActivity : CommonActivity() {
                     }
                     20001 -> Log.e(TAG, "${videoBitrate / 1024}kbps, ${videoFps}fps")
                     20002 -> Log.e(TAG, "${videoBitrate / 1024}kbps, ${videoFps}fps")
-                    200 -> {
+                    PLOnInfoListener.MEDIA_INFO_CONNECTED -> {
                         Log.i(TAG, "Connected !")
                         bindWaitView().visibility = View.GONE
                     }

@@ -154,7 +154,7 @@ class LiveShopPanel : BasePanel() {
                         }
 
                         if(data.isSuccess){
-                            if(data.data.size < 10){
+                            if(data.data.size < pageSize){
                                 //禁止加载更多
                                 adapter?.loadMoreModule?.isEnableLoadMore = false
                             }else{
