@@ -85,8 +85,8 @@ class ShowGiftPanel : BasePanel() {
     }
 
     private var onViewClickListener: OnViewClickListener? = null
-    fun setOnViewClickListener(onGridViewClickListener: OnViewClickListener?): ShowGiftPanel {
-        onViewClickListener = onGridViewClickListener
+    fun setOnViewClickListener(onViewClickListener: OnViewClickListener?): ShowGiftPanel {
+        this.onViewClickListener = onViewClickListener
         return this
     }
 
