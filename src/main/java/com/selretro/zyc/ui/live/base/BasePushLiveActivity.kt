@@ -60,7 +60,7 @@ abstract class BasePushLiveActivity : CommonActivity(){
     abstract fun bindMusicBtn(): View   //音乐按钮
     abstract fun bindPushView(): CameraPreviewFrameView  //美颜预览画面
 
-    private var streamingStateListener: StreamingStateChangedListener = BasePushLiveActivityStreamingStateListenerClosure(this)
+    private var streamingStateListener: StreamingStateChangedListener = PushStreamingStateListener(this)
 
     //直播 推流会话监听
     private var streamingSessionListener = object : StreamingSessionListener {
@@ -88,7 +88,7 @@ abstract class BasePushLiveActivity : CommonActivity(){
     }
     private var streamStatusCallback: StreamStatusCallback = object : StreamStatusCallback {
         override fun notifyStreamStatusChanged(streamStatus: StreamingProfile.StreamStatus) {
-            Log.e(BasePushLiveActivity@ TAG, "StreamStatus = $streamStatus")//视频码率等数据回调
+            Log.e(TAG, "StreamStatus = $streamStatus")//视频码率等数据回调
         }
     }
     private var audioSourceCallback: AudioSourceCallback = AudioSourceCallback { _, _, _, _ -> }

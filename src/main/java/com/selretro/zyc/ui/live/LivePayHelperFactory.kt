@@ -1,16 +1,14 @@
 package com.selretro.zyc.ui.live
 
-import androidx.appcompat.app.AppCompatActivity
-
 import com.selretro.zyc.ui.pay.BasePay
 import com.selretro.zyc.ui.pay.LivePayHelper
 
 /**
  * 支付辅助类
  */
-internal class PullLiveChatActivityMPayHelperClosure2(private val activity: PullLiveChatActivity) : () -> LivePayHelper {
+internal class LivePayHelperFactory(private val activity: PullLiveChatActivity) : () -> LivePayHelper {
     override fun invoke(): LivePayHelper {
-        return LivePayHelper(activity.getContext() as AppCompatActivity, object : BasePay.PayHelperCallback {
+        return LivePayHelper(activity.getContext(), object : BasePay.PayHelperCallback {
             override fun onFinish(orderId: String) {
                 activity.hideLoading()
                 activity.toast("支付成功")

@@ -20,7 +20,7 @@ import com.selretro.zyc.ui.live.view.like.HeartHonorLayout
 /**
  * 发送消息
  */
-class PushLiveChatActivitySendDispatchEventClosure(private val activity: PushLiveChatActivity) : IMData.SendDispatchEvent {
+class PushSentMessageDispatcher(private val activity: PushLiveChatActivity) : IMData.SendDispatchEvent {
 
 
     override fun onMsg(msg: IMData) {
@@ -75,8 +75,7 @@ class PushLiveChatActivitySendDispatchEventClosure(private val activity: PushLiv
         activity.uiHandler.post {
             activity.findViewById<HeartHonorLayout>(R.id.mHeartLayout).addHeart(Color.rgb(activity.mRandom.nextInt(255), activity.mRandom.nextInt(255), activity.mRandom.nextInt(255)))
             activity.zanNumber++
-            val view = activity.findViewById<TextView>(R.id.tvZanValue) as TextView
-            view.text = activity.zanNumber.toString()
+            activity.findViewById<TextView>(R.id.tvZanValue).text = activity.zanNumber.toString()
         }
 
     }

@@ -12,7 +12,7 @@ import com.selretro.zyc.result.BaseResult
 /**
  * 直播间关注
  */
-internal class PullLiveChatActivityInitDataClosure9(private val activity: PullLiveChatActivity) : View.OnClickListener {
+internal class FocusButtonClickListener(private val activity: PullLiveChatActivity) : View.OnClickListener {
     override fun onClick(v: View) {
         val params = Config.Http.buildParams()
         params.put("roomId", activity.room.roomId)
@@ -23,10 +23,10 @@ internal class PullLiveChatActivityInitDataClosure9(private val activity: PullLi
                     override fun onSuccess(data: BaseResult) {
                         if (activity.room.isFocus) {
                             activity.room.isConcern = 0
-                            (activity.findViewById<View>(R.id.btnFocus) as TextView).text = "关注"
+                            activity.findViewById<TextView>(R.id.btnFocus).text = "关注"
                         } else {
                             activity.room.isConcern = 1
-                            (activity.findViewById<View>(R.id.btnFocus) as TextView).text = "已关注"
+                            activity.findViewById<TextView>(R.id.btnFocus).text = "已关注"
                         }
                     }
                 })

@@ -16,7 +16,7 @@ import java.util.concurrent.atomic.AtomicReference
 /**
  * 接收消息并且分发类
  */
-class PushLiveChatActivityOnEventMainThreadInlinedForEachLambda1(private val message: Message,
+class PushReceivedMessageDispatcher(private val message: Message,
                                      private val activity: PushLiveChatActivity, private val dataRef: AtomicReference<MutableList<IMData>?>) : IMData.DispatchEvent {
 
     /**
@@ -63,8 +63,7 @@ class PushLiveChatActivityOnEventMainThreadInlinedForEachLambda1(private val mes
         activity.uiHandler.post {
             activity.findViewById<HeartHonorLayout>(R.id.mHeartLayout).addHeart(Color.rgb(activity.mRandom.nextInt(255), activity.mRandom.nextInt(255), activity.mRandom.nextInt(255)), R.drawable.red_heart, R.drawable.red_heart)
             activity.zanNumber++
-            val view = activity.findViewById<TextView>(R.id.tvZanValue) as TextView
-            view.text = activity.zanNumber.toString()
+            activity.findViewById<TextView>(R.id.tvZanValue).text = activity.zanNumber.toString()
         }
 
     }
