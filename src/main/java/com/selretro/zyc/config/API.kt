@@ -6,7 +6,7 @@ import com.selretro.zyc.result.APKResult
 import com.selretro.zyc.result.BaseListResult
 import com.selretro.zyc.result.BaseResult
 import com.selretro.zyc.result.BaseTResult
-import com.selretro.zyc.result.LickResult
+import com.selretro.zyc.result.LikeResult
 import com.selretro.zyc.result.ZanResult
 import com.selretro.zyc.result.bean.BankCard
 import com.selretro.zyc.result.bean.CartShop
@@ -676,7 +676,7 @@ interface API {
      * @param params
      * **/
     @GET("/api/video/changeVideoLike")
-    fun changeVideoLike(@QueryMap params: ArrayMap<String, Any>): Flowable<LickResult>
+    fun changeVideoLike(@QueryMap params: ArrayMap<String, Any>): Flowable<LikeResult>
 
     /**
      * 添加短视频评论

@@ -13,7 +13,7 @@ import com.dueeeke.videoplayer.player.VideoView
 import com.selretro.zyc.R
 import com.selretro.zyc.config.Config
 import com.selretro.zyc.result.BaseResult
-import com.selretro.zyc.result.LickResult
+import com.selretro.zyc.result.LikeResult
 import com.selretro.zyc.result.bean.Video
 import com.selretro.zyc.ui.video.player.PlayTools
 import com.selretro.zyc.ui.video.player.PlayerAdapter
@@ -103,8 +103,8 @@ class CirclePlayerActivity : CommonActivity() {
                 dataApi.changeVideoLike(map)
                     .compose(bindToLifecycle())
                     .compose(RxUtils.applySchedulers())
-                    .subscribe(object : XSubscriber<LickResult>() {
-                        override fun onSuccess(data: LickResult) {
+                    .subscribe(object : XSubscriber<LikeResult>() {
+                        override fun onSuccess(data: LikeResult) {
                             if (data.isSuccess) {
                                 if (video.isLike == 0) {
                                     video.isLike = 1

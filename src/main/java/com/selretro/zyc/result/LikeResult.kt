@@ -1,6 +1,6 @@
 package com.selretro.zyc.result
 
-class LickResult : BaseResult() {
+class LikeResult : BaseResult() {
 
     var likeNum: Int = 0
 }
