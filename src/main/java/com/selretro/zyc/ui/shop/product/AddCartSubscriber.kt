@@ -5,7 +5,7 @@ import android.majiaqi.lib.network.client.XSubscriber
 
 import com.selretro.zyc.result.BaseResult
 
-class AddCartSubscriber constructor(private val listener: ProductDetailFragmentShowSpecClosure) : XSubscriber<BaseResult>() {
+class AddCartSubscriber constructor(private val listener: ProductSpecCallback) : XSubscriber<BaseResult>() {
 
     override fun onSuccess(result: BaseResult) {
         listener.fragment.hideLoading()

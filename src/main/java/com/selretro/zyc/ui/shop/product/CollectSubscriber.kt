@@ -4,7 +4,7 @@ import android.majiaqi.lib.network.client.XSubscriber
 
 import com.selretro.zyc.result.BaseResult
 
-internal class CollectSubscriber(private val listener: ProductDetailFragmentBindEventClosure4) : XSubscriber<BaseResult>() {
+internal class CollectSubscriber(private val listener: CollectClickListener) : XSubscriber<BaseResult>() {
     override fun onSuccess(data: BaseResult) {
         if (data.isSuccess) {
             // Toggle the collect state between 0 and 1

@@ -146,7 +146,7 @@ class ProductDetailFragment : CommonFragment() {
         view!!.findViewById<WebView>(R.id.mWebView)
                 .settings.cacheMode = WebSettings.LOAD_NO_CACHE
         view!!.findViewById<WebView>(R.id.mWebView)
-                .webChromeClient = ProductDetailFragmentInitViewClosure4()
+                .webChromeClient = ProductWebChromeClient()
 
         mAdapter = ProductEvaluateAdapter()
         view!!.findViewById<RecyclerView>(R.id.dataView)
@@ -207,7 +207,7 @@ class ProductDetailFragment : CommonFragment() {
                 }
 
         view!!.findViewById<LinearLayout>(R.id.btnCollect)
-                .setOnClickListener(ProductDetailFragmentBindEventClosure4(this))
+                .setOnClickListener(CollectClickListener(this))
     }
 
     fun showCollect(collectState: Int) {
@@ -253,7 +253,7 @@ class ProductDetailFragment : CommonFragment() {
             list = ArrayList()
         }
         mBannerView?.let {
-            it.setPages(list, ProductDetailFragmentShowProductClosure1x1)
+            it.setPages(list, ProductBannerHolderCreator)
             it.setDuration(4000)
             it.setCanLoop(list!!.size > 1)
             it.start()
@@ -295,7 +295,7 @@ class ProductDetailFragment : CommonFragment() {
     }
 
     private fun showSpec() {
-        mProductSpaceDialog.show(ProductDetailFragmentShowSpecClosure(this), product, true)
+        mProductSpaceDialog.show(ProductSpecCallback(this), product, true)
     }
 
     private fun getProductComment() {

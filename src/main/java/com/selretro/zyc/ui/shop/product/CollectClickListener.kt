@@ -5,7 +5,7 @@ import android.view.View
 
 import com.selretro.zyc.config.Config
 
-internal class ProductDetailFragmentBindEventClosure4(val fragment: ProductDetailFragment) : View.OnClickListener {
+internal class CollectClickListener(val fragment: ProductDetailFragment) : View.OnClickListener {
 
     override fun onClick(v: View) {
         Config.Http.dataApi.changeCollect(Config.Http.buildParams().apply {

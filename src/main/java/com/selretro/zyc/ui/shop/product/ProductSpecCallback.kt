@@ -7,7 +7,7 @@ import com.selretro.zyc.result.bean.Order
 import com.selretro.zyc.result.bean.ProductSpec
 import com.selretro.zyc.ui.order.ConfirmOrderFragment
 
-class ProductDetailFragmentShowSpecClosure(val fragment: ProductDetailFragment) : ProductSpaceDialog.Callback {
+class ProductSpecCallback(val fragment: ProductDetailFragment) : ProductSpaceDialog.Callback {
 
     override fun callback(type: String, num: String, specInfo: ProductSpec) {
         when (type) {

@@ -5,7 +5,7 @@ import com.selretro.zyc.weiget.BannerViewHolder
 import com.zhouwei.mzbanner.holder.MZHolderCreator
 import com.zhouwei.mzbanner.holder.MZViewHolder
 
-internal object ProductDetailFragmentShowProductClosure1x1 : MZHolderCreator<MZViewHolder<*>> {
+internal object ProductBannerHolderCreator : MZHolderCreator<MZViewHolder<*>> {
 
     override fun createViewHolder(): BannerViewHolder {
         return BannerViewHolder(R.layout.banner_adapter_view, R.color.black)

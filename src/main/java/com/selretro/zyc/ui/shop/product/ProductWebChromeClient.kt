@@ -2,4 +2,4 @@ package com.selretro.zyc.ui.shop.product
 
 import android.webkit.WebChromeClient
 
-class ProductDetailFragmentInitViewClosure4 : WebChromeClient()
+class ProductWebChromeClient : WebChromeClient()
