@@ -86,7 +86,7 @@ class MyCollectFragment: CommonFragment() {
 
         liveRoomAdapter =
             LiveVideoAdapter()
-        liveRoomAdapter?.setOnItemClickListener(MyCollectFragmentInitViewClosure4(this))
+        liveRoomAdapter?.setOnItemClickListener(CollectedRoomClickListener(this))
 
         videoAdapter = VideoAdapter()
         videoAdapter?.setOnItemClickListener(com.chad.library.adapter.base.listener.OnItemClickListener { adapter, view, position ->

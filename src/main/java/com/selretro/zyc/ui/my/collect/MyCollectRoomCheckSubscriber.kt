@@ -11,7 +11,7 @@ import com.selretro.zyc.ui.live.base.LiveRoom
  * 处理--检测直播间监听
  */
 internal class MyCollectRoomCheckSubscriber(
-    private val listener: MyCollectFragmentInitViewClosure4,
+    private val listener: CollectedRoomClickListener,
     private val room: LiveRoom
 ) : XSubscriber<BaseTResult<LiveRoom>>() {
 

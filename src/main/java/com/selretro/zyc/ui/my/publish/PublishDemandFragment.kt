@@ -37,7 +37,7 @@ class PublishDemandFragment: CommonFragment() {
     internal var demand: Demand? = null
     internal lateinit var mNewsAlbumAdapter: SupplyImageAdapter
 
-    private val mActionSheetTools by lazy(PublishDemandFragmentMActionSheetToolsClosure2)
+    private val mActionSheetTools by lazy(DemandActionSheetToolsFactory)
 
     override fun contentViewId(): Int = R.layout.publish_demand_fragment
 
@@ -267,7 +267,7 @@ class PublishDemandFragment: CommonFragment() {
                 }
                 it.onNext(data)
             }, BackpressureStrategy.ERROR)
-            .flatMap(PublishDemandFragmentUpdateClosure2)
+            .flatMap(UpdateDemandRequest)
             .compose(bindToLifecycle())
             .compose(RxUtils.applySchedulers())
             .subscribe(object : XSubscriber<BaseResult>() {

@@ -36,7 +36,7 @@ import kotlinx.android.synthetic.main.publish_supply_fragment.*
 
 class PublishSupplyFragment : CommonFragment() {
 
-    private val mActionSheetTools: ActionSheetTools by lazy(PublishSupplyFragmentMActionSheetToolsClosure2)
+    private val mActionSheetTools: ActionSheetTools by lazy(SupplyActionSheetToolsFactory)
     private var banners = ArrayList<String>()
     private var imageSelectorType = 0
     private var mainImage = ""
@@ -221,7 +221,7 @@ class PublishSupplyFragment : CommonFragment() {
                 it.onNext(params)
             }
         }, BackpressureStrategy.ERROR)
-                .flatMap(PublishSupplyFragmentSubmitClosure2)
+                .flatMap(AddProductRequest)
                 .compose(bindToLifecycle())
                 .compose(RxUtils.applySchedulers())
                 .subscribe(object : XSubscriber<BaseResult>() {
@@ -295,7 +295,7 @@ class PublishSupplyFragment : CommonFragment() {
 
             it.onNext(params)
         }, BackpressureStrategy.ERROR)
-                .flatMap(PublishSupplyFragmentUpdateClosure2)
+                .flatMap(UpdateProductRequest)
                 .compose(bindToLifecycle())
                 .compose(RxUtils.applySchedulers())
                 .subscribe(object : XSubscriber<BaseResult>() {

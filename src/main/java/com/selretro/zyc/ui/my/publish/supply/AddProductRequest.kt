@@ -8,7 +8,7 @@ import com.selretro.zyc.result.BaseResult
 import io.reactivex.Flowable
 import io.reactivex.functions.Function
 
-internal object PublishSupplyFragmentSubmitClosure2 : Function<ArrayMap<String, Any>, Flowable<BaseResult>> {
+internal object AddProductRequest : Function<ArrayMap<String, Any>, Flowable<BaseResult>> {
 
     override fun apply(it: ArrayMap<String, Any>): Flowable<BaseResult> = Config.Http.dataApi.addProduct(it)
 

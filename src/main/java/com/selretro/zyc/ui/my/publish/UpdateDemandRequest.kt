@@ -8,7 +8,7 @@ import com.selretro.zyc.result.BaseResult
 import io.reactivex.Flowable
 import io.reactivex.functions.Function
 
-internal object PublishDemandFragmentUpdateClosure2 : Function<ArrayMap<String, Any>, Flowable<BaseResult>> {
+internal object UpdateDemandRequest : Function<ArrayMap<String, Any>, Flowable<BaseResult>> {
 
     override fun apply(params: ArrayMap<String, Any>): Flowable<BaseResult> {
         return Config.Http.dataApi

@@ -11,7 +11,7 @@ import com.selretro.zyc.ui.live.base.LiveRoom
 /**
  * 关注直播--列表点击监听
  */
-internal class MyCollectFragmentInitViewClosure4(
+internal class CollectedRoomClickListener(
     val fragment: MyCollectFragment
 ) : OnItemClickListener {
 
