@@ -37,6 +37,7 @@ import com.selretro.zyc.tools.SoftHideKeyBoardUtil
 import com.lljjcoder.citypickerview.model.JsonArea
 import com.lljjcoder.citypickerview.widget.CityPicker
 import droidninja.filepicker.FilePickerBuilder
+import droidninja.filepicker.FilePickerConst
 import kotlinx.android.synthetic.main.my_info_fragment.*
 import java.io.File
 import java.util.Date
@@ -152,10 +153,10 @@ class MyInfoActivity : CommonActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         val externalStorageDirectory = Environment.getExternalStorageDirectory()//得到外存目录
         val out = Uri.parse("file:///" + externalStorageDirectory.path + "/" + fileName)
-        if (requestCode == 233) {
+        if (requestCode == FilePickerConst.REQUEST_CODE_PHOTO) {
             if (resultCode == Activity.RESULT_OK && data != null) {
                 //选择图片或者视频
-                val dataList = data.getStringArrayListExtra("SELECTED_PHOTOS")
+                val dataList = data.getStringArrayListExtra(FilePickerConst.KEY_SELECTED_MEDIA)
                 if (Kits.XEmpty.check(dataList)) return
                 val path = dataList!![0]
                 filePath.clear()

@@ -4,6 +4,7 @@ import android.Manifest
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.majiaqi.lib.common.event.RxUtils
 import android.majiaqi.lib.common.fragment.CommonFragment
 import android.majiaqi.lib.network.client.NetError
@@ -123,7 +124,7 @@ class PublishDemandFragment: CommonFragment() {
                         .showFolderView(true)
                         .enableSelectAll(false)
                         .enableImagePicker(true)
-                        .withOrientation(-1)
+                        .withOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)
                         .pickPhoto(this@PublishDemandFragment)
                     hostActivity.overridePendingTransition(R.anim.common_move_right_in_activity, R.anim.common_move_left_out_activity)
                 } else {

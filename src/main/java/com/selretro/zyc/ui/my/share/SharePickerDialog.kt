@@ -6,6 +6,7 @@ import android.graphics.drawable.ColorDrawable
 import android.majiaqi.lib.common.imp.ISimpleCallback
 import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup
 import android.widget.PopupWindow
 import com.selretro.zyc.R
 import com.selretro.zyc.base.BaseDialog
@@ -42,14 +43,14 @@ class SharePickerDialog(context: Context) : BaseDialog(context) {
     init {
         window?.setWindowAnimations(R.style.picker_dialog_anim)
 
-        window?.setLayout(-1, -2)
+        window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
 
         window?.setGravity(Gravity.BOTTOM)
     }
 
     override fun reader(context: Context, view: View) {
 
-        val popupWindow = PopupWindow(view, -1, -2, true)
+        val popupWindow = PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true)
 
         popupWindow.setBackgroundDrawable(ColorDrawable(0))
 

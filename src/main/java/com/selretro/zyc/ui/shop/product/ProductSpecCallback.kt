@@ -11,7 +11,7 @@ class ProductSpecCallback(val fragment: ProductDetailFragment) : ProductSpaceDia
 
     override fun callback(type: String, num: String, specInfo: ProductSpec) {
         when (type) {
-            "typeByAdd" -> {
+            ProductSpaceDialog.typeByAdd -> {
                 fragment.showLoading("")
                 Config.Http
                         .dataApi
@@ -25,7 +25,7 @@ class ProductSpecCallback(val fragment: ProductDetailFragment) : ProductSpaceDia
                         .compose(RxUtils.applySchedulers())
                         .subscribe(AddCartSubscriber(this))
             }
-            "typeByPay" -> {
+            ProductSpaceDialog.typeByPay -> {
                 fragment.apply {
                     mProductSpaceDialog.dismiss()
                     startWithPop(ConfirmOrderFragment.newInstance(arrayListOf(Order.Detail().apply {

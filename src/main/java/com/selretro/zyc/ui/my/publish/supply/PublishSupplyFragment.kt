@@ -4,6 +4,7 @@ import android.Manifest
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.majiaqi.lib.common.event.RxUtils
 import android.majiaqi.lib.common.fragment.CommonFragment
 import android.majiaqi.lib.imageloader.ILFactory
@@ -26,6 +27,7 @@ import com.selretro.zyc.tools.isNull
 import com.zxy.tiny.Tiny
 
 import droidninja.filepicker.FilePickerBuilder
+import droidninja.filepicker.FilePickerConst
 
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Flowable
@@ -154,7 +156,7 @@ class PublishSupplyFragment : CommonFragment() {
                         .showFolderView(true)
                         .enableSelectAll(false)
                         .enableImagePicker(true)
-                        .withOrientation(-1)
+                        .withOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)
                         .pickPhoto(this)
                 hostActivity.overridePendingTransition(R.anim.common_move_right_in_activity, R.anim.common_move_left_out_activity)
             } else toast("未授予权限，无法使用当前功能")
@@ -163,8 +165,8 @@ class PublishSupplyFragment : CommonFragment() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 233 && resultCode == Activity.RESULT_OK && data != null) {
-            val photoPaths = data.getStringArrayListExtra("SELECTED_PHOTOS")
+        if (requestCode == FilePickerConst.REQUEST_CODE_PHOTO && resultCode == Activity.RESULT_OK && data != null) {
+            val photoPaths = data.getStringArrayListExtra(FilePickerConst.KEY_SELECTED_MEDIA)
             if (photoPaths.isNullOrEmpty()) {
                 return
             }
