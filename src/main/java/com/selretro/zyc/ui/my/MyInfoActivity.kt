@@ -50,7 +50,7 @@ class MyInfoActivity : CommonActivity() {
     val filePath = ArrayList<String>()
     //裁剪
     private val CROP_IMAGE = 3
-    private var phonePath = ""
+    private var photoPath = ""
     var fileName = "headImage.jpg"
 
     override fun initStatusBar() {
@@ -208,9 +208,9 @@ class MyInfoActivity : CommonActivity() {
             }
         } else if (requestCode == CROP_IMAGE && resultCode == RESULT_OK) {
             try {
-                phonePath = out.path ?: ""
+                photoPath = out.path ?: ""
                 ILFactory.getLoader()
-                    .loadCircle(BitmapFactory.decodeFile(phonePath), ivImage, Config.headOp)
+                    .loadCircle(BitmapFactory.decodeFile(photoPath), ivImage, Config.headOp)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -256,8 +256,8 @@ class MyInfoActivity : CommonActivity() {
         val email = tvEmail.text.toString()
         val area = tvArea.text.toString()
         val address = tvAddress.text.toString()
-        val headPic = if (phonePath.isEmpty()) (user.userIcon ?: "") else {
-            ImageFileUtil.encodeBase64File(phonePath)
+        val headPic = if (photoPath.isEmpty()) (user.userIcon ?: "") else {
+            ImageFileUtil.encodeBase64File(photoPath)
         }
         val map = ArrayMap<String, Any>().apply {
             put("id", Config.SP.get("user_Id", "") as String)

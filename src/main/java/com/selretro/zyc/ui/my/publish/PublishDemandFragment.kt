@@ -36,7 +36,7 @@ import io.reactivex.Flowable
 class PublishDemandFragment: CommonFragment() {
 
     internal var demand: Demand? = null
-    internal lateinit var mNewsAlbumAdapter: SupplyImageAdapter
+    internal lateinit var mAlbumAdapter: SupplyImageAdapter
 
     private val mActionSheetTools by lazy(DemandActionSheetToolsFactory)
 
@@ -46,8 +46,8 @@ class PublishDemandFragment: CommonFragment() {
         requireView().findViewById<ImageView>(R.id.btnBack).setOnClickListener { pop() }
         requireView().findViewById<TextView>(R.id.tvTitle).text = "求购编辑"
         demand = arguments?.getParcelable("demand")
-        mNewsAlbumAdapter = SupplyImageAdapter(context)
-        requireView().findViewById<NoSlideGridView>(R.id.albumResult).adapter = mNewsAlbumAdapter
+        mAlbumAdapter = SupplyImageAdapter(context)
+        requireView().findViewById<NoSlideGridView>(R.id.albumResult).adapter = mAlbumAdapter
         if (!demand?.id.isNullOrEmpty()) {
             requireView().findViewById<TextView>(R.id.tvRight).visibility = View.VISIBLE
             requireView().findViewById<TextView>(R.id.tvRight).text = "删除"
@@ -93,7 +93,7 @@ class PublishDemandFragment: CommonFragment() {
         requireView().findViewById<NoSlideGridView>(R.id.albumResult).setOnItemLongClickListener { _, _, position, _ ->
             if (position < files.size) {
                 files.removeAt(position)
-                mNewsAlbumAdapter.update(files, max)
+                mAlbumAdapter.update(files, max)
             }
             true
         }
@@ -139,7 +139,7 @@ class PublishDemandFragment: CommonFragment() {
             val results = data.getStringArrayListExtra(FilePickerConst.KEY_SELECTED_MEDIA)
             if (Kits.XEmpty.check(results)) return
             files = results!!
-            mNewsAlbumAdapter.update(files, max)
+            mAlbumAdapter.update(files, max)
             toast("长按可移除图片")
         }
     }
@@ -153,7 +153,7 @@ class PublishDemandFragment: CommonFragment() {
         files = arrayListOf()
         files.addAll(demand?.imgs ?: arrayListOf())
         files = files.filter { it.isNotEmpty() } as ArrayList<String>
-        mNewsAlbumAdapter.update(files, max)
+        mAlbumAdapter.update(files, max)
         val labels = Config.Data.classifyData()
         requireView().findViewById<TextView>(R.id.labelChoose).setOnClickListener {
             mActionSheetTools.showBottomSelectView(context, "请选择商品类型", labels, requireView().findViewById<TextView>(R.id.labelChoose))

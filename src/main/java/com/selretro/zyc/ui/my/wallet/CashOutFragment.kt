@@ -41,7 +41,7 @@ class CashOutFragment : CommonFragment() {
     private var balance = 0.0
     private var mCard: BankCard? = null
 
-    private var bankCode = 1
+    private var cardRequestCode = 1
 
     private var type = ""
 
@@ -61,13 +61,13 @@ class CashOutFragment : CommonFragment() {
 
         view!!.findViewById<TextView>(R.id.changeCard).setOnClickListener {
             Kits.XKeyboard.hideKeyboard(view!!.findViewById<EditText>(R.id.cashOutMoney))
-            startForResult(BankManagerFragment(), bankCode)
+            startForResult(BankManagerFragment(), cardRequestCode)
         }
     }
 
     override fun onFragmentResult(requestCode: Int, resultCode: Int, data: Bundle?) {
         super.onFragmentResult(requestCode, resultCode, data)
-        if (requestCode == bankCode && resultCode == Activity.RESULT_OK) {
+        if (requestCode == cardRequestCode && resultCode == Activity.RESULT_OK) {
             data ?: return
             val card = data.getParcelable<BankCard>("card") ?: return
             mCard = card

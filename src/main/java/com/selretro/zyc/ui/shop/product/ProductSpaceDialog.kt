@@ -25,7 +25,7 @@ import com.selretro.zyc.result.bean.ProductSpec
 class ProductSpaceDialog(context: Context) : BaseDialog(context) {
 
     private lateinit var mProduct: Product
-    private var mISimpleCallback: Callback? = null
+    private var mCallback: Callback? = null
     private var specInfo: ProductSpec? = null
 
     init {
@@ -66,7 +66,7 @@ class ProductSpaceDialog(context: Context) : BaseDialog(context) {
                     }
                 }
 
-                mISimpleCallback?.callback(typeByAdd, num, specInfo!!)
+                mCallback?.callback(typeByAdd, num, specInfo!!)
             }
         })
 
@@ -95,7 +95,7 @@ class ProductSpaceDialog(context: Context) : BaseDialog(context) {
                     }
                 }
 
-                mISimpleCallback?.callback(typeByPay, num, specInfo!!)
+                mCallback?.callback(typeByPay, num, specInfo!!)
             }
         })
 
@@ -127,8 +127,8 @@ class ProductSpaceDialog(context: Context) : BaseDialog(context) {
         })
     }
 
-    fun show(simpleCallback: Callback, product: Product, showCart: Boolean) {
-        mISimpleCallback = simpleCallback
+    fun show(callback: Callback, product: Product, showCart: Boolean) {
+        mCallback = callback
         mProduct = product
 
         if (showCart) {

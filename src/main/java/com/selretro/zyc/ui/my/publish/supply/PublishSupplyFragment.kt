@@ -42,7 +42,7 @@ class PublishSupplyFragment : CommonFragment() {
     private var banners = ArrayList<String>()
     private var imageSelectorType = 0
     private var mainImage = ""
-    private lateinit var mNewsAlbumAdapter: SupplyImageAdapter
+    private lateinit var mAlbumAdapter: SupplyImageAdapter
     private var specs: ArrayList<ProductSpec> = ArrayList()
     private var product: Product? = null
 
@@ -78,14 +78,14 @@ class PublishSupplyFragment : CommonFragment() {
         val list = product?.detailsImg?.split(",") ?: ArrayList<String>()
         banners.addAll(list)
         banners = ArrayList(banners.filter { it.isNotEmpty() })
-        mNewsAlbumAdapter.update(banners, 9)
+        mAlbumAdapter.update(banners, 9)
     }
 
     override fun initView(savedInstanceState: Bundle?) {
         btnBack.setOnClickListener { pop() }
         tvTitle.text = "供应编辑"
-        mNewsAlbumAdapter = SupplyImageAdapter(context)
-        albumResult.adapter = mNewsAlbumAdapter
+        mAlbumAdapter = SupplyImageAdapter(context)
+        albumResult.adapter = mAlbumAdapter
         showProduct()
     }
 
@@ -113,7 +113,7 @@ class PublishSupplyFragment : CommonFragment() {
         albumResult.setOnItemLongClickListener { _, _, position, _ ->
             if (position < banners.size) {
                 banners.removeAt(position)
-                mNewsAlbumAdapter.update(banners, 9)
+                mAlbumAdapter.update(banners, 9)
             }
             return@setOnItemLongClickListener true
         }
@@ -177,7 +177,7 @@ class PublishSupplyFragment : CommonFragment() {
                 }
                 1 -> {
                     banners = photoPaths
-                    mNewsAlbumAdapter.update(banners, 9)
+                    mAlbumAdapter.update(banners, 9)
                 }
             }
             toast("长按可移除图片")
