@@ -88,8 +88,8 @@ class OrderDetailFragment : CommonFragment(), View.OnClickListener {
         requireView().findViewById<TextView>(R.id.btnEvaluate).setOnClickListener(this)
     }
 
-    override fun onClick(p0: View?) {
-        when (p0?.id) {
+    override fun onClick(v: View?) {
+        when (v?.id) {
             R.id.btnCancel0 -> {
                 val post = Config.Http.buildParams()
                 post.put("orderId", orderId)

@@ -32,8 +32,8 @@ class OrderManagerFragment : CommonFragment() {
 
             override fun onTabUnselected(p0: TabLayout.Tab?) {}
 
-            override fun onTabSelected(p0: TabLayout.Tab?) {
-               mViewPager.currentItem = p0?.position ?: 0
+            override fun onTabSelected(tab: TabLayout.Tab?) {
+               mViewPager.currentItem = tab?.position ?: 0
             }
         })
         mTabLayout.setupWithViewPager(mViewPager)

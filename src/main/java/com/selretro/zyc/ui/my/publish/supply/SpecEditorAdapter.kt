@@ -25,8 +25,8 @@ class SpecEditorAdapter : BaseQuickAdapter<ProductSpec, CommonViewHolder>(
         nameET.setText(item.standardValue1)
         nameET.addTextChangedListener(object : TextWatcher {
 
-            override fun afterTextChanged(p0: Editable?) {
-                item.standardValue1 = p0?.toString()
+            override fun afterTextChanged(s: Editable?) {
+                item.standardValue1 = s?.toString()
             }
 
             override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
@@ -39,8 +39,8 @@ class SpecEditorAdapter : BaseQuickAdapter<ProductSpec, CommonViewHolder>(
         priceET.filters = arrayOf(ZeroEditInputFilter(2))
         priceET.addTextChangedListener(object : TextWatcher {
 
-            override fun afterTextChanged(p0: Editable?) {
-                item.standardPrice = p0?.toString()
+            override fun afterTextChanged(s: Editable?) {
+                item.standardPrice = s?.toString()
             }
 
             override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
@@ -52,8 +52,8 @@ class SpecEditorAdapter : BaseQuickAdapter<ProductSpec, CommonViewHolder>(
         stockET.setText(item.standardInventory)
         stockET.addTextChangedListener(object : TextWatcher {
 
-            override fun afterTextChanged(p0: Editable?) {
-                item.standardInventory = p0?.toString()
+            override fun afterTextChanged(s: Editable?) {
+                item.standardInventory = s?.toString()
             }
 
             override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
@@ -65,11 +65,11 @@ class SpecEditorAdapter : BaseQuickAdapter<ProductSpec, CommonViewHolder>(
         shippingFeeET.setText(item.expressFee.toString())
         shippingFeeET.addTextChangedListener(object : TextWatcher {
 
-            override fun afterTextChanged(p0: Editable?) {
-                if (p0.isNullOrEmpty()) {
+            override fun afterTextChanged(s: Editable?) {
+                if (s.isNullOrEmpty()) {
                     item.expressFee = 0.0
                 } else {
-                    item.expressFee = p0.toString().toDoubleOrNull() ?: 0.0
+                    item.expressFee = s.toString().toDoubleOrNull() ?: 0.0
                 }
             }
 
