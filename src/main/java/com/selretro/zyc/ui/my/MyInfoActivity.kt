@@ -163,12 +163,11 @@ class MyInfoActivity : CommonActivity() {
                 filePath.add(path)
 
                 var filePathUri: Uri? = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    val contentUri: Uri = FileProvider.getUriForFile(
+                    FileProvider.getUriForFile(
                         context,
                         "com.selretro.zyc.droidninja.filepicker.provider",
                         File(path)
                     )
-                    contentUri
                 } else {
                     Uri.fromFile(File(path))
                 }

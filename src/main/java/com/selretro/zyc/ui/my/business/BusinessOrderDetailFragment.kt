@@ -130,7 +130,7 @@ class BusinessOrderDetailFragment : CommonFragment(), View.OnClickListener {
                             override fun onSuccess(data: BaseTResult<Order>) {
                                 hideLoading()
                                 if (data.isSuccess() && data.data != null) {
-                                    showOrder(data.data ?: throw NullPointerException())
+                                    showOrder(data.data!!)
                                 } else {
                                     toast("订单获取出问题了")
                                     pop()

@@ -104,14 +104,14 @@ class ShareFragment : CommonFragment() {
             try {
                 fos = FileOutputStream(file)
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)
-                fos!!.flush()
+                fos.flush()
                 it.onNext(file.absolutePath)
             } catch (e: IOException) {
                 e.printStackTrace()
                 it.onError(e)
             } finally {
                 if (fos != null) {
-                    fos!!.close()
+                    fos.close()
                 }
             }
         }, BackpressureStrategy.ERROR)

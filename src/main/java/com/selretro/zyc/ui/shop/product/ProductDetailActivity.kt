@@ -4,7 +4,6 @@ import android.majiaqi.lib.common.activity.CommonActivity
 import android.majiaqi.lib.common.imp.IFragmentCallback
 import android.os.Bundle
 import com.selretro.zyc.R
-import me.yokeyword.fragmentation.ISupportFragment
 
 class ProductDetailActivity : CommonActivity(), IFragmentCallback {
     override fun onHandlerMessage(msg: Any) {
@@ -19,7 +18,7 @@ class ProductDetailActivity : CommonActivity(), IFragmentCallback {
         val title = intent.getStringExtra("title") ?: ""
         val id = intent.getStringExtra("id") ?: ""
         if (findFragment(ProductDetailFragment::class.java) == null) {
-            loadRootFragment(R.id.mContainerView, ProductDetailFragment.newInstance(title, id) as ISupportFragment)
+            loadRootFragment(R.id.mContainerView, ProductDetailFragment.newInstance(title, id))
         }
     }
 

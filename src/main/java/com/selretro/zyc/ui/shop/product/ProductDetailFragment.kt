@@ -84,9 +84,6 @@ class ProductDetailFragment : CommonFragment() {
                                              scrollY: Int, oldScrollX: Int, oldScrollY: Int ->
                     val height = view!!.findViewById<FrameLayout>(R.id.ivProductMain).height
 
-                    val productMain = view!!.findViewById<FrameLayout>(R.id.ivProductMain)
-                    val height2 = productMain.height
-
                     // Toolbar fades in while the product image scrolls out of view
                     when {
                         0 >= scrollY -> view!!.findViewById<Toolbar>(R.id.toolBar)!!
@@ -101,7 +98,7 @@ class ProductDetailFragment : CommonFragment() {
                     }
 
                     when {
-                        scrollY > height2 -> view!!.findViewById<TextView>(R.id.appbarText)
+                        scrollY > height -> view!!.findViewById<TextView>(R.id.appbarText)
                                 .alpha = 1f
                         else -> view!!.findViewById<TextView>(R.id.appbarText)
                                 .alpha = 0f

@@ -3,7 +3,6 @@ package com.selretro.zyc.ui.shop.product
 import android.majiaqi.lib.imageloader.ILFactory
 import android.majiaqi.lib.ui.recycle.adapter.XBaseAdapter
 import android.majiaqi.lib.ui.recycle.holder.XViewHolder
-import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 
@@ -18,7 +17,7 @@ class ProductEvaluateAdapter : XBaseAdapter<ProductEvaluate>() {
     }
 
     override fun onBindMyViewHolder(holder: XViewHolder, data: ProductEvaluate, position: Int) {
-        ILFactory.getLoader().loadCircle(data.userIcon ?: "", holder.getView<View>(R.id.userIconIv) as ImageView, Config.headOp)
+        ILFactory.getLoader().loadCircle(data.userIcon ?: "", holder.getView<ImageView>(R.id.userIconIv), Config.headOp)
         holder.setText(R.id.userNameV, data.userName ?: "").setText(R.id.createTimeV, data.createTime ?: "").setText(R.id.contentV, data.commentContent ?: "")
     }
 }
