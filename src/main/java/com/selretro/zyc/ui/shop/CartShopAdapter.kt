@@ -178,10 +178,10 @@ class CartShopAdapter(var callback: ContentChanger) :
         return carts
     }
 
-    fun checkAll(boolean: Boolean) {
+    fun checkAll(checked: Boolean) {
         for (cartShop in data) {
             for (cart in cartShop.carts) {
-                cart.checked = boolean
+                cart.checked = checked
             }
         }
         notifyDataSetChanged()

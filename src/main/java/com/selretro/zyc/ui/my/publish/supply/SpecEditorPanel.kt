@@ -57,7 +57,7 @@ class SpecEditorPanel(
                     expressFee = if (findViewById<EditText>(R.id.tvShippingFee).text.isNotEmpty()) {
                         findViewById<EditText>(R.id.tvShippingFee).text.toString().toDoubleOrNull() ?: 0.0
                     } else {
-                        "0.0".toDouble()
+                        0.0
                     }
                     isDefault = false
                 }
