@@ -37,6 +37,7 @@ import com.selretro.zyc.tools.SoftHideKeyBoardUtil
 import com.lljjcoder.citypickerview.model.JsonArea
 import com.lljjcoder.citypickerview.widget.CityPicker
 import droidninja.filepicker.FilePickerBuilder
+import droidninja.filepicker.FilePickerConst
 import kotlinx.android.synthetic.main.my_info_fragment.*
 import java.io.File
 import java.util.Date
@@ -49,7 +50,7 @@ class MyInfoActivity : CommonActivity() {
     val filePath = ArrayList<String>()
     //裁剪
     private val CROP_IMAGE = 3
-    private var phonePath = ""
+    private var photoPath = ""
     var fileName = "headImage.jpg"
 
     override fun initStatusBar() {
@@ -152,22 +153,21 @@ class MyInfoActivity : CommonActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         val externalStorageDirectory = Environment.getExternalStorageDirectory()//得到外存目录
         val out = Uri.parse("file:///" + externalStorageDirectory.path + "/" + fileName)
-        if (requestCode == 233) {
+        if (requestCode == FilePickerConst.REQUEST_CODE_PHOTO) {
             if (resultCode == Activity.RESULT_OK && data != null) {
                 //选择图片或者视频
-                val dataList = data.getStringArrayListExtra("SELECTED_PHOTOS")
+                val dataList = data.getStringArrayListExtra(FilePickerConst.KEY_SELECTED_MEDIA)
                 if (Kits.XEmpty.check(dataList)) return
                 val path = dataList!![0]
                 filePath.clear()
                 filePath.add(path)
 
                 var filePathUri: Uri? = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    val contentUri: Uri = FileProvider.getUriForFile(
+                    FileProvider.getUriForFile(
                         context,
                         "com.selretro.zyc.droidninja.filepicker.provider",
                         File(path)
                     )
-                    contentUri
                 } else {
                     Uri.fromFile(File(path))
                 }
@@ -207,9 +207,9 @@ class MyInfoActivity : CommonActivity() {
             }
         } else if (requestCode == CROP_IMAGE && resultCode == RESULT_OK) {
             try {
-                phonePath = out.path ?: ""
+                photoPath = out.path ?: ""
                 ILFactory.getLoader()
-                    .loadCircle(BitmapFactory.decodeFile(phonePath), ivImage, Config.headOp)
+                    .loadCircle(BitmapFactory.decodeFile(photoPath), ivImage, Config.headOp)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -255,8 +255,8 @@ class MyInfoActivity : CommonActivity() {
         val email = tvEmail.text.toString()
         val area = tvArea.text.toString()
         val address = tvAddress.text.toString()
-        val headPic = if (phonePath.isEmpty()) (user.userIcon ?: "") else {
-            ImageFileUtil.encodeBase64File(phonePath)
+        val headPic = if (photoPath.isEmpty()) (user.userIcon ?: "") else {
+            ImageFileUtil.encodeBase64File(photoPath)
         }
         val map = ArrayMap<String, Any>().apply {
             put("id", Config.SP.get("user_Id", "") as String)

@@ -4,6 +4,7 @@ import android.Manifest
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.majiaqi.lib.common.event.RxUtils
 import android.majiaqi.lib.common.fragment.CommonFragment
 import android.majiaqi.lib.network.client.NetError
@@ -35,9 +36,9 @@ import io.reactivex.Flowable
 class PublishDemandFragment: CommonFragment() {
 
     internal var demand: Demand? = null
-    internal lateinit var mNewsAlbumAdapter: SupplyImageAdapter
+    internal lateinit var mAlbumAdapter: SupplyImageAdapter
 
-    private val mActionSheetTools by lazy(PublishDemandFragmentMActionSheetToolsClosure2)
+    private val mActionSheetTools by lazy(DemandActionSheetToolsFactory)
 
     override fun contentViewId(): Int = R.layout.publish_demand_fragment
 
@@ -45,8 +46,8 @@ class PublishDemandFragment: CommonFragment() {
         requireView().findViewById<ImageView>(R.id.btnBack).setOnClickListener { pop() }
         requireView().findViewById<TextView>(R.id.tvTitle).text = "求购编辑"
         demand = arguments?.getParcelable("demand")
-        mNewsAlbumAdapter = SupplyImageAdapter(context)
-        requireView().findViewById<NoSlideGridView>(R.id.albumResult).adapter = mNewsAlbumAdapter
+        mAlbumAdapter = SupplyImageAdapter(context)
+        requireView().findViewById<NoSlideGridView>(R.id.albumResult).adapter = mAlbumAdapter
         if (!demand?.id.isNullOrEmpty()) {
             requireView().findViewById<TextView>(R.id.tvRight).visibility = View.VISIBLE
             requireView().findViewById<TextView>(R.id.tvRight).text = "删除"
@@ -92,7 +93,7 @@ class PublishDemandFragment: CommonFragment() {
         requireView().findViewById<NoSlideGridView>(R.id.albumResult).setOnItemLongClickListener { _, _, position, _ ->
             if (position < files.size) {
                 files.removeAt(position)
-                mNewsAlbumAdapter.update(files, max)
+                mAlbumAdapter.update(files, max)
             }
             true
         }
@@ -123,7 +124,7 @@ class PublishDemandFragment: CommonFragment() {
                         .showFolderView(true)
                         .enableSelectAll(false)
                         .enableImagePicker(true)
-                        .withOrientation(-1)
+                        .withOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)
                         .pickPhoto(this@PublishDemandFragment)
                     hostActivity.overridePendingTransition(R.anim.common_move_right_in_activity, R.anim.common_move_left_out_activity)
                 } else {
@@ -138,7 +139,7 @@ class PublishDemandFragment: CommonFragment() {
             val results = data.getStringArrayListExtra(FilePickerConst.KEY_SELECTED_MEDIA)
             if (Kits.XEmpty.check(results)) return
             files = results!!
-            mNewsAlbumAdapter.update(files, max)
+            mAlbumAdapter.update(files, max)
             toast("长按可移除图片")
         }
     }
@@ -152,7 +153,7 @@ class PublishDemandFragment: CommonFragment() {
         files = arrayListOf()
         files.addAll(demand?.imgs ?: arrayListOf())
         files = files.filter { it.isNotEmpty() } as ArrayList<String>
-        mNewsAlbumAdapter.update(files, max)
+        mAlbumAdapter.update(files, max)
         val labels = Config.Data.classifyData()
         requireView().findViewById<TextView>(R.id.labelChoose).setOnClickListener {
             mActionSheetTools.showBottomSelectView(context, "请选择商品类型", labels, requireView().findViewById<TextView>(R.id.labelChoose))
@@ -267,7 +268,7 @@ class PublishDemandFragment: CommonFragment() {
                 }
                 it.onNext(data)
             }, BackpressureStrategy.ERROR)
-            .flatMap(PublishDemandFragmentUpdateClosure2)
+            .flatMap(UpdateDemandRequest)
             .compose(bindToLifecycle())
             .compose(RxUtils.applySchedulers())
             .subscribe(object : XSubscriber<BaseResult>() {

@@ -84,9 +84,6 @@ class ProductDetailFragment : CommonFragment() {
                                              scrollY: Int, oldScrollX: Int, oldScrollY: Int ->
                     val height = view!!.findViewById<FrameLayout>(R.id.ivProductMain).height
 
-                    val productMain = view!!.findViewById<FrameLayout>(R.id.ivProductMain)
-                    val height2 = productMain.height
-
                     // Toolbar fades in while the product image scrolls out of view
                     when {
                         0 >= scrollY -> view!!.findViewById<Toolbar>(R.id.toolBar)!!
@@ -101,7 +98,7 @@ class ProductDetailFragment : CommonFragment() {
                     }
 
                     when {
-                        scrollY > height2 -> view!!.findViewById<TextView>(R.id.appbarText)
+                        scrollY > height -> view!!.findViewById<TextView>(R.id.appbarText)
                                 .alpha = 1f
                         else -> view!!.findViewById<TextView>(R.id.appbarText)
                                 .alpha = 0f
@@ -146,7 +143,7 @@ class ProductDetailFragment : CommonFragment() {
         view!!.findViewById<WebView>(R.id.mWebView)
                 .settings.cacheMode = WebSettings.LOAD_NO_CACHE
         view!!.findViewById<WebView>(R.id.mWebView)
-                .webChromeClient = ProductDetailFragmentInitViewClosure4()
+                .webChromeClient = ProductWebChromeClient()
 
         mAdapter = ProductEvaluateAdapter()
         view!!.findViewById<RecyclerView>(R.id.dataView)
@@ -207,7 +204,7 @@ class ProductDetailFragment : CommonFragment() {
                 }
 
         view!!.findViewById<LinearLayout>(R.id.btnCollect)
-                .setOnClickListener(ProductDetailFragmentBindEventClosure4(this))
+                .setOnClickListener(CollectClickListener(this))
     }
 
     fun showCollect(collectState: Int) {
@@ -253,7 +250,7 @@ class ProductDetailFragment : CommonFragment() {
             list = ArrayList()
         }
         mBannerView?.let {
-            it.setPages(list, ProductDetailFragmentShowProductClosure1x1)
+            it.setPages(list, ProductBannerHolderCreator)
             it.setDuration(4000)
             it.setCanLoop(list!!.size > 1)
             it.start()
@@ -295,7 +292,7 @@ class ProductDetailFragment : CommonFragment() {
     }
 
     private fun showSpec() {
-        mProductSpaceDialog.show(ProductDetailFragmentShowSpecClosure(this), product, true)
+        mProductSpaceDialog.show(ProductSpecCallback(this), product, true)
     }
 
     private fun getProductComment() {

@@ -4,6 +4,7 @@ import android.Manifest
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.majiaqi.lib.common.event.RxUtils
 import android.majiaqi.lib.common.fragment.CommonFragment
 import android.majiaqi.lib.imageloader.ILFactory
@@ -26,6 +27,7 @@ import com.selretro.zyc.tools.isNull
 import com.zxy.tiny.Tiny
 
 import droidninja.filepicker.FilePickerBuilder
+import droidninja.filepicker.FilePickerConst
 
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Flowable
@@ -36,11 +38,11 @@ import kotlinx.android.synthetic.main.publish_supply_fragment.*
 
 class PublishSupplyFragment : CommonFragment() {
 
-    private val mActionSheetTools: ActionSheetTools by lazy(PublishSupplyFragmentMActionSheetToolsClosure2)
+    private val mActionSheetTools: ActionSheetTools by lazy(SupplyActionSheetToolsFactory)
     private var banners = ArrayList<String>()
     private var imageSelectorType = 0
     private var mainImage = ""
-    private lateinit var mNewsAlbumAdapter: SupplyImageAdapter
+    private lateinit var mAlbumAdapter: SupplyImageAdapter
     private var specs: ArrayList<ProductSpec> = ArrayList()
     private var product: Product? = null
 
@@ -76,14 +78,14 @@ class PublishSupplyFragment : CommonFragment() {
         val list = product?.detailsImg?.split(",") ?: ArrayList<String>()
         banners.addAll(list)
         banners = ArrayList(banners.filter { it.isNotEmpty() })
-        mNewsAlbumAdapter.update(banners, 9)
+        mAlbumAdapter.update(banners, 9)
     }
 
     override fun initView(savedInstanceState: Bundle?) {
         btnBack.setOnClickListener { pop() }
         tvTitle.text = "供应编辑"
-        mNewsAlbumAdapter = SupplyImageAdapter(context)
-        albumResult.adapter = mNewsAlbumAdapter
+        mAlbumAdapter = SupplyImageAdapter(context)
+        albumResult.adapter = mAlbumAdapter
         showProduct()
     }
 
@@ -111,7 +113,7 @@ class PublishSupplyFragment : CommonFragment() {
         albumResult.setOnItemLongClickListener { _, _, position, _ ->
             if (position < banners.size) {
                 banners.removeAt(position)
-                mNewsAlbumAdapter.update(banners, 9)
+                mAlbumAdapter.update(banners, 9)
             }
             return@setOnItemLongClickListener true
         }
@@ -154,7 +156,7 @@ class PublishSupplyFragment : CommonFragment() {
                         .showFolderView(true)
                         .enableSelectAll(false)
                         .enableImagePicker(true)
-                        .withOrientation(-1)
+                        .withOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)
                         .pickPhoto(this)
                 hostActivity.overridePendingTransition(R.anim.common_move_right_in_activity, R.anim.common_move_left_out_activity)
             } else toast("未授予权限，无法使用当前功能")
@@ -163,8 +165,8 @@ class PublishSupplyFragment : CommonFragment() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 233 && resultCode == Activity.RESULT_OK && data != null) {
-            val photoPaths = data.getStringArrayListExtra("SELECTED_PHOTOS")
+        if (requestCode == FilePickerConst.REQUEST_CODE_PHOTO && resultCode == Activity.RESULT_OK && data != null) {
+            val photoPaths = data.getStringArrayListExtra(FilePickerConst.KEY_SELECTED_MEDIA)
             if (photoPaths.isNullOrEmpty()) {
                 return
             }
@@ -175,7 +177,7 @@ class PublishSupplyFragment : CommonFragment() {
                 }
                 1 -> {
                     banners = photoPaths
-                    mNewsAlbumAdapter.update(banners, 9)
+                    mAlbumAdapter.update(banners, 9)
                 }
             }
             toast("长按可移除图片")
@@ -221,7 +223,7 @@ class PublishSupplyFragment : CommonFragment() {
                 it.onNext(params)
             }
         }, BackpressureStrategy.ERROR)
-                .flatMap(PublishSupplyFragmentSubmitClosure2)
+                .flatMap(AddProductRequest)
                 .compose(bindToLifecycle())
                 .compose(RxUtils.applySchedulers())
                 .subscribe(object : XSubscriber<BaseResult>() {
@@ -295,7 +297,7 @@ class PublishSupplyFragment : CommonFragment() {
 
             it.onNext(params)
         }, BackpressureStrategy.ERROR)
-                .flatMap(PublishSupplyFragmentUpdateClosure2)
+                .flatMap(UpdateProductRequest)
                 .compose(bindToLifecycle())
                 .compose(RxUtils.applySchedulers())
                 .subscribe(object : XSubscriber<BaseResult>() {

@@ -7,11 +7,11 @@ import com.selretro.zyc.result.bean.Order
 import com.selretro.zyc.result.bean.ProductSpec
 import com.selretro.zyc.ui.order.ConfirmOrderFragment
 
-class ProductDetailFragmentShowSpecClosure(val fragment: ProductDetailFragment) : ProductSpaceDialog.Callback {
+class ProductSpecCallback(val fragment: ProductDetailFragment) : ProductSpaceDialog.Callback {
 
     override fun callback(type: String, num: String, specInfo: ProductSpec) {
         when (type) {
-            "typeByAdd" -> {
+            ProductSpaceDialog.typeByAdd -> {
                 fragment.showLoading("")
                 Config.Http
                         .dataApi
@@ -25,7 +25,7 @@ class ProductDetailFragmentShowSpecClosure(val fragment: ProductDetailFragment) 
                         .compose(RxUtils.applySchedulers())
                         .subscribe(AddCartSubscriber(this))
             }
-            "typeByPay" -> {
+            ProductSpaceDialog.typeByPay -> {
                 fragment.apply {
                     mProductSpaceDialog.dismiss()
                     startWithPop(ConfirmOrderFragment.newInstance(arrayListOf(Order.Detail().apply {
