@@ -39,7 +39,7 @@ class BusinessCenterFragment : CommonFragment() {
         }
         arguments?.getParcelable<ZUser>("user")?.let { user ->
             requireView().findViewById<TextView>(R.id.btnCashMoney).setOnClickListener {
-                start(CashOutFragment.newInstances(user.shopBalance, CashOutFragment.typeShop))
+                start(CashOutFragment.newInstance(user.shopBalance, CashOutFragment.typeShop))
             }
             requireView().findViewById<TextView>(R.id.btnCashLog).setOnClickListener {
                 start(ShopCashLogFragment())

@@ -30,7 +30,7 @@ class CashOutFragment : CommonFragment() {
     companion object {
         const val typeVip = "vip"
         const val typeShop = "shop"
-        fun newInstances(balance: Double, type: String) = CashOutFragment().apply {
+        fun newInstance(balance: Double, type: String) = CashOutFragment().apply {
             arguments = Bundle().apply {
                 putString("type", type)
                 putDouble("balance", balance)

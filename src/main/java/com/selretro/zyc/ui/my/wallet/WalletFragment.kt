@@ -28,7 +28,7 @@ class WalletFragment : CommonFragment() {
             this@WalletFragment.start(RechargeFragment())
         }
         requireView().findViewById<TextView>(R.id.btnCashMoney).setOnClickListener {
-            this@WalletFragment.start(CashOutFragment.newInstances(user.vipBalance, CashOutFragment.typeVip))
+            this@WalletFragment.start(CashOutFragment.newInstance(user.vipBalance, CashOutFragment.typeVip))
         }
 
         requireView().findViewById<TextView>(R.id.allBalances).text = user.allBalance.toString()

@@ -13,7 +13,7 @@ import kotlinx.android.synthetic.main.product_describe_fragment.*
 
 class ProductDescribeFragment(var viewPager: CustomViewPager? = null, var position: Int = 0) : CommonFragment() {
     companion object {
-        fun newInstances(data: String, viewPager: CustomViewPager, position: Int): ProductDescribeFragment {
+        fun newInstance(data: String, viewPager: CustomViewPager, position: Int): ProductDescribeFragment {
             val fragment = ProductDescribeFragment(viewPager, position)
             val bundle = Bundle()
             bundle.putString("data", data)

@@ -38,7 +38,7 @@ class ProductEvaluateFragment(var viewPager: CustomViewPager? = null, var positi
     override fun contentViewId(): Int = R.layout.common_list_view
 
     companion object {
-        fun newInstances(productId: String, viewPager: CustomViewPager, position: Int): ProductEvaluateFragment {
+        fun newInstance(productId: String, viewPager: CustomViewPager, position: Int): ProductEvaluateFragment {
             return ProductEvaluateFragment(
                     viewPager, position).also {
                 it.arguments = Bundle().apply {
