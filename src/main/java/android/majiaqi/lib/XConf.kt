@@ -25,16 +25,10 @@ object XConf {
     private var app: Application? = null
 
     /**
-     * The same context as getContext(), readable from Kotlin as XConf.context.
-     */
-    val context: Context
-        @JvmName("context") get() = getContext()
-
-    /**
      * Returns the application context of the stored Application, or throws a RuntimeException
      * telling the caller to run XConf.init from the application first.
      */
-    fun getContext(): Context = if (app != null) app!!.applicationContext else
+    val context: Context get() = if (app != null) app!!.applicationContext else
         throw RuntimeException("请先调用XConf.init() 在 application中")
 
     /**

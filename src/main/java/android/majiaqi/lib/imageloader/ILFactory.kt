@@ -1,12 +1,11 @@
 /*
- * Hands out the app's image loader: ILFactory.getLoader() or ILFactory.loader
+ * Hands out the app's image loader: ILFactory.getLoader()
  * (from Java ILFactory.INSTANCE.getLoader()).
  */
 package android.majiaqi.lib.imageloader
 
 object ILFactory {
-    @JvmField
-    val loader: ILoader = GlideLoader()
+    private val loader: ILoader = GlideLoader()
 
     fun getLoader(): ILoader = loader
 }

@@ -20,11 +20,8 @@ object Config {
     /** 当前定位 **/
     var currentPoint = LocationResult()
 
-    @get:JvmName("imageOptions")
     val imageOp = ILoader.Options(R.drawable.emp_image, R.drawable.emp_image)
     val headOp = ILoader.Options(R.drawable.my_head_img, R.drawable.my_head_img)
-
-    fun getImageOp(): ILoader.Options = imageOp
 
     /** 直播间/IM 中显示的名称 **/
     val chatImName: String
@@ -40,10 +37,7 @@ object Config {
     }
 
     object Http {
-        @get:JvmName("dataApiInstance")
         val dataApi: API by lazy { retrofit(R.string.api_base_url).create(API::class.java) }
-
-        fun getDataApi(): API = dataApi
 
         private val bank: BankAPI by lazy { retrofit(R.string.bank_api_url).create(BankAPI::class.java) }
 

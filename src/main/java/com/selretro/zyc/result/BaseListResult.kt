@@ -8,9 +8,5 @@ class BaseListResult<T> {
     var msg: String? = ""
     var data: MutableList<T> = ArrayList()
 
-    val isSuccess: Boolean @JvmName("success") get() = code == 0
-
-    fun isSuccess(): Boolean {
-        return code == 0
-    }
+    val isSuccess: Boolean get() = code == 0
 }

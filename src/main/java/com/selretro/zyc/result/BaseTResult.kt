@@ -8,9 +8,5 @@ class BaseTResult<T> {
     var data: T? = null
     var msg: String? = ""
 
-    val isSuccess: Boolean @JvmName("success") get() = code == 0
-
-    fun isSuccess(): Boolean {
-        return code == 0
-    }
+    val isSuccess: Boolean get() = code == 0
 }

@@ -38,7 +38,7 @@ class MainActivity : CommonActivity() {
     override fun onResume() {
         super.onResume()
         //动态申请存储和定位权限
-        getRxPermissions().request(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION).subscribe {
+        rxPermissions.request(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION).subscribe {
             if (it) {
                 manager.check(false, this)
                 mGDMapHelper.start(object : ISimpleCallback<LocationResult> {

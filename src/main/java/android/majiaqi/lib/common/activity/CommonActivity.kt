@@ -40,19 +40,15 @@ abstract class CommonActivity : MSwipeBackActivity(), ICommonView {
      * Assigned to this in onCreate, so reading it earlier throws
      * UninitializedPropertyAccessException.
      */
-    @get:JvmName("contextProperty")
     lateinit var context: RxAppCompatActivity
         protected set
-    fun getContext(): RxAppCompatActivity = context
     private var mDecorView: View? = null
     /**
      * onDestroy clears every pending callback on this handler, so a dialog show or dismiss still
      * queued at destroy time never runs; the loading dialog is dismissed there instead.
      */
-    @get:JvmName("uiHandlerProperty")
     var uiHandler = Handler(Looper.getMainLooper())
         protected set
-    fun getUiHandler(): Handler = uiHandler
 
     /**
      * By default these toggles follow XConf, and a subclass can override them per activity.
@@ -68,7 +64,7 @@ abstract class CommonActivity : MSwipeBackActivity(), ICommonView {
         setSwipeBackEnable(swipeBackEnable())
         //注册
         if (rxBusEnable()) {
-            BusProvider.getBus().register(this)
+            BusProvider.bus.register(this)
         }
         // A contentViewId of zero or less skips setContentView, initView and bindEvent, but
         // initData and immerseUi still run.
@@ -88,7 +84,7 @@ abstract class CommonActivity : MSwipeBackActivity(), ICommonView {
         loadingDialog?.dismiss()
         //注销
         if (rxBusEnable()) {
-            BusProvider.getBus().unregister(this)
+            BusProvider.bus.unregister(this)
         }
         //一定要隐藏键盘
         SupportHelper.hideSoftInput(mDecorView)
@@ -204,8 +200,6 @@ abstract class CommonActivity : MSwipeBackActivity(), ICommonView {
     }
 
     // 工具方法
-    fun getRxPermissions(): RxPermissions = rxPermissions
-    @get:JvmName("rxPermissionsProperty")
     val rxPermissions: RxPermissions
         get() {
             // A new instance is built on every access, and its logging follows XConf.DEV.

@@ -44,11 +44,8 @@ internal fun <T : ISupportFragment> FragmentManager.find(fragmentClass: Class<T>
 abstract class MSupportFragment : RxFragment(), ISupportFragment {
 
     /** The host activity; every activity of the app is an RxAppCompatActivity. */
-    @get:JvmName("mActivity")
     lateinit var _mActivity: RxAppCompatActivity
         private set
-
-    fun get_mActivity(): RxAppCompatActivity = _mActivity
 
     private var savedState: Bundle? = null
     private var resumed = false

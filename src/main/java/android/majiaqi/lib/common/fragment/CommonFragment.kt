@@ -98,10 +98,8 @@ abstract class CommonFragment :MSwipeBackFragment(),ICommonView  {
         hideSoftInput()
     }
 
-    @get:JvmName("rxPermissionsProperty")
-    val rxPermissions: RxPermissions get() = getRxPermissions()
     fun getRxPermissions(): RxPermissions {
-        val rxPermissions = RxPermissions(get_mActivity())
+        val rxPermissions = RxPermissions(_mActivity)
         rxPermissions.setLogging(XConf.DEV)
         return rxPermissions
     }

@@ -20,7 +20,5 @@ class ToastHelper private constructor() {
     companion object {
         @JvmField
         val DEFAULT = ToastHelper()
-
-        fun getDEFAULT(): ToastHelper = DEFAULT
     }
 }

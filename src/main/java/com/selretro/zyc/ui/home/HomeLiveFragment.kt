@@ -50,7 +50,7 @@ class HomeLiveFragment : CommonFragment() {
         adapter?.setOnItemClickListener { adapter, _, position ->
             val room = adapter.getItem(position) as LiveRoom
             Config.Http
-                    .getDataApi()
+                    .dataApi
                     .checkIsPlay(Config.Http.buildParams().apply {
                         put("roomId", room.roomId.toString())
                     })
@@ -123,7 +123,7 @@ class HomeLiveFragment : CommonFragment() {
 
     private fun queryData() {
         Config.Http
-                .getDataApi()
+                .dataApi
                 .getLiveList(Config.Http.buildParams().apply {
                     put("typeId", "")
                     put("searchValue", "")

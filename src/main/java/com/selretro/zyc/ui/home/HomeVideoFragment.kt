@@ -70,7 +70,7 @@ class HomeVideoFragment : CommonFragment() {
 
     private fun queryData() {
         Config.Http
-                .getDataApi()
+                .dataApi
                 .getVideoList(Config.Http.buildParams().apply {
                     put("typeId", typeId)
                     put("index", 1)

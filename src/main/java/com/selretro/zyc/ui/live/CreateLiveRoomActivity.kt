@@ -73,7 +73,7 @@ class CreateLiveRoomActivity : CommonActivity() {
             } catch (e: Exception) {
                 ""
             } else ""
-            Config.Http.getDataApi()
+            Config.Http.dataApi
                     .applyLiveRoom(Config.Http.buildParams()
                             .apply {
                                 this["roomName"] = findViewById<EditText>(R.id.tvName).text.toString()

@@ -16,7 +16,7 @@ internal class FocusButtonClickListener(private val activity: PullLiveChatActivi
     override fun onClick(v: View) {
         val params = Config.Http.buildParams()
         params.put("roomId", activity.room.roomId)
-        Config.Http.getDataApi().focusLiveRoom(params)
+        Config.Http.dataApi.focusLiveRoom(params)
                 .compose(RxUtils.applySchedulers<BaseResult>())
                 .compose(activity.bindToLifecycle<BaseResult>())
                 .subscribe(object : XSubscriber<BaseResult>() {

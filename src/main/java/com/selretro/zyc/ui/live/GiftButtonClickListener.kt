@@ -24,7 +24,7 @@ internal class GiftButtonClickListener(private val activity: PullLiveChatActivit
 
             override fun click(gift: Gift) {
                 if (activity.mLiveGold - gift.getGold() >= 0) {
-                    Config.Http.getDataApi().sendGift(GiftLog.build(gift, activity.room))
+                    Config.Http.dataApi.sendGift(GiftLog.build(gift, activity.room))
                             .compose(activity.bindToLifecycle<BaseResult>())
                             .compose(RxUtils.applySchedulers<BaseResult>())
                             .subscribe(object : XSubscriber<BaseResult>() {

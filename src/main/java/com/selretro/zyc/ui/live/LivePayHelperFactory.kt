@@ -8,7 +8,7 @@ import com.selretro.zyc.ui.pay.LivePayHelper
  */
 internal class LivePayHelperFactory(private val activity: PullLiveChatActivity) : () -> LivePayHelper {
     override fun invoke(): LivePayHelper {
-        return LivePayHelper(activity.getContext(), object : BasePay.PayHelperCallback {
+        return LivePayHelper(activity.context, object : BasePay.PayHelperCallback {
             override fun onFinish(orderId: String) {
                 activity.hideLoading()
                 activity.toast("支付成功")

@@ -20,7 +20,7 @@ class SplashActivity : CommonActivity() {
 
     override fun initData() {
         val userId = Config.SP["user_Id", ""] as String
-        getUiHandler().postDelayed({
+        uiHandler.postDelayed({
             if (TextUtils.isEmpty(userId)) {
                 startActivity(Intent(context, LoginAndRegisterActivity::class.java), true)
             } else startActivity(Intent(context, MainActivity::class.java), true)

@@ -59,7 +59,7 @@ class LiveRoomManagerFragment : CommonFragment() {
 
         requireView().findViewById<DrawableTextView>(R.id.btnPlay).setOnClickListener {
             if (room!=null){
-                rxPermissions
+                getRxPermissions()
                         .request(
                                 Manifest.permission.CAMERA,
                                 Manifest.permission.RECORD_AUDIO)
@@ -102,7 +102,7 @@ class LiveRoomManagerFragment : CommonFragment() {
                 .subscribe(object : XSubscriber<BaseTResult<LiveRoom>>() {
                     override fun onSuccess(data: BaseTResult<LiveRoom>) {
                         when {
-                            data.isSuccess() -> {
+                            data.isSuccess -> {
                                 if (data.data == null) {
                                     onFail(NetError("未获取到房间信息"))
                                 } else {

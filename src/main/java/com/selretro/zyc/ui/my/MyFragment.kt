@@ -144,7 +144,7 @@ class MyFragment : CommonFragment() {
             .compose(RxUtils.applySchedulers())
             .subscribe(object : XSubscriber<BaseTResult<ZUser>>() {
                 override fun onSuccess(data: BaseTResult<ZUser>) {
-                    if (data.isSuccess() && null != data.data) {
+                    if (data.isSuccess && null != data.data) {
                         user = data.data
                         Config.saveUser(data.data!!)
                         showUserInfo(data.data!!)
@@ -161,7 +161,7 @@ class MyFragment : CommonFragment() {
         requireView().findViewById<TextView>(R.id.tvName)?.run {
             text = if (!user.userRealName.isNullOrBlank()) user.userRealName else user.userName ?: ""
         }
-        ILFactory.loader.loadCircle(
+        ILFactory.getLoader().loadCircle(
             user.userIcon ?: "",
             requireView().findViewById(R.id.ivImage),
             Config.headOp

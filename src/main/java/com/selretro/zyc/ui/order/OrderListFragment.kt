@@ -85,7 +85,7 @@ class OrderListFragment : CommonFragment() {
         })
         initAdapter()
         requireView().findViewById<RecyclerView>(R.id.dataView).adapter = mAdapter
-        BusProvider.getBus().subscribe(this, object : RxBus.Callback<OrderEvent>() {
+        BusProvider.bus.subscribe(this, object : RxBus.Callback<OrderEvent>() {
             override fun onEvent(event: OrderEvent) {
                 mAdapter?.remove(event.orderId)
             }
@@ -123,7 +123,7 @@ class OrderListFragment : CommonFragment() {
                     }
                     R.id.empty_refundBtn -> {//退款
                         showLoading("")
-                        Config.Http.getDataApi().refund(map).compose(bindToLifecycle())
+                        Config.Http.dataApi.refund(map).compose(bindToLifecycle())
                                 .compose(RxUtils.applySchedulers())
                                 .subscribe(object : XSubscriber<BaseResult>() {
                                     override fun onSuccess(data: BaseResult) {
@@ -147,7 +147,7 @@ class OrderListFragment : CommonFragment() {
                     }
                     R.id.empty_confirmBtn -> {//确认收货
                         showLoading("")
-                        Config.Http.getDataApi().confirmReceipt(map).compose(bindToLifecycle())
+                        Config.Http.dataApi.confirmReceipt(map).compose(bindToLifecycle())
                                 .compose(RxUtils.applySchedulers())
                                 .subscribe(object : XSubscriber<BaseResult>() {
                                     override fun onSuccess(data: BaseResult) {
@@ -167,7 +167,7 @@ class OrderListFragment : CommonFragment() {
                     }
                     R.id.itemOrderCancelBtn -> {//取消订单
                         showLoading("")
-                        Config.Http.getDataApi().cancelOrder(map).compose(bindToLifecycle())
+                        Config.Http.dataApi.cancelOrder(map).compose(bindToLifecycle())
                                 .compose(RxUtils.applySchedulers())
                                 .subscribe(object : XSubscriber<BaseResult>() {
                                     override fun onSuccess(data: BaseResult) {
@@ -202,7 +202,7 @@ class OrderListFragment : CommonFragment() {
     }
 
     private fun queryData() {
-        val orderApi = Config.Http.getDataApi()
+        val orderApi = Config.Http.dataApi
         val map = Config.Http.buildParams()
         map["status"] = orderStatus
         map["pageIndex"] = page

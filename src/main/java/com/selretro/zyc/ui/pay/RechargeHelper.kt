@@ -58,7 +58,7 @@ class RechargeHelper(
         val map = ArrayMap<String, Any>()
         map["orderId"] = orderId
         map["payMode"] = payType
-        Config.Http.getDataApi()
+        Config.Http.dataApi
             .getRechargeParams(map)
             .compose(RxUtils.applySchedulers())
             .subscribe(object : XSubscriber<PayResult>() {
@@ -134,7 +134,7 @@ class RechargeHelper(
         mDisposable = RxUtils.interval(3, mutableListOf(1, 2, 3, 4, 5))
             .doOnNext {
                 count = it
-                Config.Http.getDataApi()
+                Config.Http.dataApi
                     .getRechargeResult(orderId)
                     .compose(RxUtils.applySchedulers())
                     .subscribe(object : XSubscriber<BaseResult>() {

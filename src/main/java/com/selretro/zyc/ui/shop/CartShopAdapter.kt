@@ -91,7 +91,7 @@ class CartShopAdapter(var callback: ContentChanger) :
                 data.productImg ?: "",
                 viewHolder.getView<ImageView>(R.id.ivImg),
                 5,
-                Config.getImageOp()
+                Config.imageOp
             )
             viewHolder.setVisibility(R.id.cbChecked, data.checked)
                 .setVisibility(R.id.cbUnChecked, !data.checked)

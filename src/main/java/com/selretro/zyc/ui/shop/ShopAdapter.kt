@@ -23,7 +23,7 @@ class ShopAdapter :
             data.merchantImg ?: "",
             viewHolder.getView<ImageView>(R.id.ivImg),
             5,
-            Config.getImageOp()
+            Config.imageOp
         )
         viewHolder.setText(R.id.tvName, data.merchantName)
             .setText(R.id.tvWork, "")

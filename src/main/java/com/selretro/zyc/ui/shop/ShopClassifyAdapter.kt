@@ -13,8 +13,8 @@ import com.selretro.zyc.result.bean.ClassifyEmpty
 class ShopClassifyAdapter : XBaseAdapter<ClassifyEmpty>() {
 
     private var index = 0
-    private val select = ContextCompat.getColor(XConf.getContext(), R.color.themeColor)
-    private val unselect = ContextCompat.getColor(XConf.getContext(), R.color.textColor)
+    private val select = ContextCompat.getColor(XConf.context, R.color.themeColor)
+    private val unselect = ContextCompat.getColor(XConf.context, R.color.textColor)
 
     override fun getViewHolder(viewGroup: ViewGroup, i: Int): XViewHolder {
         val view = buildHolderView(viewGroup, R.layout.shop_classify_adapter_view)

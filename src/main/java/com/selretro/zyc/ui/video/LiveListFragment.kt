@@ -63,7 +63,7 @@ class LiveListFragment : CommonFragment() {
 
         adapter.setOnItemClickListener { adapter, _, position ->
             val room = adapter.getItem(position) as LiveRoom
-            Config.Http.getDataApi()
+            Config.Http.dataApi
                 .checkIsPlay(Config.Http.buildParams().apply {
                     this["roomId"] = room.roomId.toString()
                 })
@@ -71,7 +71,7 @@ class LiveListFragment : CommonFragment() {
                 .compose(RxUtils.applySchedulers())
                 .subscribe(object : XSubscriber<BaseTResult<LiveRoom>>() {
                     override fun onSuccess(result: BaseTResult<LiveRoom>) {
-                        if (result.isSuccess()) {
+                        if (result.isSuccess) {
                             if (result.data?.url.isNullOrEmpty()) {
                                 toast("未发现直播资源")
                                 return
@@ -136,7 +136,7 @@ class LiveListFragment : CommonFragment() {
     }
 
     private fun queryData() {
-        Config.Http.getDataApi()
+        Config.Http.dataApi
             .getLiveList(Config.Http.buildParams().apply {
                 this["typeId"] = typeId
                 this["index"] = page
@@ -150,7 +150,7 @@ class LiveListFragment : CommonFragment() {
                     refreshLayout.isRefreshing = false
                     adapter.loadMoreModule.isEnableLoadMore = true
 
-                    if (!result.isSuccess()) {
+                    if (!result.isSuccess) {
                         adapter.loadMoreModule.loadMoreFail()
                     } else if (page == 1) {
                         adapter.refresh(result.data)
@@ -158,7 +158,7 @@ class LiveListFragment : CommonFragment() {
                         adapter.append(result.data)
                     }
 
-                    if (result.isSuccess()) {
+                    if (result.isSuccess) {
                         if (result.data.size < 10) {
                             adapter.loadMoreModule.isEnableLoadMore = false
                         } else {

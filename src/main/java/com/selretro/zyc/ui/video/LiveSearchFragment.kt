@@ -65,7 +65,7 @@ class LiveSearchFragment : CommonFragment() {
                 }).compose(bindToLifecycle())
                     .compose(RxUtils.applySchedulers()).subscribe(object : XSubscriber<BaseTResult<LiveRoom>>() {
                         override fun onSuccess(data: BaseTResult<LiveRoom>) {
-                            if (data.isSuccess()) {
+                            if (data.isSuccess) {
                                 if (data.data?.url.isNullOrEmpty().not()) {
                                     val userId = Config.SP.get("user_Id", "") as String
                                     if (TextUtils.equals(room.userId, userId)) {

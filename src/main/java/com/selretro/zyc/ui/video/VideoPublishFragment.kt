@@ -191,7 +191,7 @@ class VideoPublishFragment : CommonFragment() {
                     params["videoPath"] = imageUrl
                     if (del)
                         FileUtils.deleteFile(path)
-                    Config.Http.getDataApi()
+                    Config.Http.dataApi
                         .saveVideo(params)
                         .compose(RxUtils.applySchedulers())
                         .compose(this@VideoPublishFragment.bindToLifecycle())

@@ -694,9 +694,5 @@ abstract class XBaseAdapter<Data> : RecyclerView.Adapter<XViewHolder>() {
     /**
      * Returns the live list; changes made to it reach the screen only after a notify call.
      */
-    fun getData(): MutableList<Data> {
-        return this.dataList
-    }
-    @get:JvmName("dataProperty")
     val data: MutableList<Data> get() = dataList
 }

@@ -119,7 +119,7 @@ class DemandAllFragment : CommonFragment() {
     fun queryData() {
         val index = page
         Kits.XKeyboard.hideKeyboard(view.findViewById(R.id.btnSearch))
-        val request = Config.Http.getDataApi().queryDemands(Config.Http.buildParams().apply {
+        val request = Config.Http.dataApi.queryDemands(Config.Http.buildParams().apply {
             put("typeId", "")
             put("merchantId", "")
             put("isRecommend", "N")
@@ -173,7 +173,7 @@ class DemandAllFragment : CommonFragment() {
 
     private fun zan(item: Demand, position: Int) {
         showLoading("")
-        Config.Http.getDataApi().changeLike(Config.Http.buildParams().apply {
+        Config.Http.dataApi.changeLike(Config.Http.buildParams().apply {
             put("purchaseId", item.id)
         }).compose(RxUtils.applySchedulers()).compose(bindToLifecycle())
             .subscribe(object : XSubscriber<ZanResult>(){

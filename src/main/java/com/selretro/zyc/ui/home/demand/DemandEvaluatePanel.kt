@@ -104,7 +104,7 @@ class DemandEvaluatePanel(context: Context) : BaseDialog(context) {
             .subscribe(object : XSubscriber<EvaluateResult>() {
 
                 override fun onSuccess(data: EvaluateResult) {
-                    ToastHelper.getDEFAULT().show(data.msg)
+                    ToastHelper.DEFAULT.show(data.msg)
                     if (data.isSuccess()) {
                         findViewById<EditText>(R.id.evContent).setText("")
                         queryData()

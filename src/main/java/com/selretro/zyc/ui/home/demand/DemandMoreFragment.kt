@@ -83,7 +83,7 @@ class DemandMoreFragment : CommonFragment() {
                             data = Uri.parse("tel:$phone")
                         })
                     } catch (e: Exception) {
-                        ToastHelper.getDEFAULT().show("拨号功能：${e.message}")
+                        ToastHelper.DEFAULT.show("拨号功能：${e.message}")
                     }
 
                 }
@@ -120,7 +120,7 @@ class DemandMoreFragment : CommonFragment() {
                     } else {
                         adapter.addData(data.data)
                     }
-                    if (data.isSuccess()) {
+                    if (data.isSuccess) {
                         if (data.data.size < 10) {
                             adapter.loadMoreModule.isEnableLoadMore = false
                         } else {

@@ -118,7 +118,7 @@ abstract class BasePushLiveActivity : CommonActivity(){
                 setBuiltInFaceBeautyEnabled(true)//美颜
             }
 
-            mMediaStreamingManager = MediaStreamingManager(getContext(), bindPushView(), AVCodecType.SW_VIDEO_WITH_SW_AUDIO_CODEC).apply {
+            mMediaStreamingManager = MediaStreamingManager(context, bindPushView(), AVCodecType.SW_VIDEO_WITH_SW_AUDIO_CODEC).apply {
                 prepare(mCameraStreamingSetting, mProfile)//推流配置
                 setVideoFilterType(CameraStreamingSetting.VIDEO_FILTER_TYPE.VIDEO_FILTER_BEAUTY)//视频滤镜
                 setStreamingStateListener(streamingStateListener)//推流状态监听

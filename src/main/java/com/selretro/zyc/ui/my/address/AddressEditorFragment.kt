@@ -79,7 +79,7 @@ class AddressEditorFragment : CommonFragment() {
 
     private fun delete() {
         showLoading("")
-        Config.Http.getDataApi().deleteUserAddress(Config.Http.buildParams().also {
+        Config.Http.dataApi.deleteUserAddress(Config.Http.buildParams().also {
             it["ids"] = mAddress.id.toString()
         }).compose(bindToLifecycle())
             .compose(RxUtils.applySchedulers())
@@ -166,7 +166,7 @@ class AddressEditorFragment : CommonFragment() {
             }
         }
         showLoading("")
-        Config.Http.getDataApi()
+        Config.Http.dataApi
             .changeUserAddress(params)
             .compose(bindToLifecycle())
             .compose(RxUtils.applySchedulers())

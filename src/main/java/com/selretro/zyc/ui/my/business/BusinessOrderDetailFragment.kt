@@ -56,7 +56,7 @@ class BusinessOrderDetailFragment : CommonFragment(), View.OnClickListener {
                             override fun onSuccess(data: BaseResult) {
                                 hideLoading()
                                 if (data.isSuccess()) {
-                                    BusProvider.getBus().post(BusinessOrderEvent(orderId))
+                                    BusProvider.bus.post(BusinessOrderEvent(orderId))
                                     pop()
                                 } else {
                                     toast(data.getMsg())
@@ -78,7 +78,7 @@ class BusinessOrderDetailFragment : CommonFragment(), View.OnClickListener {
                             override fun onSuccess(data: BaseResult) {
                                 hideLoading()
                                 if (data.isSuccess()) {
-                                    BusProvider.getBus().post(BusinessOrderEvent(orderId))
+                                    BusProvider.bus.post(BusinessOrderEvent(orderId))
                                     pop()
                                 } else {
                                     toast(data.getMsg())
@@ -100,7 +100,7 @@ class BusinessOrderDetailFragment : CommonFragment(), View.OnClickListener {
                             override fun onSuccess(data: BaseResult) {
                                 hideLoading()
                                 if (data.isSuccess()) {
-                                    BusProvider.getBus().post(BusinessOrderEvent(orderId))
+                                    BusProvider.bus.post(BusinessOrderEvent(orderId))
                                     pop()
                                 } else {
                                     toast(data.getMsg())
@@ -129,7 +129,7 @@ class BusinessOrderDetailFragment : CommonFragment(), View.OnClickListener {
 
                             override fun onSuccess(data: BaseTResult<Order>) {
                                 hideLoading()
-                                if (data.isSuccess() && data.data != null) {
+                                if (data.isSuccess && data.data != null) {
                                     showOrder(data.data!!)
                                 } else {
                                     toast("订单获取出问题了")

@@ -52,7 +52,7 @@ class BankCodeFragment : CommonFragment() {
 
             data.isDefault = "0"
 
-            Config.Http.getDataApi()
+            Config.Http.dataApi
                 .addUserBankCard(data)
                 .compose(bindToLifecycle())
                 .compose(
@@ -60,7 +60,7 @@ class BankCodeFragment : CommonFragment() {
                 ).subscribe(object : XSubscriber<BaseResult>() {
                     override fun onSuccess(data: BaseResult) {
                         if (data.isSuccess) {
-                            BusProvider.getBus().post(RefreshBus(RefreshBus.refreshBank))
+                            BusProvider.bus.post(RefreshBus(RefreshBus.refreshBank))
                             popTo(BankManagerFragment::class.java, false)
                         } else toast(data.msg)
                     }

@@ -151,7 +151,7 @@ class RechargeFragment : CommonFragment() {
                     .compose(RxUtils.applySchedulers())
                     .subscribe(object : XSubscriber<BaseTResult<String>>() {
                         override fun onSuccess(data: BaseTResult<String>) {
-                            if (data.isSuccess()) {
+                            if (data.isSuccess) {
                                 orderId = data.data ?: ""
                                 //开始支付
                                  mPayHelper.doPay(data.data ?: "")

@@ -260,7 +260,7 @@ class ProductDetailFragment : CommonFragment() {
 
     private fun queryProductById() {
         showLoading("")
-        val dataApi: API = Config.Http.getDataApi()
+        val dataApi: API = Config.Http.dataApi
         val params = Config.Http.buildParams()
         params["id"] = productId
         dataApi.getProductById(params)
@@ -296,7 +296,7 @@ class ProductDetailFragment : CommonFragment() {
     }
 
     private fun getProductComment() {
-        val dataApi: API = Config.Http.getDataApi()
+        val dataApi: API = Config.Http.dataApi
         val params = Config.Http.buildParams()
         params["productId"] = productId
         dataApi.getProductCommont(params)

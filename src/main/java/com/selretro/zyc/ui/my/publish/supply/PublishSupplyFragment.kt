@@ -140,7 +140,7 @@ class PublishSupplyFragment : CommonFragment() {
 
     @SuppressLint("CheckResult")
     private fun choose(max: Int) {
-        rxPermissions.request(
+        getRxPermissions().request(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE
         ).subscribe {
