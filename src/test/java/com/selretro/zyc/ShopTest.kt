@@ -162,6 +162,7 @@ class ShopTest : MyPageTest() {
         home("13200000006")
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CALL_PHONE)
         tapText("商家")
+        quiet() // the recommended shops answer first; a later tap's answer is then the last to land
         tapText("食品生鲜")
         tapText("店t8g")
         val shop = shown(main, ShopDetailFragment::class.java)
