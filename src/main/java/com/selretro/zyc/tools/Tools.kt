@@ -25,15 +25,3 @@ fun String.isNotPhone(message: String): Boolean {
     }
     return false
 }
-
-/**
- * 判断字符串是否为空，为空时提示 message
- */
-@JvmName("isNullValue")
-fun isNull(value: String?, message: String): Boolean = (value ?: "").isNull(message)
-
-/**
- * 判断是否不是手机号，不是时提示 message
- */
-@JvmName("isNotPhoneValue")
-fun isNotPhone(value: String, message: String): Boolean = value.isNotPhone(message)

@@ -56,13 +56,13 @@ class ForgetPwdCodeFragment : CommonFragment() {
         view!!.findViewById<Button>(R.id.btnCode).setOnClickListener { sendCode() }
 
         view!!.findViewById<Button>(R.id.btnNext).setOnClickListener {
-            Kits.XKeyboard.hideKeyboard(view!!.findViewById(R.id.codeV) as EditText)
+            Kits.XKeyboard.hideKeyboard(view!!.findViewById<EditText>(R.id.codeV))
             val account = arguments?.getString("account") ?: ""
             val code = (view!!.findViewById<EditText>(R.id.codeV)).text.toString()
 
-            if (isNull(account, "请填写账号")) return@setOnClickListener
+            if (account.isNull("请填写账号")) return@setOnClickListener
 
-            if (isNull(code, "请填写验证码")) return@setOnClickListener
+            if (code.isNull("请填写验证码")) return@setOnClickListener
 
             startWithPop(ForgetPwdFragment.newInstance(account, code))
         }
@@ -79,7 +79,7 @@ class ForgetPwdCodeFragment : CommonFragment() {
         showDownBtn(true)
 
         val account = arguments?.getString("account") ?: ""
-        if (isNull(account, "请填写手机号")) return
+        if (account.isNull("请填写手机号")) return
 
         val params = Config.Http.buildParams()
         params["phone"] = account

@@ -33,7 +33,7 @@ class AppEvaluateFragment : CommonFragment() {
     private fun submit() {
         val remark =
             RegularUtils.replaceBlank(requireView().findViewById<EditText>(R.id.tvRemark).text.toString())
-        if (isNull(remark, "请留下你的意见或反馈后提交")) return
+        if (remark.isNull("请留下你的意见或反馈后提交")) return
         showLoading("")
         val api: API = Config.Http.dataApi
         @Suppress("NULLABILITY_MISMATCH_BASED_ON_JAVA_ANNOTATIONS")

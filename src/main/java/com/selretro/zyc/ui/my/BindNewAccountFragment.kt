@@ -45,8 +45,8 @@ class BindNewAccountFragment : CommonFragment() {
             Kits.XKeyboard.hideKeyboard(codeView)
             val account = requireView().findViewById<EditText>(R.id.userAccountV).text.toString()
             val code = requireView().findViewById<EditText>(R.id.codeV).text.toString()
-            if (isNull(account, "请填写账号")) return@setOnClickListener
-            if (isNull(code, "请填写验证码")) return@setOnClickListener
+            if (account.isNull("请填写账号")) return@setOnClickListener
+            if (code.isNull("请填写验证码")) return@setOnClickListener
             val params: ArrayMap<String, Any> = Config.Http.buildParams()
             params["phone"] = account
             params["code"] = code
@@ -82,7 +82,7 @@ class BindNewAccountFragment : CommonFragment() {
     private fun sendCode() {
         showDownBtn(true)
         val phone = requireView().findViewById<EditText>(R.id.userAccountV).text.toString()
-        if (isNull(phone, "请填写手机号")) {
+        if (phone.isNull("请填写手机号")) {
             showDownBtn(false)
             return
         }

@@ -59,7 +59,7 @@ class OrderEvaluateFragment : CommonFragment() {
     private fun submit() {
         val content = requireView().findViewById<EditText>(R.id.tvRemark).text.toString()
         val remark = RegularUtils.replaceBlank(content)
-        if (isNull(remark, "请填写评价后提交")) {
+        if (remark.isNull("请填写评价后提交")) {
             return
         }
         showLoading("")

@@ -58,7 +58,7 @@ class PayPickerPanel(context: Context, var mISimpleCallback: ISimpleCallback<Str
                         else -> ""
                     }
 
-                if (isNull(payMode, "请选择支付方式")) {
+                if (payMode.isNull("请选择支付方式")) {
                     return
                 }
 

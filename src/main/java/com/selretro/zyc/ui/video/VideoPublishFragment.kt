@@ -102,9 +102,9 @@ class VideoPublishFragment : CommonFragment() {
             toast("请选择视频类目")
             return
         }
-        if (isNull(name, "请填写视频标题")) return
-        if (isNull(phone, "请填写联系电话")) return
-        if (isNull(path, "请选择或拍摄视频")) return
+        if (name.isNull("请填写视频标题")) return
+        if (phone.isNull("请填写联系电话")) return
+        if (path.isNull("请选择或拍摄视频")) return
         val params = Config.Http.buildParams()
         params["typeId"] = typeId
         params["videoTitle"] = name

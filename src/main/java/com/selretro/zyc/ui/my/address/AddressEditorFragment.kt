@@ -124,11 +124,11 @@ class AddressEditorFragment : CommonFragment() {
     private fun upload() {
         Kits.XKeyboard.hideKeyboard(requireView().findViewById(R.id.tvName))
         val name = requireView().findViewById<EditText>(R.id.tvName).text.toString()
-        if (isNull(name, "请填写联系人姓名")) {
+        if (name.isNull("请填写联系人姓名")) {
             return
         }
         val phone = requireView().findViewById<EditText>(R.id.tvPhone).text.toString()
-        if (isNull(phone, "请填写联系人电话")) {
+        if (phone.isNull("请填写联系人电话")) {
             return
         }
         val sex = when (requireView().findViewById<RadioGroup>(R.id.sexGroup).checkedRadioButtonId) {
@@ -142,15 +142,15 @@ class AddressEditorFragment : CommonFragment() {
                 ""
             }
         }
-        if (isNull(sex, "请选择性别")) {
+        if (sex.isNull("请选择性别")) {
             return
         }
         val site = requireView().findViewById<TextView>(R.id.tvArea).text.toString()
-        if (isNull(site, "请选择所在区域")) {
+        if (site.isNull("请选择所在区域")) {
             return
         }
         val address = requireView().findViewById<EditText>(R.id.tvAddress).text.toString()
-        if (isNull(address, "请填写详细地址")) {
+        if (address.isNull("请填写详细地址")) {
             return
         }
         val isDefault = if (requireView().findViewById<ImageView>(R.id.btnKai).visibility == View.VISIBLE) 1 else 0

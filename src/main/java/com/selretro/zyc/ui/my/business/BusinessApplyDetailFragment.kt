@@ -113,23 +113,23 @@ class BusinessApplyDetailFragment : CommonFragment() {
     private fun check() {
         Kits.XKeyboard.hideKeyboard(tvName)
         val name = tvName.text.toString()
-        if (isNull(name, "请填写法人姓名")) return
+        if (name.isNull("请填写法人姓名")) return
         val shopName = tvShopName.text.toString()
-        if (isNull(shopName, "请填写商户名称")) return
+        if (shopName.isNull("请填写商户名称")) return
         val area = tvArea.text.toString()
-        if (isNull(area, "选择地区信息")) return
+        if (area.isNull("选择地区信息")) return
         val address = tvAddress.text.toString()
-        if (isNull(address, "请填写详细地址")) return
+        if (address.isNull("请填写详细地址")) return
         val iDNum = tvIDNum.text.toString()
-        if (isNull(iDNum, "请填写身份证号码")) return
+        if (iDNum.isNull("请填写身份证号码")) return
         val phoneNum = userAccountV.text.toString()
-        if (isNotPhone(phoneNum, "请填写手机号码")) return
-        if (isNull(shopImage, "请上传门店照片")) return
-        if (isNull(businessImage, "请上传营业执照")) return
+        if (phoneNum.isNotPhone("请填写手机号码")) return
+        if (shopImage.isNull("请上传门店照片")) return
+        if (businessImage.isNull("请上传营业执照")) return
         val shopImageStr = if (shopImage.startsWith("http")) shopImage else ImageFileUtil.encodeBase64File(shopImage)
         val businessImageStr = if (businessImage.startsWith("http")) businessImage else ImageFileUtil.encodeBase64File(businessImage)
         val businessScope = RegularUtils.replaceBlank(tvBusinessScope.text.toString())
-        if (isNull(businessScope, "请填写经营范围")) return
+        if (businessScope.isNull("请填写经营范围")) return
         val params = Config.Http.buildParams()
         params["id"] = Config.SP.get("merchantId","").toString()
         params["name"] = name

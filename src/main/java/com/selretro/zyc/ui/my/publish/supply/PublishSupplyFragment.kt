@@ -119,7 +119,7 @@ class PublishSupplyFragment : CommonFragment() {
         }
         btnSpecSetting.setOnClickListener {
             val expressFee = tvExpressFee.text.toString()
-            if (isNull(expressFee, "请设置默认运费后，添加规格")) {
+            if (expressFee.isNull("请设置默认运费后，添加规格")) {
                 return@setOnClickListener
             }
             startForResult(SupplySpecEditorFragment.newInstance(specs, expressFee), 1)
@@ -186,14 +186,14 @@ class PublishSupplyFragment : CommonFragment() {
 
     private fun submit() {
         val typeId = tvProductType.tag?.toString() ?: ""
-        if (isNull(typeId, "请选择商品类型")) return
+        if (typeId.isNull("请选择商品类型")) return
         val title = tvProductName.text.toString()
-        if (isNull(title, "请填写商品标题")) return
+        if (title.isNull("请填写商品标题")) return
         val price = tvPrice.text.toString()
-        if (isNull(price, "请填写商品售价")) return
+        if (price.isNull("请填写商品售价")) return
         val inventory = tvInventory.text.toString()
-        if (isNull(inventory, "请设置库存")) return
-        if (isNull(mainImage, "请上传商品主图")) return
+        if (inventory.isNull("请设置库存")) return
+        if (mainImage.isNull("请上传商品主图")) return
 
         showLoading("")
         Flowable.create<ArrayMap<String, Any>>({
@@ -246,13 +246,13 @@ class PublishSupplyFragment : CommonFragment() {
 
     private fun update() {
         val typeId = tvProductType.tag?.toString() ?: ""
-        if (isNull(typeId, "请选择商品类型")) return
+        if (typeId.isNull("请选择商品类型")) return
         val title = tvProductName.text.toString()
-        if (isNull(title, "请填写商品标题")) return
+        if (title.isNull("请填写商品标题")) return
         val price = tvPrice.text.toString()
-        if (isNull(price, "请填写商品售价")) return
+        if (price.isNull("请填写商品售价")) return
         val inventory = tvInventory.text.toString()
-        if (isNull(inventory, "请设置库存")) return
+        if (inventory.isNull("请设置库存")) return
 
         showLoading("")
         Flowable.create<ArrayMap<String, Any>>({
