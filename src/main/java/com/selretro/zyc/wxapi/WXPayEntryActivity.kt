@@ -47,7 +47,7 @@ class WXPayEntryActivity : CommonActivity(), IWXAPIEventHandler {
     override fun onResp(resp: BaseResp) {
         when (resp.type) {
             COMMAND_PAY_BY_WX -> {
-                BusProvider.bus.post(RxBusWx(resp.errCode, resp.errStr ?: ""))
+                BusProvider.getBus().post(RxBusWx(resp.errCode, resp.errStr ?: ""))
                 finish()
             }
             else -> finish()

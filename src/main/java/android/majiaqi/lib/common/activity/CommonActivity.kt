@@ -64,7 +64,7 @@ abstract class CommonActivity : MSwipeBackActivity(), ICommonView {
         setSwipeBackEnable(swipeBackEnable())
         //注册
         if (rxBusEnable()) {
-            BusProvider.bus.register(this)
+            BusProvider.getBus().register(this)
         }
         // A contentViewId of zero or less skips setContentView, initView and bindEvent, but
         // initData and immerseUi still run.
@@ -84,7 +84,7 @@ abstract class CommonActivity : MSwipeBackActivity(), ICommonView {
         loadingDialog?.dismiss()
         //注销
         if (rxBusEnable()) {
-            BusProvider.bus.unregister(this)
+            BusProvider.getBus().unregister(this)
         }
         //一定要隐藏键盘
         SupportHelper.hideSoftInput(mDecorView)

@@ -1,5 +1,6 @@
 package android.majiaqi.lib.common.event
 
 object BusProvider {
-    val bus: RxBusImpl by lazy(LazyThreadSafetyMode.SYNCHRONIZED, { RxBusImpl.get() })
+    private val instance: RxBusImpl by lazy(LazyThreadSafetyMode.SYNCHRONIZED, { RxBusImpl.get() })
+    fun getBus(): RxBusImpl = instance
 }

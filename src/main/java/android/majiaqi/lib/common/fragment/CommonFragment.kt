@@ -68,7 +68,7 @@ abstract class CommonFragment :MSwipeBackFragment(),ICommonView  {
     override fun onStart() {
         super.onStart()
         if (rxBusEnable()){
-            BusProvider.bus.register(this)
+            BusProvider.getBus().register(this)
         }
     }
 
@@ -92,7 +92,7 @@ abstract class CommonFragment :MSwipeBackFragment(),ICommonView  {
         uiHandler.removeCallbacksAndMessages(null)
         loadingDialog?.dismiss()
         if (rxBusEnable()){
-            BusProvider.bus.unregister(this)
+            BusProvider.getBus().unregister(this)
         }
         hostActivity.window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN)
         hideSoftInput()

@@ -45,7 +45,7 @@ class OrderDetailFragment : CommonFragment(), View.OnClickListener {
 
             override fun onFinish(orderId: String) {
                 hideLoading()
-                BusProvider.bus.post(OrderEvent(orderId))
+                BusProvider.getBus().post(OrderEvent(orderId))
                 pop()
             }
         })
@@ -98,7 +98,7 @@ class OrderDetailFragment : CommonFragment(), View.OnClickListener {
                     override fun onSuccess(data: BaseResult) {
                         hideLoading()
                         if (data.isSuccess) {
-                            BusProvider.bus.post(OrderEvent(orderId))
+                            BusProvider.getBus().post(OrderEvent(orderId))
                             pop()
                         } else {
                             toast(data.msg)
@@ -122,7 +122,7 @@ class OrderDetailFragment : CommonFragment(), View.OnClickListener {
                     override fun onSuccess(data: BaseResult) {
                         hideLoading()
                         if (data.isSuccess) {
-                            BusProvider.bus.post(OrderEvent(orderId))
+                            BusProvider.getBus().post(OrderEvent(orderId))
                             pop()
                         } else {
                             toast(data.msg)
@@ -143,7 +143,7 @@ class OrderDetailFragment : CommonFragment(), View.OnClickListener {
                     override fun onSuccess(data: BaseResult) {
                         hideLoading()
                         if (data.isSuccess) {
-                            BusProvider.bus.post(OrderEvent(orderId))
+                            BusProvider.getBus().post(OrderEvent(orderId))
                             pop()
                         } else {
                             toast(data.msg)

@@ -72,7 +72,7 @@ class OrderEvaluateFragment : CommonFragment() {
                 hideLoading()
                 toast(data.msg)
                 if (data.isSuccess) {
-                    BusProvider.bus.post(OrderEvent(orderId))
+                    BusProvider.getBus().post(OrderEvent(orderId))
                     popTo(OrderManagerFragment::class.java, false)
                 }
             }

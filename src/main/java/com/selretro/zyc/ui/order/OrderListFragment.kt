@@ -85,7 +85,7 @@ class OrderListFragment : CommonFragment() {
         })
         initAdapter()
         requireView().findViewById<RecyclerView>(R.id.dataView).adapter = mAdapter
-        BusProvider.bus.subscribe(this, object : RxBus.Callback<OrderEvent>() {
+        BusProvider.getBus().subscribe(this, object : RxBus.Callback<OrderEvent>() {
             override fun onEvent(event: OrderEvent) {
                 mAdapter?.remove(event.orderId)
             }

@@ -50,7 +50,7 @@ abstract class BasePay(var callback: PayHelperCallback?) {
 
     init {
         // 订阅微信支付结果事件
-        BusProvider.bus.subscribe<RxBusWx>(this, object : RxBus.Callback<RxBusWx>() {
+        BusProvider.getBus().subscribe<RxBusWx>(this, object : RxBus.Callback<RxBusWx>() {
             override fun onEvent(wx:RxBusWx) {
 
                 when (wx.status) {
@@ -80,7 +80,7 @@ abstract class BasePay(var callback: PayHelperCallback?) {
 
     fun onDestroy() {
         callback = null
-        BusProvider.bus.unregister(this)
+        BusProvider.getBus().unregister(this)
     }
 
 

@@ -56,7 +56,7 @@ class BusinessOrderDetailFragment : CommonFragment(), View.OnClickListener {
                             override fun onSuccess(data: BaseResult) {
                                 hideLoading()
                                 if (data.isSuccess()) {
-                                    BusProvider.bus.post(BusinessOrderEvent(orderId))
+                                    BusProvider.getBus().post(BusinessOrderEvent(orderId))
                                     pop()
                                 } else {
                                     toast(data.getMsg())
@@ -78,7 +78,7 @@ class BusinessOrderDetailFragment : CommonFragment(), View.OnClickListener {
                             override fun onSuccess(data: BaseResult) {
                                 hideLoading()
                                 if (data.isSuccess()) {
-                                    BusProvider.bus.post(BusinessOrderEvent(orderId))
+                                    BusProvider.getBus().post(BusinessOrderEvent(orderId))
                                     pop()
                                 } else {
                                     toast(data.getMsg())
@@ -100,7 +100,7 @@ class BusinessOrderDetailFragment : CommonFragment(), View.OnClickListener {
                             override fun onSuccess(data: BaseResult) {
                                 hideLoading()
                                 if (data.isSuccess()) {
-                                    BusProvider.bus.post(BusinessOrderEvent(orderId))
+                                    BusProvider.getBus().post(BusinessOrderEvent(orderId))
                                     pop()
                                 } else {
                                     toast(data.getMsg())

@@ -46,7 +46,7 @@ class BusinessOrderListFragment : CommonFragment() {
         }
         initAdapter()
         dataView.adapter = mAdapter
-        BusProvider.bus.subscribe(this, object : RxBus.Callback<BusinessOrderEvent>() {
+        BusProvider.getBus().subscribe(this, object : RxBus.Callback<BusinessOrderEvent>() {
             override fun onEvent(t: BusinessOrderEvent) {
                 mAdapter?.remove(t.orderId)
             }

@@ -60,7 +60,7 @@ class BankCodeFragment : CommonFragment() {
                 ).subscribe(object : XSubscriber<BaseResult>() {
                     override fun onSuccess(data: BaseResult) {
                         if (data.isSuccess) {
-                            BusProvider.bus.post(RefreshBus(RefreshBus.refreshBank))
+                            BusProvider.getBus().post(RefreshBus(RefreshBus.refreshBank))
                             popTo(BankManagerFragment::class.java, false)
                         } else toast(data.msg)
                     }

@@ -47,7 +47,7 @@ class BankManagerFragment : CommonFragment() {
             })
             pop()
         })
-        BusProvider.bus.subscribe<RefreshBus>(this, object : RxBus.Callback<RefreshBus>() {
+        BusProvider.getBus().subscribe<RefreshBus>(this, object : RxBus.Callback<RefreshBus>() {
             override fun onEvent(refreshBus: RefreshBus?) {
                 if (refreshBus?.status == RefreshBus.refreshBank) {
                     queryBank()
